@@ -1,0 +1,8 @@
+package com.dorroto.sdk.amberadsdk.manager.adapter;
+
+/**
+ * Exposes the step used to rank parallel loads.
+ */
+public interface IAdController {
+  int  getAdStep();
+}

@@ -1,0 +1,7 @@
+package com.ixvoro.iweather.ad;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class AdEntity {
+}
