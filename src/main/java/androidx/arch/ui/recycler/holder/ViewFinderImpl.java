@@ -473,7 +473,7 @@ import android.widget.TextView;
 
     @Override
     public ViewFinder adapt(int viewId, Adapter adapter) {
-        AdapterView<?> adapterView = requireNonNull(find(viewId));
+        AdapterView adapterView = requireNonNull(find(viewId));
         adapterView.setAdapter(adapter);
         return this;
     }
