@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the aars, puts their classes on the compile path and runs Debian's aapt over the project's
 # and the aars' resources: R sources, target/resources.ap_ and Robolectric's test_config.properties.
+# The test-only aars (androidx.test) go to the test classes.
 set -e
 cd "$(dirname "$0")"
 T=target
@@ -16,6 +17,13 @@ for a in $T/aar/*.aar; do
     fi
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
     if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
+done
+for a in $T/aar-test/*.aar; do
+    if [ ! -d "${a%.aar}" ]; then
+        mkdir -p "${a%.aar}"
+        unzip -qo "$a" classes.jar -d "${a%.aar}"
+        unzip -qo "${a%.aar}/classes.jar" -x 'META-INF/*' -d $T/test-classes
+    fi
 done
 assets=''
 if [ -d src/main/assets ]; then assets='-A src/main/assets'; fi
