@@ -3,6 +3,7 @@
 # and the aars' resources: R sources, target/resources.ap_ and Robolectric's test_config.properties.
 # The test-only aars (androidx.test) go to the test classes.
 set -e
+shopt -s nullglob
 cd "$(dirname "$0")"
 T=target
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
