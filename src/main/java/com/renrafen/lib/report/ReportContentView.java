@@ -1,0 +1,32 @@
+package com.renrafen.lib.report;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * 自定义日报提醒弹窗的内容，getEnterAnimId / getExitAnimId 返回 -1 时不使用动画
+ */
+public abstract class ReportContentView {
+
+    private ReportContentViewActionCallback mActionCallback;
+
+    public abstract int getEnterAnimId();
+
+    public abstract int getExitAnimId();
+
+    public abstract int getLayoutId();
+
+    public abstract int getWindowBackgroundColor(Context context);
+
+    public abstract void onInitView(View contentView, int scene);
+
+    public void setContentViewActionCallback(ReportContentViewActionCallback callback) {
+        mActionCallback = callback;
+    }
+
+    public void finish() {
+        if (mActionCallback != null) {
+            mActionCallback.onFinish();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.renrafen.lib.report;
+
+public interface ReportContentViewActionCallback {
+
+    void onFinish();
+
+    void onStartDefaultReportMain();
+}
