@@ -64,7 +64,7 @@ public class SearchCityFragment extends BottomSheetDialogFragment {
         // The view model is scoped to this fragment, so a new search state starts each time the
         // sheet is created.
         SearchCityViewModel searchCityViewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(SearchCityViewModel.class);
-        RecyclerAdapter<CityData> searchResultAdapter = RecyclerAdapterFactory.asSingle(
+        RecyclerAdapter<CityData> searchResultAdapter = RecyclerAdapterFactory.<CityData>asSingle(
                 R.layout.item_search_result).injector(new ViewInjector.Target<CityData>() {
             @Override
             public void onBindViewHolder(RecyclerAdapter<CityData> adapter, CityData cityData, ViewTypeHolder holder, List<Object> payloads) {

@@ -24,6 +24,7 @@ import com.ixvoro.iweather.R;
 import com.ixvoro.iweather.ad.InsertAdController;
 import com.ixvoro.iweather.ad.InsertAdFragment;
 import com.ixvoro.iweather.ad.LoadingPageSwitch;
+import com.ixvoro.iweather.flow.ILauncherFlowUtil;
 import com.ixvoro.iweather.ui.widget.CircleIndicator;
 import com.ixvoro.iweather.util.TransitionHandler;
 import com.ixvoro.iweather.util.WeatherConstants;
@@ -111,6 +112,7 @@ public class WeatherActivity extends FullScreenActivity implements View.OnClickL
         weatherVp.registerOnPageChangeCallback(mCallback);
         bgDisplayView = findViewById(R.id.weatherContent);
         transitionHandler = new TransitionHandler(this, bgDisplayView, weatherViewModel);
+        ILauncherFlowUtil.showCameraFlowDialog(this);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class WeatherFragment extends Fragment {
         // is requested.
         iLauncherAdView = ILauncherFlowUtil.getILauncherAdView(context);
 
-        final RecyclerAdapter hourRecyclerAdapter = RecyclerAdapterFactory.asSingle(R.layout.item_weather_hourly)
+        final RecyclerAdapter hourRecyclerAdapter = RecyclerAdapterFactory.<WeatherData.Hour>asSingle(R.layout.item_weather_hourly)
                 .injector(new Injector<WeatherData.Hour>() {
                     @Override
                     public void onBindViewHolder(RecyclerAdapter<WeatherData.Hour> adapter, WeatherData.Hour hour,
