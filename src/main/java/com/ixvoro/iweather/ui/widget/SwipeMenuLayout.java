@@ -49,7 +49,7 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     private int getMenuWidth() {
-        return getChildCount() > 1 ? getChildAt(1).getMeasuredWidth() : 0;
+        return getChildCount() > 1 && getChildAt(1).getVisibility() != GONE ? getChildAt(1).getMeasuredWidth() : 0;
     }
 
     public boolean isOpen() {
