@@ -28,7 +28,7 @@ for a in $T/aar-test/*.aar; do
 done
 assets=''
 if [ -d src/main/assets ]; then assets='-A src/main/assets'; fi
-aapt package -f -m --auto-add-overlay --extra-packages "${pkgs#:}" -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay --extra-packages "${pkgs#:}:com.renrafen.lib.report.impl" -M src/main/AndroidManifest.xml \
     -S src/main/res $res $assets -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r -F $T/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.ixvoro.iweather\n' \
