@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,9 +77,9 @@ public class CityManagerFragment extends Fragment implements CityManagerCallBack
                             @Override
                             public void onBindViewHolder(RecyclerAdapter<Object> adapter, HeaderEntryHolder header,
                                                          ViewTypeHolder holder, List<Object> payloads) {
-                                String unit = weatherViewModel.getTempUnitLiveData().getValue();
-                                holder.getFinder().find(R.id.cityManagerUnitC).setSelected(WeatherDataUnitManager.TEMP_UNIT_C.equals(unit));
-                                holder.getFinder().find(R.id.cityManagerUnitF).setSelected(WeatherDataUnitManager.TEMP_UNIT_F.equals(unit));
+                                RadioGroup unitGroup = holder.getFinder().find(R.id.cityManagerUnitGroup);
+                                unitGroup.check(WeatherDataUnitManager.TEMP_UNIT_F.equals(weatherViewModel.getTempUnitLiveData().getValue())
+                                        ? R.id.cityManagerUnitF : R.id.cityManagerUnitC);
                             }
 
                             @Override
@@ -88,7 +89,7 @@ public class CityManagerFragment extends Fragment implements CityManagerCallBack
                         })
                 .register(CityEntity.class, R.layout.item_city_manager,
                         (adapter, holder, parent) -> holder.getFinder()
-                                .click(R.id.cityManagerContent, v -> {
+                                .click(R.id.cityManagerItemContent, v -> {
                                     SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
                                     if (swipeMenuLayout.isOpen()) {
                                         swipeMenuLayout.close();
@@ -98,7 +99,7 @@ public class CityManagerFragment extends Fragment implements CityManagerCallBack
                                     weatherViewModel.setSelectIndex(holder.getAdapterPosition() - 1);
                                     close();
                                 })
-                                .click(R.id.cityManagerDelete, v -> {
+                                .click(R.id.cityManagerItemDelete, v -> {
                                     CityEntity cityEntity = adapter.getItem(holder.getAdapterPosition());
                                     ((SwipeMenuLayout) holder.itemView).close();
                                     weatherViewModel.removeCityByIndex(cityEntity.cityId);
@@ -110,19 +111,18 @@ public class CityManagerFragment extends Fragment implements CityManagerCallBack
                                 ((SwipeMenuLayout) holder.itemView).close();
                                 ViewFinder finder = holder.getFinder();
                                 CityWeather cityWeather = cityEntity.cityWeather;
-                                TextView name = finder.find(R.id.cityManagerName);
-                                TextView temp = finder.find(R.id.cityManagerTemp);
-                                ImageView thumb = finder.find(R.id.cityManagerThumb);
+                                TextView name = finder.find(R.id.cityManagerItemName);
+                                TextView temp = finder.find(R.id.cityManagerItemTemp);
+                                ImageView thumb = finder.find(R.id.cityManagerItemThumb);
                                 name.setText(cityWeather.cityData.showAddressName);
-                                finder.find(R.id.cityManagerLocation).setVisibility(
+                                finder.find(R.id.cityManagerItemLocation).setVisibility(
                                         cityWeather.isAutoLocationCity() ? View.VISIBLE : View.GONE);
-                                finder.find(R.id.cityManagerDelete).setVisibility(
+                                finder.find(R.id.cityManagerItemDelete).setVisibility(
                                         cityWeather.isAutoLocationCity() ? View.GONE : View.VISIBLE);
                                 WeatherData weatherData = cityWeather.weatherData;
                                 if (weatherData != null && weatherData.canUse) {
                                     WeatherData.CurrentConditions currentConditions = weatherData.currentConditions;
-                                    temp.setText(getString(R.string.city_manager_temp,
-                                            currentConditions.showTemperature(context)));
+                                    temp.setText(String.valueOf(currentConditions.showTemperature(context)));
                                     thumb.setImageResource(WeatherBgAdapter.getBgTumbleRes(
                                             currentConditions.weatherIcon, currentConditions.isLight()));
                                 } else {
@@ -179,7 +179,7 @@ public class CityManagerFragment extends Fragment implements CityManagerCallBack
     private void addCity() {
         List<CityWeather> cityWeathers = weatherViewModel.getCityWeatherLiveData().getValue();
         if (cityWeathers != null && cityWeathers.size() >= WeatherConstants.MAX_CITY_COUNT) {
-            Toast.makeText(requireContext(), getString(R.string.city_manager_max, WeatherConstants.MAX_CITY_COUNT),
+            Toast.makeText(requireContext(), getString(R.string.city_manager_max_count, WeatherConstants.MAX_CITY_COUNT),
                     Toast.LENGTH_SHORT).show();
             return;
         }

@@ -55,7 +55,10 @@ public class EcsEventTest {
                 Map<String, String> request = decode(exchange.getRequestURI().getRawQuery());
                 request.put("path", exchange.getRequestURI().getPath());
                 request.put("host", exchange.getRequestHeaders().getFirst("Host"));
-                received.add(request);
+                // The app's own start fetches weather through the same server.
+                if ("/e.php".equals(request.get("path"))) {
+                    received.add(request);
+                }
                 byte[] body = "ok".getBytes("UTF-8");
                 exchange.sendResponseHeaders(status, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
