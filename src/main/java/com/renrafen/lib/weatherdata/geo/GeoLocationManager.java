@@ -29,7 +29,7 @@ public class GeoLocationManager {
     public static final int ERROR_NO_LOCATION = 2;
 
     private static final String SEARCH_BY_OSM = "http://geo.example/3/geo_translation.php";
-    private static final String SEARCH_PARAM_NAME = "address";
+    private static final String SEARCH_PARAM_NAME = "name";
 
     private static volatile GeoLocationManager sInstance;
 

@@ -99,9 +99,9 @@ public class WeatherDataUnitUtil {
         if (TextUtils.equals(speedUnit, "mps")) {
             temp = speedVal;
         } else if (TextUtils.equals(speedUnit, "mph")) {
-            temp = speedVal * 0.449;
+            temp = speedVal / 0.44704;
         } else if (TextUtils.equals(speedUnit, "kph")) {
-            temp = speedVal * 0.279;
+            temp = speedVal * 3.6;
         } else if (TextUtils.equals(speedUnit, "kt")) {
             temp = speedVal / 0.51444;
         } else if (TextUtils.equals(speedUnit, "BFT")) { // Beaufort scale
@@ -481,15 +481,11 @@ public class WeatherDataUnitUtil {
         return getTempRes(context, getTempUnit(context));
     }
 
-    /**
-     * Returns R.string._lib_weatherdata_weatherunit_temp_c for "℉" and
-     * R.string._lib_weatherdata_weatherunit_temp_f for "℃", exactly as the branches below read.
-     */
     public static int getTempRes(Context context, String tempUnit) {
         if (TextUtils.equals(tempUnit, "℉")) {
-            return R.string._lib_weatherdata_weatherunit_temp_c;
-        } else if (TextUtils.equals(tempUnit, "℃")) {
             return R.string._lib_weatherdata_weatherunit_temp_f;
+        } else if (TextUtils.equals(tempUnit, "℃")) {
+            return R.string._lib_weatherdata_weatherunit_temp_c;
         }
         // Returns RES_NONE for an unknown or null unit.
         return RES_NONE;

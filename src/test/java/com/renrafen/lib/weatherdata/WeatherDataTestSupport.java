@@ -1,0 +1,118 @@
+package com.renrafen.lib.weatherdata;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.renrafen.lib.config.GlobalConfig;
+import com.renrafen.lib.protocol.impl.ImplUtil;
+import com.renrafen.lib.weatherdata.core.SDKContentProvider;
+import com.renrafen.lib.weatherdata.core.SDKContext;
+import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the SDK as the app's start does, against the in-process stub server.
+ */
+public final class WeatherDataTestSupport {
+    private static StubServer sServer;
+
+    private WeatherDataTestSupport() {
+    }
+
+    /**
+     * Points the SDK at the stub server, drops the SDK singletons a previous test left (they hold
+     * that test's database and content resolver) and runs the start-up inits.
+     */
+    public static Application startSdk() throws Exception {
+        if (sServer == null) {
+            sServer = StubServer.start(0);
+        }
+        System.setProperty("lib.net.server", "http://127.0.0.1:" + sServer.port());
+        ((Map<?, ?>) staticField(ImplUtil.class, "sInstances").get(null)).clear();
+        staticField(CityWeatherDB.class, "instance").set(null, null);
+        staticField(SDKContentProvider.ContentProviderUriUtil.class, "mInstance").set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalConfig.getInstance().init(app);
+        SDKContext.getInstance().init(app, null, null);
+        return app;
+    }
+
+    public static CityData city(Application app, String name, double lat, double lng) {
+        CityData cityData = new CityData(app);
+        cityData.cityName = name;
+        cityData.longName = name;
+        cityData.showAddressName = name;
+        cityData.lat = lat;
+        cityData.lng = lng;
+        return cityData;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after 20 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A server in front of the stub server that answers nothing (an empty body) for one host and
+     * passes every other request on. Returns its base URL.
+     */
+    public static String startSilentFor(final String silentHost) throws IOException {
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", exchange -> {
+            String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
+            byte[] body = new byte[0];
+            if (!host.equals(silentHost)) {
+                URL url = new URL("http://" + host + exchange.getRequestURI().getRawPath()
+                        + "?" + exchange.getRequestURI().getRawQuery());
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection(
+                        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", sServer.port())));
+                try (InputStream in = connection.getInputStream()) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    in.transferTo(out);
+                    body = out.toByteArray();
+                }
+            }
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        front.start();
+        return "http://127.0.0.1:" + front.getAddress().getPort();
+    }
+
+    private static Field staticField(Class<?> clazz, String name) throws NoSuchFieldException {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}

@@ -1,0 +1,247 @@
+package com.renrafen.lib.weatherdata.core.module.cityWeather;
+
+import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.city;
+import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.startSdk;
+import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.startSilentFor;
+import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.renrafen.lib.weatherdata.base.R;
+import com.renrafen.lib.weatherdata.core.SDKContext;
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
+import com.renrafen.lib.weatherdata.core.module.city.CityDataSource;
+import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
+import com.renrafen.lib.weatherdata.geo.GeocoderShadow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderShadow.class)
+public class CityWeatherJobsTest {
+    private Application app;
+    private CityWeatherManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        app = startSdk();
+        manager = CityWeatherManager.getInstance();
+    }
+
+    @Test
+    public void searchFindsCitiesByName() throws Exception {
+        final AtomicReference<List<CityData>> found = new AtomicReference<>();
+        final AtomicInteger code = new AtomicInteger();
+        CityDataSource.get(app, "san", null, (context, c, datas, extra) -> {
+            code.set(c);
+            found.set(datas);
+        });
+        waitFor(() -> found.get() != null);
+        assertEquals(-1, code.get());
+        assertEquals(2, found.get().size());
+        assertEquals("San Francisco", found.get().get(0).cityName);
+        assertEquals("San Diego, US", found.get().get(1).showAddressName);
+        assertEquals(-117.16, found.get().get(1).lng, 0.001);
+
+        found.set(null);
+        CityDataSource.get(app, "Atlantis", null, (context, c, datas, extra) -> {
+            code.set(c);
+            found.set(datas);
+        });
+        waitFor(() -> found.get() != null);
+        assertEquals(-1, code.get());
+        assertTrue(found.get().isEmpty());
+    }
+
+    @Test
+    public void addListSetCurrentAndDelete() throws Exception {
+        CityWeather cairo = manager.addCityWeatherSync(city(app, "Cairo", 30.04, 31.24));
+        CityWeather sydney = manager.addCityWeatherSync(city(app, "Sydney", -33.87, 151.21));
+        assertNotNull(cairo);
+        assertNotNull(sydney);
+
+        final AtomicReference<List<CityWeather>> all = new AtomicReference<>();
+        manager.getAllCityWeathers((context, code, data, extra) -> all.set(data));
+        waitFor(() -> all.get() != null);
+        assertEquals(3, all.get().size());
+        assertEquals(0, all.get().get(0).cityId);
+        assertEquals("Cairo", all.get().get(1).cityData.cityName);
+        assertEquals("Sydney", all.get().get(2).cityData.cityName);
+        assertEquals(31.24, all.get().get(1).cityData.lng, 0.001);
+
+        assertTrue(manager.setCurrentCityWeatherSync(sydney));
+        assertEquals(sydney.cityId, manager.getCurrentCityWeatherSync().cityId);
+        assertFalse(manager.getLocationCityWeatherSync().isCurrent);
+
+        manager.deleteCityWeatherSync(cairo);
+        manager.deleteCityWeatherByIdSync(0);
+        List<CityWeather> left = manager.getAllCityWeathersSync();
+        assertEquals(2, left.size());
+        assertEquals(0, left.get(0).cityId);
+        assertEquals(sydney.cityId, left.get(1).cityId);
+    }
+
+    @Test
+    public void updateStoresForecastCurrentConditionsAndAqi() throws Exception {
+        CityWeather sanFrancisco = manager.addCityWeatherSync(city(app, "San Francisco", 37.77, -122.42));
+        CityWeather sydney = manager.addCityWeatherSync(city(app, "Sydney", -33.87, 151.21));
+
+        final AtomicInteger code = new AtomicInteger();
+        manager.updateCityWeather(sanFrancisco, true, (context, c, data, extra) -> code.set(c));
+        waitFor(() -> code.get() != 0);
+        assertEquals(-1, code.get());
+        WeatherData weather = manager.getCityWeathersByIdSync(sanFrancisco.cityId).weatherData;
+        assertTrue(weather.canUse);
+        assertEquals(7, weather.dayForecast.size());
+        assertEquals(24, weather.hourForecast.size());
+        assertEquals(16, weather.currentConditions.temperature);
+        assertEquals(38, weather.currentConditions.aqi.aqi, 0.01);
+        assertEquals(18, weather.dayForecast.get(0).dayTime.highTemperature);
+
+        // The SDK's start-up task refreshes every city whose weather is missing or stale.
+        final List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
+        SDKContext.getInstance().init((context, c, data, extra) -> progress.add(c));
+        waitFor(() -> progress.contains(775)
+                && manager.getCityWeathersByIdSync(sydney.cityId).weatherData.canUse);
+        assertEquals(774, (int) progress.get(0));
+        WeatherData sydneyWeather = manager.getCityWeathersByIdSync(sydney.cityId).weatherData;
+        assertEquals(23, sydneyWeather.currentConditions.temperature);
+        assertEquals(7, sydneyWeather.dayForecast.size());
+        assertEquals(25, sydneyWeather.currentConditions.aqi.aqi, 0.01);
+    }
+
+    @Test
+    public void xmlSourceFillsWeatherWhenSourceZeroAnswersNothing() throws Exception {
+        CityWeather reykjavik = manager.addCityWeatherSync(city(app, "Reykjavik", 64.15, -21.94));
+        String stubServer = System.getProperty("lib.net.server");
+        System.setProperty("lib.net.server", startSilentFor("w.ws.dorroto.com"));
+        try {
+            assertNotNull(manager.updateCityWeatherSync(reykjavik));
+        } finally {
+            System.setProperty("lib.net.server", stubServer);
+        }
+        WeatherData weather = manager.getCityWeathersByIdSync(reykjavik.cityId).weatherData;
+        assertTrue(weather.canUse);
+        assertEquals("Overcast and light snow", weather.currentConditions.weatherText);
+        assertEquals(-1, weather.currentConditions.temperature);
+        assertFalse(weather.dayForecast.isEmpty());
+        assertFalse(weather.hourForecast.isEmpty());
+        assertEquals(12, weather.currentConditions.aqi.aqi, 0.01);
+    }
+
+    @Test
+    public void locationCityIsNamedFromTheDeviceFixAndGetsWeather() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final AtomicInteger code = new AtomicInteger();
+        manager.updateLocationCityWeather(true, (context, c, data, extra) -> code.set(c));
+        waitFor(() -> code.get() != 0);
+        assertEquals(1025, code.get());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(1.30);
+        fix.setLongitude(103.84);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.US);
+        address.setLocality("Singapore");
+        address.setCountryName("Singapore");
+        GeocoderShadow.setAddresses(Collections.singletonList(address));
+
+        code.set(0);
+        final AtomicReference<CityWeather> result = new AtomicReference<>();
+        manager.updateLocationCityWeather(true, (context, c, data, extra) -> {
+            code.set(c);
+            result.set(data);
+        });
+        waitFor(() -> code.get() != 0);
+        assertEquals(-1, code.get());
+        CityWeather location = manager.getLocationCityWeatherSync();
+        assertEquals("Singapore", location.cityData.cityName);
+        assertEquals(1.30, location.cityData.lat, 0.001);
+        assertEquals(31, location.weatherData.currentConditions.temperature);
+        assertEquals(7, location.weatherData.dayForecast.size());
+    }
+
+    @Test
+    public void observerHearsAddUpdateAndDelete() throws Exception {
+        final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        manager.registerCityWeatherObserver(app, new RecordingObserver(heard, false));
+        CityWeather cairo = manager.addCityWeatherSync(city(app, "Cairo", 30.04, 31.24));
+        waitFor(() -> heard.contains("city 1 " + cairo.cityId));
+        manager.updateCityWeatherSync(cairo);
+        waitFor(() -> heard.contains("weather 3 " + cairo.cityId));
+        manager.deleteCityWeatherSync(cairo);
+        waitFor(() -> heard.contains("city 2 " + cairo.cityId));
+        assertEquals(3, heard.size());
+    }
+
+    @Test
+    public void weatherWarningIsOfferedOnce() throws Exception {
+        final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        manager.registerCityWeatherObserver(app, new RecordingObserver(heard, true));
+        CityWeather singapore = manager.addCityWeatherSync(city(app, "Singapore", 1.29, 103.85));
+        manager.updateCityWeatherSync(singapore);
+        waitFor(() -> heard.contains("warning " + singapore.cityId));
+        WeatherData.WeatherWarning warning = manager.getCityWeathersByIdSync(singapore.cityId).weatherData.weatherWarning;
+        assertEquals(app.getString(R.string.wearther_warning_ts), warning.type);
+        assertEquals("O", warning.grade);
+        assertFalse(warning.isWarningTimeOut());
+
+        heard.clear();
+        manager.updateCityWeatherSync(singapore);
+        waitFor(() -> heard.contains("weather 3 " + singapore.cityId));
+        assertFalse(heard.contains("warning " + singapore.cityId));
+    }
+
+    private static class RecordingObserver implements CityWeatherManager.CityWeatherObserver {
+        private final List<String> heard;
+        private final boolean showWarning;
+
+        RecordingObserver(List<String> heard, boolean showWarning) {
+            this.heard = heard;
+            this.showWarning = showWarning;
+        }
+
+        @Override
+        public void onCityWeatherChange(Context context, List<CityWeather> cityWeathers, int data, int op, CityWeather cityWeather) {
+        }
+
+        @Override
+        public void onCityChange(Context context, List<CityWeather> cityWeathers, int op, CityWeather cityWeather) {
+            heard.add("city " + op + " " + cityWeather.cityId);
+        }
+
+        @Override
+        public void onWeatherChange(Context context, List<CityWeather> cityWeathers, int op, CityWeather cityWeather) {
+            heard.add("weather " + op + " " + cityWeather.cityId);
+        }
+
+        @Override
+        public boolean onWeatherWarning(Context context, CityWeather cityWeather) {
+            heard.add("warning " + cityWeather.cityId);
+            return showWarning;
+        }
+    }
+}
