@@ -83,9 +83,9 @@ public final class WeatherDataTestSupport {
 
     /**
      * A server in front of the stub server that answers nothing (an empty body) for one host and
-     * passes every other request on. Returns its base URL.
+     * passes every other request on.
      */
-    public static String startSilentFor(final String silentHost) throws IOException {
+    public static HttpServer startSilentFor(final String silentHost) throws IOException {
         HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         front.createContext("/", exchange -> {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
@@ -107,7 +107,7 @@ public final class WeatherDataTestSupport {
             }
         });
         front.start();
-        return "http://127.0.0.1:" + front.getAddress().getPort();
+        return front;
     }
 
     private static Field staticField(Class<?> clazz, String name) throws NoSuchFieldException {

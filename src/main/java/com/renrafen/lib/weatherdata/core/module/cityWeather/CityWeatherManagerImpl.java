@@ -754,9 +754,7 @@ class CityWeatherManagerImpl extends CityWeatherManager {
                 public void onResult(Context context, int code, WeatherData data, Bundle extra) {
                     if (code==-1 && data!=null){
                         finalCityWeather.weatherData =data;
-                        // This condition is the reverse of the location branch. Here the lId is
-                        // copied only when the city already has a positive one.
-                        if (finalCityWeather.cityData.getLId(context)>0
+                        if (finalCityWeather.cityData.getLId(context)<=0
                                 && finalCityWeather.weatherData!=null && finalCityWeather.weatherData.lId!=null){
                             finalCityWeather.cityData.trySetLid(finalCityWeather.weatherData.lId);
                         }
@@ -833,7 +831,7 @@ class CityWeatherManagerImpl extends CityWeatherManager {
 
                 // getLId is called with a null Context here, while the async path passes a real
                 // one.
-                if (cityWeather.cityData.getLId(null)>0
+                if (cityWeather.cityData.getLId(null)<=0
                         && cityWeather.weatherData!=null && cityWeather.weatherData.lId!=null){
                     cityWeather.cityData.trySetLid(cityWeather.weatherData.lId);
                 }
@@ -855,7 +853,7 @@ class CityWeatherManagerImpl extends CityWeatherManager {
                 return null;
             }
             cityWeather.weatherData=weatherData;
-            if (cityWeather.cityData.getLId(null)>0 && cityWeather.weatherData!=null && cityWeather.weatherData.lId!=null){
+            if (cityWeather.cityData.getLId(null)<=0 && cityWeather.weatherData!=null && cityWeather.weatherData.lId!=null){
                 cityWeather.cityData.trySetLid(cityWeather.weatherData.lId);
             }
             return helper.updateCityWeather(SDKContext.getContext(),cityWeather,false,true,false);

@@ -23,6 +23,7 @@ import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.city.CityDataSource;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 import com.renrafen.lib.weatherdata.geo.GeocoderShadow;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +119,7 @@ public class CityWeatherJobsTest {
         assertEquals(16, weather.currentConditions.temperature);
         assertEquals(38, weather.currentConditions.aqi.aqi, 0.01);
         assertEquals(18, weather.dayForecast.get(0).dayTime.highTemperature);
+        assertEquals(1001, manager.getCityWeathersByIdSync(sanFrancisco.cityId).cityData.getLId(app));
 
         // The SDK's start-up task refreshes every city whose weather is missing or stale.
         final List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
@@ -135,11 +137,13 @@ public class CityWeatherJobsTest {
     public void xmlSourceFillsWeatherWhenSourceZeroAnswersNothing() throws Exception {
         CityWeather reykjavik = manager.addCityWeatherSync(city(app, "Reykjavik", 64.15, -21.94));
         String stubServer = System.getProperty("lib.net.server");
-        System.setProperty("lib.net.server", startSilentFor("w.ws.dorroto.com"));
+        HttpServer silentSourceZero = startSilentFor("w.ws.dorroto.com");
+        System.setProperty("lib.net.server", "http://127.0.0.1:" + silentSourceZero.getAddress().getPort());
         try {
             assertNotNull(manager.updateCityWeatherSync(reykjavik));
         } finally {
             System.setProperty("lib.net.server", stubServer);
+            silentSourceZero.stop(0);
         }
         WeatherData weather = manager.getCityWeathersByIdSync(reykjavik.cityId).weatherData;
         assertTrue(weather.canUse);
@@ -208,6 +212,7 @@ public class CityWeatherJobsTest {
         assertEquals(app.getString(R.string.wearther_warning_ts), warning.type);
         assertEquals("O", warning.grade);
         assertFalse(warning.isWarningTimeOut());
+        assertEquals(1004, manager.getCityWeathersByIdSync(singapore.cityId).cityData.getLId(app));
 
         heard.clear();
         manager.updateCityWeatherSync(singapore);
