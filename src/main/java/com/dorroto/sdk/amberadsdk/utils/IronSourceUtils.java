@@ -196,9 +196,6 @@ public class IronSourceUtils {
             IronSource.setUserId(FALLBACK_USER_ID);
             IronSource.init(a, appKeyTmp, IronSource.AD_UNIT.INTERSTITIAL);
             IronSource.init(a, appKeyTmp, IronSource.AD_UNIT.BANNER);
-            // Clears listenerList off the main thread, which goes against the rule that only the
-            // handler touches the list.
-            listenerList.clear();
         }
     }
 

@@ -51,8 +51,8 @@ public class SmattoBannerAd extends AmberBannerAdImpl {
                 }
             }
         });
-        // Both ids must parse as long values; a non-numeric or empty id reports one error, but the
-        // view is still configured and loadAd still requests a banner.
+        // Both ids must parse as long values; a non-numeric or empty id reports one error, and
+        // loadAd then requests nothing.
         try {
             mBannerView.getAdSettings().setPublisherId(Long.parseLong(mSdkAppId));
             mBannerView.getAdSettings().setAdspaceId(Long.parseLong(mSdkPlacementId));
@@ -117,11 +117,14 @@ public class SmattoBannerAd extends AmberBannerAdImpl {
 
     @Override
     protected void loadAd() {
+        // An id parse error has already ended this load, so nothing is requested.
+        if (hasCallback) {
+            return;
+        }
         // The null check is defensive; the constructor always creates the view.
         if (mBannerView != null) {
             mBannerView.asyncLoadNewBanner();
         }
-        // onAdRequest is reported even if the id parse already sent an error.
         mAdListener.onAdRequest(this);
     }
 

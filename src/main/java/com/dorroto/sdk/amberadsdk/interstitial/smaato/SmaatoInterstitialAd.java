@@ -76,6 +76,10 @@ public class SmaatoInterstitialAd extends AmberInterstitialAdImpl {
   }
 
   @Override protected void loadAd() {
+    // An id parse error has already ended this load, so nothing is requested.
+    if (hasCallback) {
+      return;
+    }
     if (interstitial != null) {
       interstitial.asyncLoadNewBanner();
     }
