@@ -209,7 +209,7 @@ public class CityWeatherJobsTest {
         manager.updateCityWeatherSync(singapore);
         waitFor(() -> heard.contains("warning " + singapore.cityId));
         WeatherData.WeatherWarning warning = manager.getCityWeathersByIdSync(singapore.cityId).weatherData.weatherWarning;
-        assertEquals(app.getString(R.string.wearther_warning_ts), warning.type);
+        assertEquals(app.getString(R.string.wearther_warning_th), warning.type);
         assertEquals("O", warning.grade);
         assertFalse(warning.isWarningTimeOut());
         assertEquals(1004, manager.getCityWeathersByIdSync(singapore.cityId).cityData.getLId(app));
