@@ -102,7 +102,26 @@ public class NetManager {
         });
     }
 
+    /**
+     * Blocks until the response is read; returns its bytes (an image, ...), or null on failure or a
+     * non-2xx status.
+     */
+    public byte[] fastRequestBytes(Context context, String url, Method method, Map<String, String> headers,
+                                   Params params) {
+        try {
+            return requestBytes(url, method, headers, params);
+        } catch (IOException e) {
+            Log.w(TAG, "fastRequestBytes: " + url + " " + e);
+            return null;
+        }
+    }
+
     private String request(String url, Method method, Map<String, String> headers, Params params)
+            throws IOException {
+        return new String(requestBytes(url, method, headers, params), "UTF-8");
+    }
+
+    private byte[] requestBytes(String url, Method method, Map<String, String> headers, Params params)
             throws IOException {
         Map<String, String> query = new LinkedHashMap<>(mGlobalParams.map);
         if (params != null) {
@@ -144,7 +163,7 @@ public class NetManager {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
-                return out.toString("UTF-8");
+                return out.toByteArray();
             } finally {
                 in.close();
             }
