@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the code calls: weather source 0 (w.ws.dorroto.com), weather sources 1 and 2
- * (htc2.accu-weather.com, accuwxturbo.accu-weather.com), AQI (aqi.wd.dorroto.com), city search (geo.example)
- * and the event collector (collector.example). A request is told apart by its Host header and path; any other
+ * (htc2.accu-weather.com, accuwxturbo.accu-weather.com), AQI (aqi.wd.dorroto.com), city search (geo.example),
+ * the event collector (collector.example), the Avazu ad service (avazu.example) and the ad images
+ * (img.example). A request is told apart by its Host header and path; any other
  * gets 404. Answers are computed from the request, the current clock in the place's UTC offset and the places in
  * stubs/server/places.csv (read from the working directory, the repository root); weather and AQI are for the
  * place nearest the given point.
@@ -10,6 +11,10 @@
  *   GET /query.php?lat=&lng=                      aqi.wd.dorroto.com         JSON: status, data
  *   GET /3/geo_translation.php?name=<city name>   geo.example                JSON: every place whose name contains it, any case
  *   GET /e.php?<event parameters>                 collector.example          records the parameters, answers "ok"
+ *   GET /native?app_id=&placement_id=             avazu.example              the Avazu ad service: JSON of one plain ad
+ *                                                                            built from the placement id
+ *   GET /<any path>.png                           img.example                a plain placeholder PNG (ad icons, images):
+ *                                                                            one colour from the path, 64x64 for "icon"
  * Standalone: java stubs/server/StubServer.java <port>. In-process (tests): StubServer.start(0), port(), events(), stop().
  */
 package stubserver;
@@ -17,6 +22,11 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -109,9 +119,13 @@ public class StubServer {
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String body = null;
+        byte[] image = null;
         String type = "application/json";
         int status = 200;
         try {
+            if (host.equals("img.example") && ex.getRequestURI().getPath().endsWith(".png")) {
+                image = png(ex.getRequestURI().getPath());
+            }
             switch (ex.getRequestMethod() + " " + host + ex.getRequestURI().getPath()) {
                 case "GET w.ws.dorroto.com/api/v1/weather":
                     body = amber(near(q.get("lat"), q.get("lon")), "1".equals(q.get("warning")));
@@ -135,19 +149,22 @@ public class StubServer {
                     body = "ok";
                     type = "text/plain";
                     break;
+                case "GET avazu.example/native":
+                    body = avazu(q.getOrDefault("placement_id", ""));
+                    break;
             }
         } catch (RuntimeException e) {
             status = 400;
             body = String.valueOf(e);
             type = "text/plain";
         }
-        if (body == null) {
+        if (body == null && image == null) {
             status = 404;
             body = "not found";
             type = "text/plain";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", image != null ? "image/png" : type + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -164,6 +181,28 @@ public class StubServer {
             }
         }
         return map;
+    }
+
+    private static String avazu(String placement) {
+        if (placement.isEmpty()) {
+            return obj("error", "placement_id missing").toString();
+        }
+        String images = "http://img.example/avazu/" + placement;
+        return obj("title", "Avazu ad " + placement, "desc", "A plain ad for placement " + placement, "cta", "Open",
+                "icon", images + "/icon.png", "image", images + "/image.png",
+                "click", "http://avazu.example/click?placement_id=" + placement).toString();
+    }
+
+    private static byte[] png(String path) throws IOException {
+        boolean icon = path.contains("icon");
+        BufferedImage img = new BufferedImage(icon ? 64 : 320, icon ? 64 : 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x404040 | path.hashCode() & 0xBFBFBF));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private Place near(String lat, String lon) {

@@ -17,6 +17,8 @@ public class AmberAdSdkImpl {
                 return "admob";
             case 50003:
                 return "mopub";
+            case 50004:
+                return "avazu";
             case 50010:
                 return "flow";
             case 50011:

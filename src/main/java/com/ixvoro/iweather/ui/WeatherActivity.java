@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.ixvoro.iweather.R;
+import com.ixvoro.iweather.ad.AdConstants;
 import com.ixvoro.iweather.ad.InsertAdController;
 import com.ixvoro.iweather.ad.InsertAdFragment;
 import com.ixvoro.iweather.ad.LoadingPageSwitch;
@@ -64,7 +65,7 @@ public class WeatherActivity extends FullScreenActivity implements View.OnClickL
         final InsertAdFragment fragment = new InsertAdFragment();
         // The controller adds InsertAdFragment over the content on enter and removes it on exit;
         // state-loss commits let these run even after state is saved.
-        mInsertAdController = new InsertAdController("26087", 0, TimeUnit.SECONDS.toMillis(10), true, new
+        mInsertAdController = new InsertAdController(AdConstants.AD_UNIT_WEATHER_INSERT, 0, TimeUnit.SECONDS.toMillis(10), true, new
                 LoadingPageSwitch() {
                     @Override
                     public void enter() {

@@ -24,6 +24,7 @@ import com.dorroto.sdk.amberadsdk.manager.AmberMultiNativeManager;
 import com.dorroto.sdk.amberadsdk.multinative.base.AmberMultiNativeAd;
 import com.dorroto.sdk.amberadsdk.natived.helper.AmberViewBinder;
 import com.ixvoro.iweather.R;
+import com.ixvoro.iweather.ad.AdConstants;
 import com.ixvoro.iweather.ad.AdEntity;
 import com.ixvoro.iweather.ad.AmberMultiNativeAdListenerImpl;
 import com.ixvoro.iweather.flow.ILauncherFlowUtil;
@@ -249,7 +250,7 @@ public class WeatherFragment extends Fragment {
         // Only the photo and the call-to-action views respond to taps on the ad.
         amberViewBinder.registerViewForInteraction(Arrays.asList(R.id.adPhoto, R.id.adCta));
         AmberMultiNativeManager adManager = new AmberMultiNativeManager(context,
-                "YOUR_AD_APP_ID", "YOUR_AD_UNIT_ID", amberViewBinder,
+                AdConstants.AD_APP_ID, AdConstants.AD_UNIT_WEATHER, amberViewBinder,
                 new AmberMultiNativeAdListenerImpl() {
                     @Override
                     public void onAdRequest(AmberMultiNativeAd amberMultiNativeAd) {

@@ -18,11 +18,10 @@ import com.dorroto.sdk.amberadsdk.analytics.impression.AmberImpressionTracker;
 import com.dorroto.sdk.amberadsdk.natived.helper.AmberNativeViewHolder;
 import com.dorroto.sdk.amberadsdk.natived.helper.AmberViewBinder;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
+import com.renrafen.lib.net.Method;
+import com.renrafen.lib.net.NetManager;
 
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,9 +204,9 @@ public abstract class AmberNativeAdImpl extends AmberNativeAd {
     }
 
     /**
-     * Fetches the image on a worker thread and sets it on the main thread.
+     * Fetches the image through NetManager on a worker thread and sets it on the main thread.
      */
-    private static void loadImage(final ImageView imageView, final String url) {
+    private void loadImage(final ImageView imageView, final String url) {
         if (imageView == null || TextUtils.isEmpty(url)) {
             return;
         }
@@ -215,25 +214,18 @@ public abstract class AmberNativeAdImpl extends AmberNativeAd {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    final Bitmap bitmap;
-                    try (InputStream in = connection.getInputStream()) {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        connection.disconnect();
-                    }
-                    if (bitmap != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                imageView.setImageBitmap(bitmap);
-                            }
-                        });
-                    }
-                } catch (Exception e) {
-                    AmberAdLog.w("native ad image " + url + " not loaded: " + e);
+                byte[] bytes = NetManager.getInstance().fastRequestBytes(context, url, Method.GET, null, null);
+                final Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bitmap == null) {
+                    AmberAdLog.w("native ad image " + url + " not loaded");
+                    return;
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setImageBitmap(bitmap);
+                    }
+                });
             }
         }).start();
     }
