@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.ixvoro.iweather.ui.WeatherActivity;
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -36,6 +46,57 @@ import java.util.function.BooleanSupplier;
 public final class Device {
 
     private Device() {
+    }
+
+    /**
+     * Starts the app from its launcher entry in San Francisco, lets the interstitial attempt end,
+     * allows the location permission when asked and waits for the location city's page.
+     */
+    public static WeatherActivity launch() {
+        locate(RuntimeEnvironment.getApplication(), 37.77, -122.42, "San Francisco", "California", "United States");
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, launchIntent()).setup().get();
+        if (!waitFor(() -> hasAskedLocation(activity), 20_000)) {
+            throw new AssertionError("location permission not asked");
+        }
+        allowRequestedPermission(activity);
+        if (!waitFor(() -> pageCount(activity) > 0 && "San Francisco".equals(pageText(activity, 0, R.id.weatherCityName)), 20_000)) {
+            throw new AssertionError("no page for the location city");
+        }
+        return activity;
+    }
+
+    public static Intent launchIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), WeatherActivity.class);
+    }
+
+    public static CityData city(String name, double lat, double lng) {
+        CityData cityData = new CityData(RuntimeEnvironment.getApplication());
+        cityData.cityName = name;
+        cityData.longName = name;
+        cityData.showAddressName = name;
+        cityData.lat = lat;
+        cityData.lng = lng;
+        return cityData;
+    }
+
+    public static int pageCount(WeatherActivity activity) {
+        RecyclerView.Adapter<?> adapter = ((ViewPager2) activity.findViewById(R.id.weatherVp)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /**
+     * The view of the weather page at the position, or null while it is not made.
+     */
+    public static View page(WeatherActivity activity, int position) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+        return fragment == null ? null : fragment.getView();
+    }
+
+    public static String pageText(WeatherActivity activity, int position, int id) {
+        View page = page(activity, position);
+        TextView text = page == null ? null : page.findViewById(id);
+        return text == null ? null : text.getText().toString();
     }
 
     /**

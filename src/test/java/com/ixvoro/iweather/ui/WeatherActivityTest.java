@@ -1,0 +1,265 @@
+package com.ixvoro.iweather.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ObjectAnimator;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.ixvoro.iweather.Device;
+import com.ixvoro.iweather.DeviceGeocoder;
+import com.ixvoro.iweather.FreshWeatherApplication;
+import com.ixvoro.iweather.HoldingServer;
+import com.ixvoro.iweather.R;
+import com.ixvoro.iweather.ad.InsertAdFragment;
+import com.ixvoro.iweather.ui.widget.WeatherBottomLayout;
+import com.ixvoro.iweather.viewmodel.WeatherViewModel;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/**
+ * The app from its launcher entry: the start, the weather pages, refresh, the ad row and the
+ * launcher promo dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = FreshWeatherApplication.class, shadows = DeviceGeocoder.class)
+public class WeatherActivityTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @org.junit.Before
+    public void pointAtServer() {
+        System.setProperty("lib.net.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void clearServer() {
+        System.clearProperty("lib.net.server");
+    }
+
+    @Test
+    public void startShowsLoadingPageThenAsksLocationThenShowsLocationCity() {
+        Device.locate(RuntimeEnvironment.getApplication(), 37.77, -122.42, "San Francisco", "California", "United States");
+        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class, Device.launchIntent());
+        WeatherActivity activity = controller.get();
+        // What the screen goes through, each step with whether the location was asked for yet.
+        List<String> steps = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle state) {
+                if (f instanceof InsertAdFragment) {
+                    steps.add("loading page shown, asked " + Device.hasAskedLocation(activity));
+                }
+            }
+
+            @Override
+            public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f instanceof InsertAdFragment) {
+                    steps.add("loading page gone");
+                }
+            }
+        }, false);
+        controller.setup();
+
+        assertTrue(Device.waitFor(() -> Device.hasAskedLocation(activity), 20_000));
+        assertEquals(Arrays.asList("loading page shown, asked false", "loading page gone"), steps);
+        Device.allowRequestedPermission(activity);
+        assertTrue(Device.waitFor(() -> "San Francisco".equals(Device.pageText(activity, 0, R.id.weatherCityName)), 20_000));
+        View page = Device.page(activity, 0);
+        assertEquals("Partly cloudy", text(page, R.id.weatherText));
+        assertEquals("16", text(page, R.id.weatherTemp));
+        assertEquals("18", text(page, R.id.weatherHighTemp));
+        assertEquals("11", text(page, R.id.weatherLowTemp));
+        RecyclerView hours = page.findViewById(R.id.weatherHourRv);
+        assertEquals(24, hours.getAdapter().getItemCount());
+        assertNotNull(text(hours.getChildAt(0), R.id.weatherHourTemp));
+        // The ad row, one row per forecast day, then the details.
+        RecyclerView days = page.findViewById(R.id.weatherDayRv);
+        assertEquals(9, days.getAdapter().getItemCount());
+        days.scrollToPosition(8);
+        Device.waitFor(() -> days.findViewHolderForAdapterPosition(8) != null, 5_000);
+        View bottom = days.findViewHolderForAdapterPosition(8).itemView;
+        assertTrue(bottom instanceof WeatherBottomLayout);
+        assertEquals("72", text(bottom, R.id.weatherHumidity));
+        assertEquals("16", text(bottom, R.id.weatherFeelLike));
+        assertEquals("101.8 kPa", text(bottom, R.id.weatherPressure));
+        assertTrue(text(bottom, R.id.weatherDesc).startsWith("Partly cloudy today, high "));
+    }
+
+    @Test
+    public void addedCitiesGivePagesAndDotsAndSwipingChangesBackground() {
+        CityWeatherManager.getInstance().addCityWeatherSync(Device.city("Reykjavik", 64.15, -21.94));
+        CityWeatherManager.getInstance().addCityWeatherSync(Device.city("San Diego", 32.72, -117.16));
+        WeatherActivity activity = Device.launch();
+
+        assertTrue(Device.waitFor(() -> Device.pageCount(activity) == 3, 10_000));
+        ViewGroup indicator = activity.findViewById(R.id.weatherIndicator);
+        assertEquals(3, indicator.getChildCount());
+
+        View content = activity.findViewById(R.id.weatherContent);
+        assertTrue(Device.waitFor(() -> backgroundColor(content) == color(R.drawable.weather_bg_cloudy_d)
+                || backgroundColor(content) == color(R.drawable.weather_bg_cloudy_n), 10_000));
+        ViewPager2 pager = activity.findViewById(R.id.weatherVp);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        assertTrue(Device.waitFor(() -> pager.getCurrentItem() == 1
+                && backgroundColor(content) == color(R.drawable.weather_bg_snow), 10_000));
+        assertEquals("Reykjavik", Device.pageText(activity, 1, R.id.weatherCityName));
+    }
+
+    @Test
+    public void refreshSpinsTheIconAndRefetchesEveryCity() throws Exception {
+        CityWeatherManager.getInstance().addCityWeatherSync(Device.city("San Diego", 32.72, -117.16), true);
+        WeatherActivity activity = Device.launch();
+        assertTrue(Device.waitFor(() -> Device.pageCount(activity) == 2, 10_000));
+        List<CityWeather> before = CityWeatherManager.getInstance().getAllCityWeathersSync();
+        WeatherViewModel viewModel = new ViewModelProvider(activity).get(WeatherViewModel.class);
+
+        ImageView refresh = activity.findViewById(R.id.weatherRefresh);
+        refresh.performClick();
+        assertTrue(viewModel.getIsRefreshLiveData().getValue());
+        ObjectAnimator spin = refreshAnimator(activity);
+        assertTrue(spin.isRunning());
+
+        assertTrue(Device.waitFor(() -> !viewModel.getIsRefreshLiveData().getValue(), 20_000));
+        assertFalse(spin.isRunning());
+        assertEquals(0f, refresh.getRotation(), 0f);
+        List<CityWeather> after = CityWeatherManager.getInstance().getAllCityWeathersSync();
+        assertEquals(2, after.size());
+        for (int i = 0; i < after.size(); i++) {
+            assertTrue(after.get(i).weatherData.updateTime > before.get(i).weatherData.updateTime);
+        }
+    }
+
+    @Test
+    public void adRowShowsLauncherPromoThenLoadedAd() throws Exception {
+        HoldingServer holding = new HoldingServer(server, "avazu.example");
+        System.setProperty("lib.net.server", holding.url());
+        try {
+            WeatherActivity activity = Device.launch();
+            ViewGroup adContainer = adContainer(activity);
+            assertEquals(1, adContainer.getChildCount());
+            View promo = adContainer.getChildAt(0);
+            assertNotNull(promo.findViewById(R.id.adCta));
+            assertNull(promo.findViewById(R.id.adTitle));
+            assertTrue(Device.waitFor(() -> hasEvent("weather_to_launcher_ad_show"), 10_000));
+
+            holding.release();
+            assertTrue(Device.waitFor(() -> adContainer.getChildAt(0).findViewById(R.id.adTitle) != null, 20_000));
+            assertEquals(1, adContainer.getChildCount());
+            assertEquals("Avazu ad 26059", text(adContainer.getChildAt(0), R.id.adTitle));
+        } finally {
+            holding.stop();
+        }
+    }
+
+    @Test
+    public void promoDialogShowsOnTheSecondOpenOnly() {
+        Device.launch();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        Robolectric.buildActivity(WeatherActivity.class, Device.launchIntent()).setup();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals(1, shown.size());
+        Dialog dialog = shown.get(0);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+
+        Robolectric.buildActivity(WeatherActivity.class, Device.launchIntent()).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    private static ViewGroup adContainer(WeatherActivity activity) {
+        RecyclerView days = Device.page(activity, 0).findViewById(R.id.weatherDayRv);
+        return days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weatherAdContainer);
+    }
+
+    private static boolean hasEvent(String name) {
+        for (Map<String, String> event : server.events()) {
+            if (name.equals(event.get("event_name"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The colour of the background the crossfade leads to. */
+    private static int backgroundColor(View content) {
+        Drawable background = content.getBackground();
+        if (!(background instanceof TransitionDrawable)) {
+            return 0;
+        }
+        Drawable shown = ((TransitionDrawable) background).findDrawableByLayerId(1);
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    private static int color(int drawable) {
+        Bitmap bitmap = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable);
+        return bitmap.getPixel(0, 0);
+    }
+
+    private static ObjectAnimator refreshAnimator(WeatherActivity activity) throws Exception {
+        Field field = WeatherActivity.class.getDeclaredField("weatherRefreshAnimator");
+        field.setAccessible(true);
+        return (ObjectAnimator) field.get(activity);
+    }
+}
