@@ -2,6 +2,8 @@ package com.ixvoro.iweather.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,8 +160,9 @@ public class CityManagerFragment extends Fragment implements CityManagerCallBack
 
     @Override
     public void onDestroyView() {
-        // The order dragged here is applied to the pages once the manager closes.
-        weatherViewModel.notifyCitySort();
+        // The order dragged here is applied to the pages once the manager has closed: the pages
+        // cannot change while the fragment manager is still removing this fragment.
+        new Handler(Looper.getMainLooper()).post(weatherViewModel::notifyCitySort);
         super.onDestroyView();
     }
 
