@@ -1,6 +1,11 @@
 #!/bin/bash
-# Builds the app, then starts it under Robolectric with the stub server in-process (see README,
-# "Start"): prints the texts on its first screen and writes target/start-screen.png.
-set -e
+# The start (README, "Start"): builds the app and runs it under Robolectric with the stub server
+# in-process, then prints the texts on its first screen; the screenshot is target/start-screen.png.
 cd "$(dirname "$0")"
-mvn -q test -Dtest=StartApp
+mkdir -p target
+if mvn -q test -Dtest=StartApp > target/start.log 2>&1; then
+    sed -n '/^---- on screen/,/^---- screenshot/p' target/start.log
+else
+    cat target/start.log
+    exit 1
+fi

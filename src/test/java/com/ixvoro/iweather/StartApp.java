@@ -1,7 +1,6 @@
 package com.ixvoro.iweather;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixvoro.iweather.ui.WeatherActivity;
@@ -29,7 +28,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi", application = FreshWeatherApplication.class, shadows = DeviceGeocoder.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = DeviceGeocoder.class)
 public class StartApp {
     private static StubServer server;
 
@@ -48,9 +47,7 @@ public class StartApp {
     @Test
     public void start() throws IOException {
         Device.locate(RuntimeEnvironment.getApplication(), 37.77, -122.42, "San Francisco", "California", "United States");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), WeatherActivity.class);
-        Activity activity = Robolectric.buildActivity(WeatherActivity.class, launch).setup().get();
+        Activity activity = Robolectric.buildActivity(WeatherActivity.class, Device.launchIntent()).setup().get();
 
         // The location permission is asked for once the interstitial attempt is over; the user
         // allows it.
