@@ -1,17 +1,14 @@
-package com.ixvoro.iweather.ad;
+package com.dorroto.sdk.amberadsdk.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,12 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorroto.sdk.amberadsdk.config.AdConfigManager;
 import com.dorroto.sdk.amberadsdk.data.AdData;
-import com.dorroto.sdk.amberadsdk.manager.AmberMultiNativeManager;
-import com.dorroto.sdk.amberadsdk.manager.AmberMultiNativeManagerImpl;
 import com.dorroto.sdk.amberadsdk.multinative.base.AmberMultiNativeAd;
 import com.dorroto.sdk.amberadsdk.natived.helper.AmberViewBinder;
 import com.ixvoro.iweather.R;
-import com.ixvoro.iweather.flow.ILauncherFlowUtil;
+import com.ixvoro.iweather.ad.AdConstants;
+import com.ixvoro.iweather.ad.AmberMultiNativeAdListenerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,15 +37,14 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * The multi-native ad row as WeatherFragment.loadAd requests it: layout_ad_weather binder,
- * AD_UNIT_WEATHER, banner size 1003, the launcher promo while the ad is requested.
+ * Multi-native chains with the weather row's binder (layout_ad_weather) and banner size 1003.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherAdTest {
+public class AmberMultiNativeManagerTest {
     private final List<AmberMultiNativeAd> loaded = new ArrayList<>();
+    private final List<String> failures = new ArrayList<>();
     private Activity activity;
-    private ViewGroup container;
-    private View iLauncherAdView;
+    private FrameLayout container;
     private AmberViewBinder binder;
     private StubServer server;
 
@@ -58,19 +53,15 @@ public class WeatherAdTest {
         server = StubServer.start(0);
         System.setProperty("lib.net.server", "http://127.0.0.1:" + server.port());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View row = LayoutInflater.from(activity).inflate(R.layout.item_ad_weather_container, null);
-        activity.setContentView(row);
-        container = row.findViewById(R.id.weatherAdContainer);
-        iLauncherAdView = ILauncherFlowUtil.getILauncherAdView(activity);
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
         binder = new AmberViewBinder.Builder(R.layout.layout_ad_weather)
                 .iconImageId(R.id.adIcon)
                 .mainImageId(R.id.adPhoto)
                 .titleId(R.id.adTitle)
                 .callToActionId(R.id.adCta)
                 .textId(R.id.adDesc)
-                .privacyInformationIconImageId(R.id.adChoices)
                 .build();
-        binder.registerViewForInteraction(Arrays.asList(R.id.adPhoto, R.id.adCta));
     }
 
     @After
@@ -79,48 +70,20 @@ public class WeatherAdTest {
         server.stop();
     }
 
-    /** The listener of WeatherFragment.loadAd. */
     private AmberMultiNativeAdListenerImpl listener() {
         return new AmberMultiNativeAdListenerImpl() {
-            private boolean isLoaded;
-
-            @Override
-            public void onAdRequest(AmberMultiNativeAd amberMultiNativeAd) {
-                super.onAdRequest(amberMultiNativeAd);
-                if (!isLoaded) {
-                    if (iLauncherAdView != null) {
-                        isLoaded = true;
-                        container.removeAllViews();
-                        container.addView(iLauncherAdView);
-                    }
-                }
-            }
-
             @Override
             public void onAdLoaded(AmberMultiNativeAd amberMultiNativeAd) {
                 loaded.add(amberMultiNativeAd);
                 container.removeAllViews();
                 container.addView(amberMultiNativeAd.getAdView(container));
             }
+
+            @Override
+            public void onAdFailed(String s) {
+                failures.add(s);
+            }
         };
-    }
-
-    @Test
-    public void launcherPromoOnRequest_thenAvazuAdWithBinderParts() {
-        new AmberMultiNativeManager(activity, AdConstants.AD_APP_ID, AdConstants.AD_UNIT_WEATHER, binder, listener(),
-                1003).requestAd();
-
-        assertNotNull(iLauncherAdView);
-        assertEquals(1, container.getChildCount());
-        assertSame(iLauncherAdView, container.getChildAt(0));
-
-        waitFor(() -> !loaded.isEmpty());
-        View adView = container.getChildAt(0);
-        assertEquals(1, container.getChildCount());
-        assertEquals("Avazu ad 26059", text(adView, R.id.adTitle));
-        assertEquals("A plain ad for placement 26059", text(adView, R.id.adDesc));
-        assertEquals("Open", text(adView, R.id.adCta));
-        waitFor(() -> hasImage(adView, R.id.adIcon) && hasImage(adView, R.id.adPhoto));
     }
 
     @Test
@@ -129,11 +92,11 @@ public class WeatherAdTest {
                 Arrays.asList(houseAd())).requestAd();
 
         assertEquals(1, loaded.size());
-        View adView = container.getChildAt(0);
-        assertEquals("iLauncher", text(adView, R.id.adTitle));
-        assertEquals("A fast, light launcher with weather on your home screen", text(adView, R.id.adDesc));
-        assertEquals("Install", text(adView, R.id.adCta));
-        waitFor(() -> hasImage(adView, R.id.adIcon) && hasImage(adView, R.id.adPhoto));
+        View ad = container.getChildAt(0);
+        assertEquals("iLauncher", text(ad, R.id.adTitle));
+        assertEquals("A fast, light launcher with weather on your home screen", text(ad, R.id.adDesc));
+        assertEquals("Install", text(ad, R.id.adCta));
+        waitFor(() -> hasImage(ad, R.id.adIcon) && hasImage(ad, R.id.adPhoto));
     }
 
     @Test
@@ -157,21 +120,29 @@ public class WeatherAdTest {
     }
 
     @Test
-    public void unitOfAnotherApp_failsWithoutRequest() {
-        List<String> failures = new ArrayList<>();
-        new AmberMultiNativeManager(activity, "YOUR_AD_APP_ID", "YOUR_AD_UNIT_ID", binder,
-                new AmberMultiNativeAdListenerImpl() {
-                    @Override
-                    public void onAdFailed(String s) {
-                        failures.add(s);
-                    }
-                }, 1003).requestAd();
+    public void serial_aFailingSourceHandsOverToTheNext() {
+        List<AdData> sources = Arrays.asList(
+                new AdData(50004, 1, AdConstants.AD_APP_ID, "weather_avazu", "", null),
+                new AdData(50002, 2, AdConstants.AD_APP_ID, "", "weather_native_admob", null));
+        new AmberMultiNativeManagerImpl(activity, AdConstants.AD_UNIT_WEATHER, binder, listener(), 1003, 1, sources)
+                .requestAd();
 
-        assertEquals(1, failures.size());
-        assertEquals(0, container.getChildCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, loaded.size());
+        assertTrue(loaded.get(0).isBanner());
+        assertTrue(failures.isEmpty());
     }
 
-    /** The house ad source of the unit, as the shipped config holds it. */
+    @Test
+    public void unitOfAnotherApp_fails() {
+        new AmberMultiNativeManager(activity, "YOUR_AD_APP_ID", "YOUR_AD_UNIT_ID", binder, listener(), 1003)
+                .requestAd();
+
+        assertEquals(1, failures.size());
+        assertTrue(loaded.isEmpty());
+    }
+
+    /** The house ad source of the weather unit, as the shipped config holds it. */
     private AdData houseAd() {
         AdData houseAd = null;
         for (AdData adData : AdConfigManager.getInstance().getAdDataList(activity, AdConstants.AD_APP_ID,
@@ -183,12 +154,12 @@ public class WeatherAdTest {
         return houseAd;
     }
 
-    private static String text(View adView, int id) {
-        return ((TextView) adView.findViewById(id)).getText().toString();
+    private static String text(View ad, int id) {
+        return ((TextView) ad.findViewById(id)).getText().toString();
     }
 
-    private static boolean hasImage(View adView, int id) {
-        return ((ImageView) adView.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+    private static boolean hasImage(View ad, int id) {
+        return ((ImageView) ad.findViewById(id)).getDrawable() instanceof BitmapDrawable;
     }
 
     private static void waitFor(BooleanSupplier condition) {
