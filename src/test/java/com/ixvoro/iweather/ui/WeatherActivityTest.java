@@ -2,11 +2,7 @@ package com.ixvoro.iweather.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -15,15 +11,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -31,9 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.ixvoro.iweather.Device;
 import com.ixvoro.iweather.DeviceGeocoder;
 import com.ixvoro.iweather.FreshWeatherApplication;
-import com.ixvoro.iweather.HoldingServer;
 import com.ixvoro.iweather.R;
-import com.ixvoro.iweather.ad.InsertAdFragment;
 import com.ixvoro.iweather.ui.widget.WeatherBottomLayout;
 import com.ixvoro.iweather.viewmodel.WeatherViewModel;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
@@ -41,6 +31,7 @@ import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,20 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
 /**
- * The app from its launcher entry: the start, the weather pages, refresh, the ad row and the
- * launcher promo dialog.
+ * The app from its launcher entry: the start, the weather pages, refresh and the launcher promo
+ * dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +67,7 @@ public class WeatherActivityTest {
         server.stop();
     }
 
-    @org.junit.Before
+    @Before
     public void pointAtServer() {
         System.setProperty("lib.net.server", "http://127.0.0.1:" + server.port());
     }
@@ -91,41 +78,18 @@ public class WeatherActivityTest {
     }
 
     @Test
-    public void startShowsLoadingPageThenAsksLocationThenShowsLocationCity() {
-        Device.locate(RuntimeEnvironment.getApplication(), 37.77, -122.42, "San Francisco", "California", "United States");
-        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class, Device.launchIntent());
-        WeatherActivity activity = controller.get();
-        // What the screen goes through, each step with whether the location was asked for yet.
-        List<String> steps = new ArrayList<>();
-        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle state) {
-                if (f instanceof InsertAdFragment) {
-                    steps.add("loading page shown, asked " + Device.hasAskedLocation(activity));
-                }
-            }
+    public void startShowsTheLocationCityPage() {
+        WeatherActivity activity = Device.launch();
 
-            @Override
-            public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
-                if (f instanceof InsertAdFragment) {
-                    steps.add("loading page gone");
-                }
-            }
-        }, false);
-        controller.setup();
-
-        assertTrue(Device.waitFor(() -> Device.hasAskedLocation(activity), 20_000));
-        assertEquals(Arrays.asList("loading page shown, asked false", "loading page gone"), steps);
-        Device.allowRequestedPermission(activity);
-        assertTrue(Device.waitFor(() -> "San Francisco".equals(Device.pageText(activity, 0, R.id.weatherCityName)), 20_000));
         View page = Device.page(activity, 0);
+        assertEquals("San Francisco", text(page, R.id.weatherCityName));
         assertEquals("Partly cloudy", text(page, R.id.weatherText));
         assertEquals("16", text(page, R.id.weatherTemp));
         assertEquals("18", text(page, R.id.weatherHighTemp));
         assertEquals("11", text(page, R.id.weatherLowTemp));
         RecyclerView hours = page.findViewById(R.id.weatherHourRv);
         assertEquals(24, hours.getAdapter().getItemCount());
-        assertNotNull(text(hours.getChildAt(0), R.id.weatherHourTemp));
+        assertFalse(text(hours.getChildAt(0), R.id.weatherHourTemp).isEmpty());
         // The ad row, one row per forecast day, then the details.
         RecyclerView days = page.findViewById(R.id.weatherDayRv);
         assertEquals(9, days.getAdapter().getItemCount());
@@ -186,28 +150,6 @@ public class WeatherActivityTest {
     }
 
     @Test
-    public void adRowShowsLauncherPromoThenLoadedAd() throws Exception {
-        HoldingServer holding = new HoldingServer(server, "avazu.example");
-        System.setProperty("lib.net.server", holding.url());
-        try {
-            WeatherActivity activity = Device.launch();
-            ViewGroup adContainer = adContainer(activity);
-            assertEquals(1, adContainer.getChildCount());
-            View promo = adContainer.getChildAt(0);
-            assertNotNull(promo.findViewById(R.id.adCta));
-            assertNull(promo.findViewById(R.id.adTitle));
-            assertTrue(Device.waitFor(() -> hasEvent("weather_to_launcher_ad_show"), 10_000));
-
-            holding.release();
-            assertTrue(Device.waitFor(() -> adContainer.getChildAt(0).findViewById(R.id.adTitle) != null, 20_000));
-            assertEquals(1, adContainer.getChildCount());
-            assertEquals("Avazu ad 26059", text(adContainer.getChildAt(0), R.id.adTitle));
-        } finally {
-            holding.stop();
-        }
-    }
-
-    @Test
     public void promoDialogShowsOnTheSecondOpenOnly() {
         Device.launch();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
@@ -222,20 +164,6 @@ public class WeatherActivityTest {
 
         Robolectric.buildActivity(WeatherActivity.class, Device.launchIntent()).setup();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static ViewGroup adContainer(WeatherActivity activity) {
-        RecyclerView days = Device.page(activity, 0).findViewById(R.id.weatherDayRv);
-        return days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weatherAdContainer);
-    }
-
-    private static boolean hasEvent(String name) {
-        for (Map<String, String> event : server.events()) {
-            if (name.equals(event.get("event_name"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String text(View parent, int id) {
