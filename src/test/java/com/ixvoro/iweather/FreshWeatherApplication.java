@@ -3,6 +3,9 @@ package com.ixvoro.iweather;
 import android.content.Context;
 
 import com.renrafen.lib.protocol.impl.ImplUtil;
+import com.renrafen.lib.statistical.StatisticalManager;
+import com.renrafen.lib.statistical.ecs.EcsEvent;
+import com.renrafen.lib.statistical.ecs.db.EventDatabase;
 import com.renrafen.lib.weatherdata.core.SDKContentProvider;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 
@@ -10,22 +13,30 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * The app's Application as in a new process: Robolectric makes a new application for every test
- * in one JVM, so the SDK singletons an earlier test left (holding that test's database and content
- * resolver) are dropped before the app's own start runs.
+ * The app's Application as in a new process (robolectric.properties names it for every test):
+ * Robolectric makes a new application for every test in one JVM, so the singletons an earlier test
+ * left (holding that test's database, content resolver and event sinks) are dropped before the
+ * app's own start runs.
  */
 public class FreshWeatherApplication extends WeatherApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
-        try {
-            ((Map<?, ?>) staticField(ImplUtil.class, "sInstances").get(null)).clear();
-            staticField(CityWeatherDB.class, "instance").set(null, null);
-            staticField(SDKContentProvider.ContentProviderUriUtil.class, "mInstance").set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        // Held until the SDK is set up again, so that a background thread of an earlier test never
+        // gets an SDK instance that is not yet set up.
+        synchronized (ImplUtil.class) {
+            try {
+                ((Map<?, ?>) staticField(ImplUtil.class, "sInstances").get(null)).clear();
+                staticField(CityWeatherDB.class, "instance").set(null, null);
+                staticField(SDKContentProvider.ContentProviderUriUtil.class, "mInstance").set(null, null);
+                staticField(StatisticalManager.class, "sInstance").set(null, null);
+                staticField(EcsEvent.class, "sInstance").set(null, null);
+                staticField(EventDatabase.class, "sDatabase").set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.attachBaseContext(base);
         }
-        super.attachBaseContext(base);
     }
 
     private static Field staticField(Class<?> clazz, String name) throws NoSuchFieldException {

@@ -28,7 +28,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = DeviceGeocoder.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi", application = WeatherApplication.class, shadows = DeviceGeocoder.class)
 public class StartApp {
     private static StubServer server;
 

@@ -20,7 +20,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.ixvoro.iweather.Device;
 import com.ixvoro.iweather.DeviceGeocoder;
-import com.ixvoro.iweather.FreshWeatherApplication;
 import com.ixvoro.iweather.R;
 import com.ixvoro.iweather.ui.widget.SwipeMenuLayout;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
@@ -43,7 +42,7 @@ import stubserver.StubServer;
  * The city manager as WeatherActivity opens it from its menu, and the city search it opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshWeatherApplication.class, shadows = DeviceGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class CityManagerFragmentTest {
     private static StubServer server;
 

@@ -22,7 +22,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.ixvoro.iweather.Device;
 import com.ixvoro.iweather.DeviceGeocoder;
-import com.ixvoro.iweather.FreshWeatherApplication;
 import com.ixvoro.iweather.R;
 import com.ixvoro.iweather.ui.widget.WeatherBottomLayout;
 import com.ixvoro.iweather.viewmodel.WeatherViewModel;
@@ -53,7 +52,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = FreshWeatherApplication.class, shadows = DeviceGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class WeatherActivityTest {
     private static StubServer server;
 

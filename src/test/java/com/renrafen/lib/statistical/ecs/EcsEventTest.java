@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renrafen.lib.config.GlobalConfig;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.lib.statistical.ecs.db.EventDatabase;
 import com.sun.net.httpserver.HttpExchange;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -69,13 +67,8 @@ public class EcsEventTest {
         server.start();
         System.setProperty("lib.net.server", "http://127.0.0.1:" + server.getAddress().getPort());
 
-        // Singletons from an earlier test hold the earlier application.
-        clearStatic(EcsEvent.class, "sInstance");
-        clearStatic(EventDatabase.class, "sDatabase");
+        // The program's start (WeatherApplication) has registered EcsEvent.
         app = RuntimeEnvironment.getApplication();
-        GlobalConfig.getInstance().init(app);
-        // As the program's start registers it.
-        StatisticalManager.getInstance().register(EcsEvent.getInstance());
     }
 
     @After
@@ -165,12 +158,6 @@ public class EcsEventTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("timed out");
-    }
-
-    private static void clearStatic(Class<?> clazz, String name) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static Map<String, String> decode(String rawQuery) throws IOException {
