@@ -39,11 +39,16 @@ public class NetManagerTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                path = exchange.getRequestURI().getPath();
-                rawQuery = exchange.getRequestURI().getRawQuery();
-                host = exchange.getRequestHeaders().getFirst("Host");
-                int status = path.startsWith("/missing") ? 404 : 200;
-                byte[] body = ("answer from " + host).getBytes(StandardCharsets.UTF_8);
+                String requestHost = exchange.getRequestHeaders().getFirst("Host");
+                String requestPath = exchange.getRequestURI().getPath();
+                // The app's own start-up requests reach this server too: only this test's host counts.
+                if ("weather.example".equals(requestHost)) {
+                    path = requestPath;
+                    rawQuery = exchange.getRequestURI().getRawQuery();
+                    host = requestHost;
+                }
+                int status = requestPath.startsWith("/missing") ? 404 : 200;
+                byte[] body = ("answer from " + requestHost).getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(status, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
