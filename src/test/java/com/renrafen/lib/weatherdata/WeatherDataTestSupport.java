@@ -3,13 +3,10 @@ package com.renrafen.lib.weatherdata;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.renrafen.lib.config.GlobalConfig;
-import com.renrafen.lib.protocol.impl.ImplUtil;
-import com.renrafen.lib.weatherdata.core.SDKContentProvider;
 import com.renrafen.lib.weatherdata.core.SDKContext;
-import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,13 +16,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
-import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -39,21 +36,21 @@ public final class WeatherDataTestSupport {
     }
 
     /**
-     * Points the SDK at the stub server, drops the SDK singletons a previous test left (they hold
-     * that test's database and content resolver) and runs the start-up inits.
+     * Points the SDK, as the app's start set it up, at the stub server, stops its auto update and
+     * lets the start's first updates end, so that only the test changes the cities.
      */
     public static Application startSdk() throws Exception {
         if (sServer == null) {
             sServer = StubServer.start(0);
         }
         System.setProperty("lib.net.server", "http://127.0.0.1:" + sServer.port());
-        ((Map<?, ?>) staticField(ImplUtil.class, "sInstances").get(null)).clear();
-        staticField(CityWeatherDB.class, "instance").set(null, null);
-        staticField(SDKContentProvider.ContentProviderUriUtil.class, "mInstance").set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        GlobalConfig.getInstance().init(app);
-        SDKContext.getInstance().init(app, null, null);
-        return app;
+        SDKContext.getInstance().stopWork();
+        FutureTask<Void> afterStart = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(afterStart);
+        afterStart.get(20, TimeUnit.SECONDS);
+        // What the start changed reaches the observers now, before the test's own.
+        shadowOf(Looper.getMainLooper()).idle();
+        return RuntimeEnvironment.getApplication();
     }
 
     public static CityData city(Application app, String name, double lat, double lng) {
@@ -108,11 +105,5 @@ public final class WeatherDataTestSupport {
         });
         front.start();
         return front;
-    }
-
-    private static Field staticField(Class<?> clazz, String name) throws NoSuchFieldException {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

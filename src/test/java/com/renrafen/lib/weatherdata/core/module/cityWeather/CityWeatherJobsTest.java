@@ -198,8 +198,7 @@ public class CityWeatherJobsTest {
         waitFor(() -> heard.contains("weather 3 " + cairo.cityId));
         manager.deleteCityWeatherSync(cairo);
         waitFor(() -> heard.contains("city 2 " + cairo.cityId));
-        // The app's start may update the location city meanwhile.
-        assertEquals(3, heard.stream().filter(h -> h.endsWith(" " + cairo.cityId)).count());
+        assertEquals(3, heard.size());
     }
 
     @Test
