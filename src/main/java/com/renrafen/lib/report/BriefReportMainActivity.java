@@ -386,7 +386,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         IDataResult<CityWeather> callback = new IDataResult<CityWeather>() {
             @Override
             public void onResult(Context context, int errCode, CityWeather data, Bundle ext) {
-                if (data != null) {
+                if (data != null && data.weatherData != null && data.weatherData.canUse) {
                     setWeatherData(data);
                 } else {
                     finish();

@@ -114,8 +114,8 @@ class UpdateHandler extends Handler {
         Log.d(TAG, "weathers:" + (weathers == null ? "null" : weathers.size()));
         for (int i = 0; weathers != null && i < weathers.size(); i++) {
             CityWeather weather = weathers.get(i);
-            // Cities that do not need weather are skipped entirely.
-            if (!weather.needWeather) {
+            // Cities that do not need weather, or have no position yet, are skipped entirely.
+            if (!weather.needWeather || weather.cityData.lat == 0 && weather.cityData.lng == 0) {
                 continue;
             }
 
