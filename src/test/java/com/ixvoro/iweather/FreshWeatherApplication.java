@@ -3,6 +3,7 @@ package com.ixvoro.iweather;
 import android.content.Context;
 
 import com.renrafen.lib.protocol.impl.ImplUtil;
+import com.renrafen.lib.screen.ScreenStatusManager;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.lib.statistical.ecs.EcsEvent;
 import com.renrafen.lib.statistical.ecs.db.EventDatabase;
@@ -32,6 +33,7 @@ public class FreshWeatherApplication extends WeatherApplication {
                 staticField(StatisticalManager.class, "sInstance").set(null, null);
                 staticField(EcsEvent.class, "sInstance").set(null, null);
                 staticField(EventDatabase.class, "sDatabase").set(null, null);
+                staticField(ScreenStatusManager.class, "sInstance").set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

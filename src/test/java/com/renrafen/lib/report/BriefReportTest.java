@@ -24,19 +24,17 @@ import com.ixvoro.iweather.ui.WeatherActivity;
 import com.ixvoro.iweather.ui.widget.WeatherReportContent;
 import com.ixvoro.iweather.util.ReportNotificationHelper;
 import com.renrafen.lib.report.impl.R;
+import com.renrafen.lib.weatherdata.WeatherDataTestSupport;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -46,8 +44,6 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import stubserver.StubServer;
-
 /**
  * The brief report as the app starts it: the guide on a screen event, the report screen for each
  * span, and the notification posted on unlock.
@@ -55,25 +51,13 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshWeatherApplication.class, shadows = DeviceGeocoder.class)
 public class BriefReportTest {
-    private static StubServer server;
     private final TimeZone realZone = TimeZone.getDefault();
     private final List<String> events = new ArrayList<>();
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void setUp() {
-        System.setProperty("lib.net.server", "http://127.0.0.1:" + server.port());
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
+        app = WeatherDataTestSupport.startSdk();
         ReportManger.getInstance().init(new ReportManger.InitialConfig.Builder()
                 .setAppName("iWeather")
                 .setReportContentView(new WeatherReportContent())
