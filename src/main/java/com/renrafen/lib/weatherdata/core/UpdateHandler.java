@@ -115,7 +115,8 @@ class UpdateHandler extends Handler {
         for (int i = 0; weathers != null && i < weathers.size(); i++) {
             CityWeather weather = weathers.get(i);
             // Cities that do not need weather, or have no position yet, are skipped entirely.
-            if (!weather.needWeather || weather.cityData.lat == 0 && weather.cityData.lng == 0) {
+            if (!weather.needWeather || weather.cityData == null
+                    || weather.cityData.lat == 0 && weather.cityData.lng == 0) {
                 continue;
             }
 
