@@ -13,16 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 
+import com.ixvoro.iweather.Device;
+import com.ixvoro.iweather.DeviceGeocoder;
 import com.renrafen.lib.weatherdata.base.R;
 import com.renrafen.lib.weatherdata.core.SDKContext;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.city.CityDataSource;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
-import com.renrafen.lib.weatherdata.geo.GeocoderShadow;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -34,12 +32,11 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderShadow.class)
+@Config(shadows = DeviceGeocoder.class)
 public class CityWeatherJobsTest {
     private Application app;
     private CityWeatherManager manager;
@@ -162,16 +159,7 @@ public class CityWeatherJobsTest {
         waitFor(() -> code.get() != 0);
         assertEquals(1025, code.get());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(1.30);
-        fix.setLongitude(103.84);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.US);
-        address.setLocality("Singapore");
-        address.setCountryName("Singapore");
-        GeocoderShadow.setAddresses(Collections.singletonList(address));
+        Device.locate(app, 1.30, 103.84, "Singapore", null, "Singapore");
 
         code.set(0);
         final AtomicReference<CityWeather> result = new AtomicReference<>();
