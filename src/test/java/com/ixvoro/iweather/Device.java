@@ -39,13 +39,28 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
+
 /**
  * What a device gives the app under Robolectric (a location fix, its place name, the user's answer
  * to a permission request), and a wait that lets the app's background work and posted work run.
  */
 public final class Device {
 
+    private static StubServer sServer;
+
     private Device() {
+    }
+
+    /**
+     * Points the app's network at the stub server, started once in this process.
+     */
+    public static StubServer useStubServer() throws IOException {
+        if (sServer == null) {
+            sServer = StubServer.start(0);
+        }
+        System.setProperty("lib.net.server", "http://127.0.0.1:" + sServer.port());
+        return sServer;
     }
 
     /**

@@ -24,10 +24,7 @@ import com.ixvoro.iweather.R;
 import com.ixvoro.iweather.ui.widget.SwipeMenuLayout;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,34 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 /**
  * The city manager as WeatherActivity opens it from its menu, and the city search it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class CityManagerFragmentTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void pointAtServer() {
-        System.setProperty("lib.net.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @After
-    public void clearServer() {
-        System.clearProperty("lib.net.server");
+    public void pointAtServer() throws Exception {
+        Device.useStubServer();
     }
 
     /** The location city, then Reykjavik and San Diego, each with its weather. */

@@ -28,10 +28,7 @@ import com.ixvoro.iweather.viewmodel.WeatherViewModel;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /**
  * The app from its launcher entry: the start, the weather pages, refresh and the launcher promo
  * dialog.
@@ -54,26 +49,9 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DeviceGeocoder.class)
 public class WeatherActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void pointAtServer() {
-        System.setProperty("lib.net.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @After
-    public void clearServer() {
-        System.clearProperty("lib.net.server");
+    public void pointAtServer() throws Exception {
+        Device.useStubServer();
     }
 
     @Test

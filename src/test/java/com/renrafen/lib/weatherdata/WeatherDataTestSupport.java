@@ -6,8 +6,8 @@ import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.ixvoro.iweather.Device;
 import com.renrafen.lib.weatherdata.core.SDKContext;
-import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,14 +24,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
-
 /**
  * Starts the SDK as the app's start does, against the in-process stub server.
  */
 public final class WeatherDataTestSupport {
-    private static StubServer sServer;
-
     private WeatherDataTestSupport() {
     }
 
@@ -40,10 +36,7 @@ public final class WeatherDataTestSupport {
      * lets the start's first updates end, so that only the test changes the cities.
      */
     public static Application startSdk() throws Exception {
-        if (sServer == null) {
-            sServer = StubServer.start(0);
-        }
-        System.setProperty("lib.net.server", "http://127.0.0.1:" + sServer.port());
+        Device.useStubServer();
         SDKContext.getInstance().stopWork();
         FutureTask<Void> afterStart = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(afterStart);
@@ -51,16 +44,6 @@ public final class WeatherDataTestSupport {
         // What the start changed reaches the observers now, before the test's own.
         shadowOf(Looper.getMainLooper()).idle();
         return RuntimeEnvironment.getApplication();
-    }
-
-    public static CityData city(Application app, String name, double lat, double lng) {
-        CityData cityData = new CityData(app);
-        cityData.cityName = name;
-        cityData.longName = name;
-        cityData.showAddressName = name;
-        cityData.lat = lat;
-        cityData.lng = lng;
-        return cityData;
     }
 
     /**
@@ -83,6 +66,7 @@ public final class WeatherDataTestSupport {
      * passes every other request on.
      */
     public static HttpServer startSilentFor(final String silentHost) throws IOException {
+        final int stubPort = Device.useStubServer().port();
         HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         front.createContext("/", exchange -> {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
@@ -91,7 +75,7 @@ public final class WeatherDataTestSupport {
                 URL url = new URL("http://" + host + exchange.getRequestURI().getRawPath()
                         + "?" + exchange.getRequestURI().getRawQuery());
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection(
-                        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", sServer.port())));
+                        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", stubPort)));
                 try (InputStream in = connection.getInputStream()) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     in.transferTo(out);

@@ -1,6 +1,6 @@
 package com.renrafen.lib.weatherdata.core;
 
-import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.city;
+import static com.ixvoro.iweather.Device.city;
 import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.startSdk;
 import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -89,8 +89,8 @@ public class SdkConfigJobsTest {
 
         // Weather two hours old is stale under the one-hour interval; ten minutes old is not.
         CityWeatherManager manager = CityWeatherManager.getInstance();
-        CityWeather fresh = withWeatherAge(city(app, "Cairo", 30.04, 31.24), HOUR / 6);
-        CityWeather stale = withWeatherAge(city(app, "Mumbai", 19.08, 72.88), 2 * HOUR);
+        CityWeather fresh = withWeatherAge(city("Cairo", 30.04, 31.24), HOUR / 6);
+        CityWeather stale = withWeatherAge(city("Mumbai", 19.08, 72.88), 2 * HOUR);
         final int freshId = manager.addCityWeatherSync(fresh).cityId;
         final int staleId = manager.addCityWeatherSync(stale).cityId;
         final long freshTime = manager.getCityWeathersByIdSync(freshId).weatherData.updateTime;

@@ -1,6 +1,6 @@
 package com.renrafen.lib.weatherdata.core.module.cityWeather;
 
-import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.city;
+import static com.ixvoro.iweather.Device.city;
 import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.startSdk;
 import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.startSilentFor;
 import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.waitFor;
@@ -74,8 +74,8 @@ public class CityWeatherJobsTest {
 
     @Test
     public void addListSetCurrentAndDelete() throws Exception {
-        CityWeather cairo = manager.addCityWeatherSync(city(app, "Cairo", 30.04, 31.24));
-        CityWeather sydney = manager.addCityWeatherSync(city(app, "Sydney", -33.87, 151.21));
+        CityWeather cairo = manager.addCityWeatherSync(city("Cairo", 30.04, 31.24));
+        CityWeather sydney = manager.addCityWeatherSync(city("Sydney", -33.87, 151.21));
         assertNotNull(cairo);
         assertNotNull(sydney);
 
@@ -102,8 +102,8 @@ public class CityWeatherJobsTest {
 
     @Test
     public void updateStoresForecastCurrentConditionsAndAqi() throws Exception {
-        CityWeather sanFrancisco = manager.addCityWeatherSync(city(app, "San Francisco", 37.77, -122.42));
-        CityWeather sydney = manager.addCityWeatherSync(city(app, "Sydney", -33.87, 151.21));
+        CityWeather sanFrancisco = manager.addCityWeatherSync(city("San Francisco", 37.77, -122.42));
+        CityWeather sydney = manager.addCityWeatherSync(city("Sydney", -33.87, 151.21));
 
         final AtomicInteger code = new AtomicInteger();
         manager.updateCityWeather(sanFrancisco, true, (context, c, data, extra) -> code.set(c));
@@ -132,7 +132,7 @@ public class CityWeatherJobsTest {
 
     @Test
     public void xmlSourceFillsWeatherWhenSourceZeroAnswersNothing() throws Exception {
-        CityWeather reykjavik = manager.addCityWeatherSync(city(app, "Reykjavik", 64.15, -21.94));
+        CityWeather reykjavik = manager.addCityWeatherSync(city("Reykjavik", 64.15, -21.94));
         String stubServer = System.getProperty("lib.net.server");
         HttpServer silentSourceZero = startSilentFor("w.ws.dorroto.com");
         System.setProperty("lib.net.server", "http://127.0.0.1:" + silentSourceZero.getAddress().getPort());
@@ -180,7 +180,7 @@ public class CityWeatherJobsTest {
     public void observerHearsAddUpdateAndDelete() throws Exception {
         final List<String> heard = Collections.synchronizedList(new ArrayList<>());
         manager.registerCityWeatherObserver(app, new RecordingObserver(heard, false));
-        CityWeather cairo = manager.addCityWeatherSync(city(app, "Cairo", 30.04, 31.24));
+        CityWeather cairo = manager.addCityWeatherSync(city("Cairo", 30.04, 31.24));
         waitFor(() -> heard.contains("city 1 " + cairo.cityId));
         manager.updateCityWeatherSync(cairo);
         waitFor(() -> heard.contains("weather 3 " + cairo.cityId));
@@ -193,7 +193,7 @@ public class CityWeatherJobsTest {
     public void weatherWarningIsOfferedOnce() throws Exception {
         final List<String> heard = Collections.synchronizedList(new ArrayList<>());
         manager.registerCityWeatherObserver(app, new RecordingObserver(heard, true));
-        CityWeather singapore = manager.addCityWeatherSync(city(app, "Singapore", 1.29, 103.85));
+        CityWeather singapore = manager.addCityWeatherSync(city("Singapore", 1.29, 103.85));
         manager.updateCityWeatherSync(singapore);
         waitFor(() -> heard.contains("warning " + singapore.cityId));
         WeatherData.WeatherWarning warning = manager.getCityWeathersByIdSync(singapore.cityId).weatherData.weatherWarning;
