@@ -1,6 +1,7 @@
 package com.ixvoro.iweather;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.renrafen.lib.protocol.impl.ImplUtil;
 import com.renrafen.lib.screen.ScreenStatusManager;
@@ -11,7 +12,10 @@ import com.renrafen.lib.weatherdata.core.SDKContentProvider;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's Application as in a new process (robolectric.properties names it for every test):
@@ -38,6 +42,23 @@ public class FreshWeatherApplication extends WeatherApplication {
                 throw new IllegalStateException(e);
             }
             super.attachBaseContext(base);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The start's first update check runs on the SDK's update thread. It ends here, before
+        // the test: run into the end of a short test, it would end that thread for the later ones.
+        try {
+            Method getInstance = Class.forName("com.renrafen.lib.weatherdata.core.UpdateHandler")
+                    .getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            CountDownLatch checked = new CountDownLatch(1);
+            ((Handler) getInstance.invoke(null)).post(checked::countDown);
+            checked.await(20, TimeUnit.SECONDS);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
