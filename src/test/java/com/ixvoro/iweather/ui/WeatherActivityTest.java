@@ -28,6 +28,7 @@ import com.ixvoro.iweather.viewmodel.WeatherViewModel;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The app from its launcher entry: the start, the weather pages, refresh and the launcher promo
@@ -49,13 +52,22 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DeviceGeocoder.class)
 public class WeatherActivityTest {
+    private final TimeZone realZone = TimeZone.getDefault();
+
     @Before
     public void pointAtServer() throws Exception {
         Device.useStubServer();
     }
 
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(realZone);
+    }
+
     @Test
     public void startShowsTheLocationCityPage() {
+        // The device's clock is a day ahead of San Francisco's (UTC-8): the pages follow the city's date.
+        TimeZone.setDefault(new SimpleTimeZone(16 * 3_600_000, "Test"));
         WeatherActivity activity = Device.launch();
 
         View page = Device.page(activity, 0);
@@ -77,7 +89,7 @@ public class WeatherActivityTest {
         assertEquals("72", text(bottom, R.id.weatherHumidity));
         assertEquals("16", text(bottom, R.id.weatherFeelLike));
         assertEquals("101.8 kPa", text(bottom, R.id.weatherPressure));
-        assertTrue(text(bottom, R.id.weatherDesc).startsWith("Partly cloudy today, high "));
+        assertEquals("Partly cloudy today, high 18°, low 11°.", text(bottom, R.id.weatherDesc));
     }
 
     @Test

@@ -55,14 +55,14 @@ public class WeatherBottomLayout extends ConstraintLayout {
 
         Context context = getContext();
         WeatherData.CurrentConditions currentConditions = data.currentConditions;
-        long currentTime = System.currentTimeMillis();
+        long currentTime = data.getLocalCurrentTimeMills();
         // Placeholders used in the summary when no forecast day matches.
         String highText = getResources().getString(R.string.default_weather_text);
         String lowText = getResources().getString(R.string.default_weather_text);
         // Use the forecast day that contains the current time
         for (WeatherData.Day day : data.dayForecast) {
             // Both ends are inclusive, so an instant exactly on a day boundary matches the earlier
-            // day and the break keeps it. This compares device time against each day's localMills.
+            // day and the break keeps it.
             if (day.localMills <= currentTime && currentTime <= day.localMills + TimeUnit.DAYS.toMillis(1)) {
                 highText = String.valueOf(day.dayTime.showHighTemperature(context));
                 lowText = String.valueOf(day.dayTime.showLowTemperature(context));

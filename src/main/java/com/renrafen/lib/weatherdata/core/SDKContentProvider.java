@@ -476,7 +476,7 @@ public class SDKContentProvider extends ContentProvider {
          *
          * @param context     context
          * @param cityWeather 删除的城市
-         * @return 按删除返回的cityId查到的城市
+         * @return 删除的城市，未删除时为null
          */
         public CityWeather deleteCityWeather(
                 Context context,
@@ -494,7 +494,7 @@ public class SDKContentProvider extends ContentProvider {
                     return null;
                 }
 
-                return findCityWeatherByCityID(context, id);
+                return cityWeather;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

@@ -176,7 +176,7 @@ public class CityWeatherMiddleware extends DataSupportPatch{
                     weather.currentConditions.weatherIcon = currentObj.optInt("weatherIcon");
                     weather.currentConditions.uvIndex = currentObj.optString("uvIndex");
                     weather.currentConditions.realFeel = currentObj.optInt("realFeel");
-                    weather.currentConditions.windSpeed = currentObj.optInt("windSpeed");
+                    weather.currentConditions.windSpeed = (float)currentObj.optDouble("windSpeed");
                     weather.currentConditions.windDirection = currentObj.optString("windDirection");
                     weather.currentConditions.windGusts = currentObj.optInt("windGusts");
                     weather.currentConditions.humidity = currentObj.optString("humidity");

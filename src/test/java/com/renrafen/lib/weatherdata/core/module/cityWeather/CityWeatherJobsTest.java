@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -92,7 +93,12 @@ public class CityWeatherJobsTest {
         assertEquals(sydney.cityId, manager.getCurrentCityWeatherSync().cityId);
         assertFalse(manager.getLocationCityWeatherSync().isCurrent);
 
-        manager.deleteCityWeatherSync(cairo);
+        final List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        manager.deleteCityWeather(cairo, (context, code, data, extra) -> codes.add(code));
+        waitFor(() -> codes.size() == 1);
+        manager.deleteCityWeather(cairo, (context, code, data, extra) -> codes.add(code));
+        waitFor(() -> codes.size() == 2);
+        assertEquals(Arrays.asList(-1, 1), codes);
         manager.deleteCityWeatherByIdSync(0);
         List<CityWeather> left = manager.getAllCityWeathersSync();
         assertEquals(2, left.size());
@@ -114,6 +120,7 @@ public class CityWeatherJobsTest {
         assertEquals(7, weather.dayForecast.size());
         assertEquals(24, weather.hourForecast.size());
         assertEquals(16, weather.currentConditions.temperature);
+        assertEquals(5.1, weather.currentConditions.windSpeed, 0.01);
         assertEquals(38, weather.currentConditions.aqi.aqi, 0.01);
         assertEquals(18, weather.dayForecast.get(0).dayTime.highTemperature);
         assertEquals(1001, manager.getCityWeathersByIdSync(sanFrancisco.cityId).cityData.getLId(app));
