@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dorroto.sdk.amberadsdk.analytics.AdEventAnalyticsAdapter;
 import com.dorroto.sdk.amberadsdk.helper.SerialTimeOut;
-import com.dorroto.sdk.amberadsdk.manager.AmberInterstitialManagerImpl;
+import com.dorroto.sdk.amberadsdk.manager.AmberInterstitialManager;
 import com.dorroto.sdk.amberadsdk.manager.adapter.IAdController;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 
@@ -30,7 +30,7 @@ public abstract class AmberInterstitialControl implements IAdController {
     protected final int step;
     protected final int loadMethod;
 
-    private AmberInterstitialManagerImpl.ParallelLoadListener parallelLoadListener;
+    private AmberInterstitialManager.ParallelLoadListener parallelLoadListener;
     private final AmberInterstitialAdListener mAdListener;
     private AmberInterstitialControl mNextAdController;
     private AmberInterstitialAdImpl amberInterstitialAd;
@@ -112,7 +112,7 @@ public abstract class AmberInterstitialControl implements IAdController {
         isResulted = true;
     }
 
-    public void setParallelLoadListener(AmberInterstitialManagerImpl.ParallelLoadListener parallelLoadListener) {
+    public void setParallelLoadListener(AmberInterstitialManager.ParallelLoadListener parallelLoadListener) {
         this.parallelLoadListener = parallelLoadListener;
     }
 
