@@ -92,10 +92,9 @@ public abstract class LoadMoreBinder<DATA> extends AbstractBinder<DATA, DATA> {
         if (adapter == null) {
             return;
         }
-        // Assumes the load-more row is the last item. Index 0 is skipped, so a list holding only
-        // that row is not refreshed.
+        // Assumes the load-more row is the last item.
         final int index = adapter.getItemCount() - 1;
-        if (index > 0) {
+        if (index >= 0) {
             adapter.notifyItemChanged(index);
         }
     }

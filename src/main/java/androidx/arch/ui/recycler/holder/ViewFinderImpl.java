@@ -411,17 +411,12 @@ import android.widget.TextView;
         return this;
     }
 
-    /**
-     * Progress is set before min and max here, so it is clamped to the old range first. For
-     * example, with old range 0..100, progress 150 stays at 100 after max becomes 200. Put setMin
-     * and setMax first if the new range must apply.
-     */
     @Override
     public ViewFinder progress(int viewId, int progress, int min, int max) {
         ProgressBar progressView = find(viewId);
-        requireNonNull(progressView).setProgress(progress);
-        progressView.setMin(min);
+        requireNonNull(progressView).setMin(min);
         progressView.setMax(max);
+        progressView.setProgress(progress);
         return this;
     }
 
@@ -447,27 +442,25 @@ import android.widget.TextView;
     }
 
     /**
-     * There is no null check. The rating is set before the max, so it is clamped against the old
-     * max.
+     * There is no null check.
      */
     @Override
     public ViewFinder rating(int viewId, float rating, int max) {
         RatingBar ratingBar = find(viewId);
-        ratingBar.setRating(rating);
         ratingBar.setMax(max);
+        ratingBar.setRating(rating);
         return this;
     }
 
     /**
-     * There is no null check. The rating is applied before the min and max, so the old range
-     * clamps it.
+     * There is no null check.
      */
     @Override
     public ViewFinder rating(int viewId, float rating, int min, int max) {
         RatingBar ratingBar = find(viewId);
-        ratingBar.setRating(rating);
         ratingBar.setMin(min);
         ratingBar.setMax(max);
+        ratingBar.setRating(rating);
         return this;
     }
 

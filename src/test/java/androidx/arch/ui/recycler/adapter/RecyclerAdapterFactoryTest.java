@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.arch.ui.recycler.R;
 import androidx.arch.ui.recycler.binder.DefaultLoadMoreBinder;
 import androidx.arch.ui.recycler.binder.LoadMoreBinder;
 import androidx.arch.ui.recycler.binder.ViewInjector;
+import androidx.arch.ui.recycler.holder.ViewFinder;
 import androidx.arch.ui.recycler.holder.ViewTypeHolder;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,5 +148,26 @@ public class RecyclerAdapterFactoryTest {
         error.performClick();
         assertEquals(2, loads.get());
         assertEquals(View.VISIBLE, footer.findViewById(R.id.id_state_loading).getVisibility());
+    }
+
+    @Test
+    public void finderAppliesTheNewRangeBeforeTheValue() {
+        FrameLayout item = new FrameLayout(recyclerView.getContext());
+        ProgressBar progress = new ProgressBar(item.getContext(), null, android.R.attr.progressBarStyleHorizontal);
+        progress.setId(1);
+        RatingBar stars = new RatingBar(item.getContext());
+        stars.setId(2);
+        RatingBar ranged = new RatingBar(item.getContext());
+        ranged.setId(3);
+        item.addView(progress);
+        item.addView(stars);
+        item.addView(ranged);
+        ViewFinder finder = new ViewTypeHolder(item).getFinder();
+
+        finder.progress(1, 150, 0, 200).rating(2, 3.5f, 20).rating(3, 3.5f, 0, 20);
+
+        assertEquals(150, progress.getProgress());
+        assertEquals(3.5f, stars.getRating(), 0f);
+        assertEquals(3.5f, ranged.getRating(), 0f);
     }
 }
