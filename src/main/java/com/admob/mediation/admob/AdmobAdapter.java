@@ -27,7 +27,6 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.google.android.gms.ads.mediation.customevent.CustomEventNative;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
 
-import java.text.NumberFormat;
 
 /**
  * Custom event adapter that forwards native, banner and interstitial requests to the Google Mobile
@@ -271,10 +270,9 @@ public class AdmobAdapter implements CustomEventNative, CustomEventBanner, Custo
             setIcon(unifiedNativeAd.getIcon());
             setAdvertiser(unifiedNativeAd.getAdvertiser());
             setImages(unifiedNativeAd.getImages());
-            // Price is optional. When it is present, it is formatted as currency in the device's
-            // default locale; for example 1.5 becomes "$1.50" in a US locale.
+            // Price is optional; it comes as text, for example "$1.50", and is passed on as is.
             if (unifiedNativeAd.getPrice() != null) {
-                setPrice(NumberFormat.getCurrencyInstance().format(unifiedNativeAd.getPrice()));
+                setPrice(unifiedNativeAd.getPrice());
             }
             setExtras(unifiedNativeAd.getExtras());
             setOverrideClickHandling(false);

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
@@ -45,6 +48,24 @@ public class AdmobAdapterTest {
 
         assertEquals(Collections.singletonList("loaded"), recorder.events);
         assertTrue(recorder.loaded instanceof UnifiedNativeAdMapper);
+    }
+
+    @Test
+    public void nativeAdWithPriceIsMapped() {
+        UnifiedNativeAd ad = new UnifiedNativeAd() {
+            public String getHeadline() { return "Storm radar"; }
+            public String getBody() { return null; }
+            public String getCallToAction() { return "Install"; }
+            public String getStore() { return "Store"; }
+            public String getAdvertiser() { return null; }
+            public String getPrice() { return "$1.50"; }
+            public Double getStarRating() { return 4.5; }
+            public NativeAd.Image getIcon() { return null; }
+            public List<NativeAd.Image> getImages() { return Collections.emptyList(); }
+            public Bundle getExtras() { return new Bundle(); }
+        };
+
+        assertTrue(new AdmobAdapter().new AdmobUnifiedNativeAdMapper(context, ad) instanceof UnifiedNativeAdMapper);
     }
 
     @Test

@@ -16,6 +16,7 @@ public class SerialTimeOut {
     private final Handler mHandler;
     private final Object mLock=new Object();
     private boolean hasTimeOutChecked=false;
+    private boolean hasNotified=false;
     private volatile boolean isTimeOut;
 
     private long mTimeOutMillis;
@@ -47,10 +48,12 @@ public class SerialTimeOut {
                     synchronized (mLock){
                         long startedMillis= SystemClock.elapsedRealtime();
                         try {
-                            // A notify sent before this wait starts is lost, so the wait then runs
-                            // to the full timeout. A spurious wakeup or interrupt is treated as an
-                            // early end unless the elapsed time already reaches the limit.
-                            mLock.wait(mTimeOutMillis);
+                            // A notify sent before this wait starts ends it at once. A spurious
+                            // wakeup or interrupt is treated as an early end unless the elapsed
+                            // time already reaches the limit.
+                            if(!hasNotified){
+                                mLock.wait(mTimeOutMillis);
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -79,8 +82,10 @@ public class SerialTimeOut {
     }
 
     public void serialNotify(){
-        // Wakes the waiting thread, if it is waiting. A call made after the timeout has no effect.
+        // Wakes the waiting thread, or keeps it from waiting. A call made after the timeout has no
+        // effect.
         synchronized (mLock){
+            hasNotified=true;
             mLock.notify();
         }
     }

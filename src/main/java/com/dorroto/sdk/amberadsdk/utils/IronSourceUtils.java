@@ -167,7 +167,7 @@ public class IronSourceUtils {
         //request adId first
         final String finalAppKey = appKeyTmp;
         // The first call looks up the advertiser id off the main thread and then calls this method
-        // again. If the id comes back empty, init never happens on that call.
+        // again. If the id comes back empty, IronSource keeps its own user id.
         if (FALLBACK_USER_ID.equals("un_set")) {
             new AsyncTask<Void, Void, String>() {
 
@@ -179,10 +179,8 @@ public class IronSourceUtils {
 
                 @Override
                 protected void onPostExecute(String adI) {
-                    if (!TextUtils.isEmpty(adI)) {
-                        FALLBACK_USER_ID = adI;
-                        initIronSource(context, finalAppKey);
-                    }
+                    FALLBACK_USER_ID = TextUtils.isEmpty(adI) ? "" : adI;
+                    initIronSource(context, finalAppKey);
                 }
             }.execute();
         } else {
@@ -193,7 +191,9 @@ public class IronSourceUtils {
             }
             hasInit = true;
             IronSource.shouldTrackNetworkState(context, true);
-            IronSource.setUserId(FALLBACK_USER_ID);
+            if (!TextUtils.isEmpty(FALLBACK_USER_ID)) {
+                IronSource.setUserId(FALLBACK_USER_ID);
+            }
             IronSource.init(a, appKeyTmp, IronSource.AD_UNIT.INTERSTITIAL);
             IronSource.init(a, appKeyTmp, IronSource.AD_UNIT.BANNER);
         }

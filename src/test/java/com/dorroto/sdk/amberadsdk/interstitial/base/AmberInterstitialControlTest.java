@@ -1,12 +1,14 @@
 package com.dorroto.sdk.amberadsdk.interstitial.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dorroto.sdk.amberadsdk.helper.SerialTimeOut;
 import com.dorroto.sdk.amberadsdk.interstitial.ironsource.IronsourceInterstitialControl;
 import com.dorroto.sdk.amberadsdk.interstitial.mopub.MopubInterstitialControl;
 import com.dorroto.sdk.amberadsdk.interstitial.pubnative.PubNativeInterstitialControl;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,6 +60,20 @@ public class AmberInterstitialControlTest {
     public void smaatoInterstitialLoadsShowsAndCloses() {
         assertLoadsShowsAndCloses(new SmaatoControl(0, activity, "60173",
                 extras("1100", "1300"), recorder, 1), 50012);
+    }
+
+    @Test
+    public void loadAnsweredBeforeTheWaitStartsIsNoTimeOut() throws InterruptedException {
+        SerialTimeOut serialTimeOut = new SerialTimeOut(1000);
+        serialTimeOut.serialNotify();
+        serialTimeOut.serialCheckTimeOut(() -> recorder.events.add("timeout"));
+        Thread.sleep(300);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(serialTimeOut.isTimeOut());
+        assertEquals(0, recorder.events.size());
     }
 
     private void assertLoadsShowsAndCloses(AmberInterstitialControl control, int platform) {
