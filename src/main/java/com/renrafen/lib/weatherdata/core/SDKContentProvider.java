@@ -197,6 +197,7 @@ public class SDKContentProvider extends ContentProvider {
                 weatherDataUnit.setPrec(contentValues.getAsString(WeatherDataUnit.DB_COLUMN_NAME_PREC));
                 weatherDataUnit.setPres(contentValues.getAsString(WeatherDataUnit.DB_COLUMN_NAME_PRES));
                 weatherDataUnit.setTemp(contentValues.getAsString(WeatherDataUnit.DB_COLUMN_NAME_TEMP));
+                weatherDataUnit.setUpdateTime(contentValues.getAsLong(WeatherDataUnit.DB_COLUMN_NAME_UPDATE_TIME));
 
                 boolean result = weatherDataUnit.saveOrUpdate();
                 Log.d(TAG, "result:" + result);
@@ -310,7 +311,7 @@ public class SDKContentProvider extends ContentProvider {
                 int ret = SDKContext.getInstance().getSDKCityWeatherStorage()
                         .update(getContext(), contentValues, s, strings);
                 if (ret <= 0) {
-                    return 0;
+                    return -1;
                 }
 
                 if (strings != null && strings.length > 0) {
@@ -950,6 +951,7 @@ public class SDKContentProvider extends ContentProvider {
             return null;
         }
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         String[] dataColumns = {
@@ -1020,7 +1022,8 @@ public class SDKContentProvider extends ContentProvider {
         String precRes;
         long updateTime = 0;
 
-        if (cursor.moveToFirst()) {
+        boolean stored = cursor.moveToFirst();
+        if (stored) {
             do {
                 speed = cursor
                         .getString(cursor.getColumnIndex(WeatherDataUnit.DB_COLUMN_NAME_SPEED));
@@ -1050,6 +1053,9 @@ public class SDKContentProvider extends ContentProvider {
         precRes = prec;
         distanceRes = distance;
 
+        if (!stored) {
+            return matrixCursor;
+        }
         matrixCursor.addRow(new Object[]{
                 speed, speedRes, temp, tempRes, distance,
                 distanceRes, pres, presRes, prec, precRes, clock, clockRes, updateTime

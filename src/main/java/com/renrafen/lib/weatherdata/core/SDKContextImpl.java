@@ -44,7 +44,7 @@ import java.util.List;
 final class SDKContextImpl extends SDKContext {
     private static final int INIT_STATUS = 0; // 初始化状态
     /**
-     * Only read in resetMainApp; while it is null the city weather manager reset there is skipped.
+     * Set by init once the managers are made; resetMainApp resets its city weather manager.
      */
     private static volatile SDKContext mInstance = null;
     /**
@@ -109,6 +109,7 @@ final class SDKContextImpl extends SDKContext {
         mWeatherDataUnitManager = WeatherDataUnitManager.getInstance();
         Log.d(TAG, "0001");
         mCityWeatherManager = CityWeatherManager.getInstance();
+        mInstance = this;
         Log.d(TAG, "0002");
         // 卸载监听
         ApplicationInfo info = context.getApplicationInfo();
@@ -121,7 +122,7 @@ final class SDKContextImpl extends SDKContext {
                 IntentFilter intentFilterUn = new IntentFilter();
                 intentFilterUn.addAction(Intent.ACTION_PACKAGE_REMOVED);
                 intentFilterUn.addDataScheme("package");
-                context.registerReceiver(mSdkInstallBroadcastReceiver, intentFilterUn);
+                getContext().registerReceiver(mSdkInstallBroadcastReceiver, intentFilterUn);
             }
         }
         Log.d(TAG, "0005");

@@ -4,8 +4,12 @@ import static com.ixvoro.iweather.Device.city;
 import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.startSdk;
 import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
 
 import com.renrafen.lib.weatherdata.base.R;
 import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
@@ -17,6 +21,8 @@ import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitUtil;
+import com.renrafen.lib.weatherdata.core.sync.SDKSyncInfo;
+import com.renrafen.lib.weatherdata.core.sync.SDKSyncManagerImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,9 @@ public class SdkConfigJobsTest {
     @Test
     public void unitsPersistThroughTheProviderAndConvertValues() {
         WeatherDataUnitManager units = SDKContext.getInstance().getWeatherConfig();
+        SDKContentProvider.ContentProviderHelper helper = new SDKContentProvider.ContentProviderHelper(app);
+        // Nothing stored yet: the reader keeps its own defaults.
+        assertNull(helper.getUnitConfig(app).getTemp());
         WeatherData.CurrentConditions current = new WeatherData(app).currentConditions;
         current.temperature = 20;
         current.windSpeed = 10;
@@ -71,6 +80,24 @@ public class SdkConfigJobsTest {
         assertEquals(WeatherDataUnitManager.TEMP_UNIT_C,
                 new SDKContentProvider.ContentProviderHelper(app).getUnitConfig(app).getTemp());
         assertEquals(20, current.showTemperature(app));
+
+        WeatherDataUnit timed = helper.getUnitConfig(app);
+        timed.setUpdateTime(1234567L);
+        helper.updateUnitConfig(app, timed, true);
+        assertEquals(1234567L, helper.getUnitConfig(app).getUpdateTime());
+    }
+
+    @Test
+    public void resetMainAppMovesTheCityObserverToTheNewMainApp() throws Exception {
+        SDKContext.getInstance().setSDKSyncManager(new SDKSyncManagerImpl() {
+            @Override
+            public SDKSyncInfo getMainSyncInfo(Context context) {
+                return new SDKSyncInfo("com.example.main");
+            }
+        });
+        SDKContext.getInstance().resetMainApp();
+        final Uri mainCities = new SDKContentProvider.ContentProviderUriUtil.ContentProviderConfig("com.example.main").mDataObserverUri;
+        waitFor(() -> !shadowOf(app.getContentResolver()).getContentObservers(mainCities).isEmpty());
     }
 
     @Test

@@ -104,7 +104,7 @@ public class SDKConfigManagerImpl extends SDKConfigManager {
 
 
     @Override
-    public final void setAutoLocationConfig(long autoLocationTime) {
+    public final synchronized void setAutoLocationConfig(long autoLocationTime) {
         Context context = SDKContext.getContext();
         // Writes locally, then to the provider; observers hear of it on the next refresh through
         // mLocationUpdated.
@@ -119,7 +119,7 @@ public class SDKConfigManagerImpl extends SDKConfigManager {
     }
 
     @Override
-    public final void setAutoUpdateWeatherConfig(Context context, long updateWeatherTime) {
+    public final synchronized void setAutoUpdateWeatherConfig(Context context, long updateWeatherTime) {
         mSDKConfigUnit.setUpdateWeatherTime(updateWeatherTime);
         mWeatherUpdated = true;
         updateSettting(context, false);

@@ -927,7 +927,7 @@ class CityWeatherManagerImpl extends CityWeatherManager {
             // still sees the same needWarning value.
             boolean hadWarningSend = WarningDB.getInstance(context).hadCityWarningInfo(context, cityWeatherChange);
             boolean needWarning = isWeatherChange && !hadWarningSend ;
-            for (CityWeatherObserver observer : mObservers) {
+            for (CityWeatherObserver observer : new ArrayList<>(mObservers)) {
                 observer.onCityWeatherChange(context,cityWeathers,data,op,cityWeatherChange);
                 if (data== 1)observer.onCityChange(context,cityWeathers,op,cityWeatherChange);
                 if (data == 2) {

@@ -70,7 +70,7 @@ public class WeatherData {
      */
     private static DecimalFormat decimalFormat = new DecimalFormat("##0.0");
 
-    // UVIndex: positive numbers are returned as is, level names (low, moderate, high, very high, extrame) are mapped to numbers
+    // UVIndex: positive numbers are returned as is, level names (low, moderate, high, very high, extreme) are mapped to numbers
     public static String getUvIndex(Context context, String uvIndex) {
         // Empty or null input gives null here, while getWeatherText gives "" for the same input.
         // Callers rely on the respective form.
@@ -90,7 +90,7 @@ public class WeatherData {
             return "7";
         } else if (TextUtils.equals(uvIndex.toLowerCase(), "very high")) {
             return "9";
-        } else if (TextUtils.equals(uvIndex.toLowerCase(), "extrame")) {
+        } else if (TextUtils.equals(uvIndex.toLowerCase(), "extreme")) {
             return "12";
         } else {
             return uvIndex;

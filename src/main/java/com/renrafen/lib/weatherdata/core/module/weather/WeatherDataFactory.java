@@ -497,7 +497,7 @@ public class WeatherDataFactory {
 
     /**
      * Normalises 12h or 24h text to "HH:mm". For example, "2:05 pm" becomes "14:05" and "12 am"
-     * becomes "24:00". Minutes are copied as given, and bad input gives "".
+     * becomes "00:00". Minutes are copied as given, and bad input gives "".
      */
     private static String paresTime2Hm(Context context, String time) {
         if (TextUtils.isEmpty(time)) {
@@ -509,11 +509,11 @@ public class WeatherDataFactory {
             String resultTime = time.trim().toLowerCase();
             int addHours = 0;
             if (resultTime.endsWith("pm")) {
-                // For pm, 12 stays as 12 and other hours gain 12. For am, it is 12 that gains 12.
+                // For pm, 12 stays as 12 and other hours gain 12. For am, 12 becomes 0.
                 addHours = resultTime.startsWith("12") ? 0 : 12;
                 resultTime = resultTime.replaceAll("pm", "");
             }else if (resultTime.endsWith("am")) {
-                addHours = resultTime.startsWith("12") ? 12 : 0;
+                addHours = resultTime.startsWith("12") ? -12 : 0;
                 resultTime = resultTime.replaceAll("am", "");
             }
             resultTime = resultTime.trim();
@@ -1138,8 +1138,8 @@ public class WeatherDataFactory {
 
     /**
      * Merges AQI data into weatherData.currentConditions.aqi in place. It returns false on empty
-     * input, a status other than "ok", or a JSON error, and fields already written before a
-     * failure stay written.
+     * input, a status other than "ok", a JSON error or a missing pollutant value, and fields
+     * already written before a failure stay written.
      */
     public static boolean addAqiData(Context context, WeatherData weatherData, String result) {
         if (weatherData == null || TextUtils.isEmpty(result)) {
@@ -1164,7 +1164,7 @@ public class WeatherDataFactory {
             addAqiDataInfo(context, aqi.density, detailDensity);
             aqi.updateTime = data.optString("update_time");
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return false;
 
         }
@@ -1174,8 +1174,7 @@ public class WeatherDataFactory {
 
     /**
      * Copies the six pollutant values. A missing key gives "" from optString, which makes
-     * Float.valueOf throw NumberFormatException, and that escapes addAqiData's JSONException
-     * handler.
+     * Float.valueOf throw NumberFormatException, and addAqiData then returns false.
      */
     private static boolean addAqiDataInfo(Context context, WeatherData.AqiData aqiData, JSONObject data) {
         if(aqiData == null || data == null){

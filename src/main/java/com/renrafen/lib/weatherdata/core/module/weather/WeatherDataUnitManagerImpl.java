@@ -121,7 +121,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     }
 
     @Override
-    public void setSpeedUnit(String speed) {
+    public synchronized void setSpeedUnit(String speed) {
         final Context context = SDKContext.getContext();
         // Write the value, mark it as locally changed, then persist it with isSync false.
         // Observers are not notified here; that waits for the next refreshWeatherUnit.
@@ -159,7 +159,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     }
 
     @Override
-    public void setDistanceUnit(String distance) {
+    public synchronized void setDistanceUnit(String distance) {
         final Context context = SDKContext.getContext();
         synchronized (OBJ_SET) {
             mWeatherDataUnit.setDistance(distance);
@@ -189,7 +189,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     }
 
     @Override
-    public void setPresUnit(String pres) {
+    public synchronized void setPresUnit(String pres) {
         final Context context = SDKContext.getContext();
         synchronized (OBJ_SET) {
             mWeatherDataUnit.setPres(pres);
@@ -230,7 +230,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     }
 
     @Override
-    public void setPrecUnit(String prec) {
+    public synchronized void setPrecUnit(String prec) {
         final Context context = SDKContext.getContext();
         synchronized (OBJ_SET) {
             mWeatherDataUnit.setPrec(prec);
@@ -257,7 +257,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     }
 
     @Override
-    public void setTempUnit(String temp) {
+    public synchronized void setTempUnit(String temp) {
         final Context context = SDKContext.getContext();
 
         synchronized (OBJ_SET) {
@@ -284,7 +284,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     }
 
     @Override
-    public void setClock24Unit(String clock) {
+    public synchronized void setClock24Unit(String clock) {
         final Context context = SDKContext.getContext();
 
         synchronized (OBJ_SET) {

@@ -7,6 +7,7 @@ import static com.renrafen.lib.weatherdata.WeatherDataTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.renrafen.lib.weatherdata.core.SDKContext;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.city.CityDataSource;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
+import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataFactory;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -99,6 +101,8 @@ public class CityWeatherJobsTest {
         manager.deleteCityWeather(cairo, (context, code, data, extra) -> codes.add(code));
         waitFor(() -> codes.size() == 2);
         assertEquals(Arrays.asList(-1, 1), codes);
+        // Updating the deleted city changes no row, so it gives no city back.
+        assertNull(manager.updateCityWeatherSync(cairo));
         manager.deleteCityWeatherByIdSync(0);
         List<CityWeather> left = manager.getAllCityWeathersSync();
         assertEquals(2, left.size());
@@ -159,6 +163,21 @@ public class CityWeatherJobsTest {
     }
 
     @Test
+    public void twelveHourRepliesAndAqiWithAMissingPollutant() {
+        String xml = "<adc_database><local><currentGmtOffset>0</currentGmtOffset></local><forecast><hourly>"
+                + "<hour time=\"11:00 PM\"><obsdate>03/04/2020</obsdate></hour>"
+                + "<hour time=\"12:00 AM\"><obsdate>03/05/2020</obsdate></hour>"
+                + "</hourly></forecast></adc_database>";
+        WeatherData weather = WeatherDataFactory.creatorData(app, city("Cairo", 30.04, 31.24), 1, 0, xml);
+        assertEquals("00:00", weather.hourForecast.get(1).time);
+        assertEquals(60 * 60 * 1000L, weather.hourForecast.get(1).gmtMills - weather.hourForecast.get(0).gmtMills);
+
+        String aqi = "{\"status\":\"ok\",\"data\":{\"name\":\"Cairo\",\"aqi\":40,\"detail_aqi\":{\"pm25\":40}}}";
+        assertFalse(WeatherDataFactory.addAqiData(app, weather, aqi));
+        assertEquals(40, weather.currentConditions.aqi.aqi, 0.01);
+    }
+
+    @Test
     public void locationCityIsNamedFromTheDeviceFixAndGetsWeather() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final AtomicInteger code = new AtomicInteger();
@@ -187,6 +206,15 @@ public class CityWeatherJobsTest {
     public void observerHearsAddUpdateAndDelete() throws Exception {
         final List<String> heard = Collections.synchronizedList(new ArrayList<>());
         manager.registerCityWeatherObserver(app, new RecordingObserver(heard, false));
+        // An observer that leaves when first told.
+        final List<String> heardOnce = Collections.synchronizedList(new ArrayList<>());
+        manager.registerCityWeatherObserver(app, new RecordingObserver(heardOnce, false) {
+            @Override
+            public void onCityChange(Context context, List<CityWeather> cityWeathers, int op, CityWeather cityWeather) {
+                super.onCityChange(context, cityWeathers, op, cityWeather);
+                manager.unregisterCityWeatherObserver(context, this);
+            }
+        });
         CityWeather cairo = manager.addCityWeatherSync(city("Cairo", 30.04, 31.24));
         waitFor(() -> heard.contains("city 1 " + cairo.cityId));
         manager.updateCityWeatherSync(cairo);
@@ -194,6 +222,7 @@ public class CityWeatherJobsTest {
         manager.deleteCityWeatherSync(cairo);
         waitFor(() -> heard.contains("city 2 " + cairo.cityId));
         assertEquals(3, heard.size());
+        assertEquals(Arrays.asList("city 1 " + cairo.cityId), heardOnce);
     }
 
     @Test
