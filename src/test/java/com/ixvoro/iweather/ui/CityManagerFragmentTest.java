@@ -116,14 +116,14 @@ public class CityManagerFragmentTest {
 
         row(rows, 0).findViewById(R.id.cityManagerUnitF).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("60", text(row(rows, 1), R.id.cityManagerItemTemp));
+        assertEquals("61", text(row(rows, 1), R.id.cityManagerItemTemp));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         View page = Device.page(activity, 0);
-        assertEquals("60", text(page, R.id.weatherTemp));
+        assertEquals("61", text(page, R.id.weatherTemp));
         assertEquals("64", text(page, R.id.weatherHighTemp));
-        assertEquals("51", text(page, R.id.weatherLowTemp));
+        assertEquals("52", text(page, R.id.weatherLowTemp));
     }
 
     @Test

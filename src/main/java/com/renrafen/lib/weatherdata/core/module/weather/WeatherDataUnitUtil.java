@@ -472,9 +472,8 @@ public class WeatherDataUnitUtil {
         } else if (TextUtils.equals(tempUnit, "℃")) {
             temp = temperature;
         }
-        // The cast truncates toward zero. For example, 21 with "℉" gives 69.8 and then 69, and -18
-        // gives -0.4 and then 0.
-        return (int) temp;
+        // Rounds to the nearest degree. For example, 21 with "℉" gives 69.8 and then 70.
+        return (int) Math.round(temp);
     }
 
     public static int getTempRes(Context context) {
