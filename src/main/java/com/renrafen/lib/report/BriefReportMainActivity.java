@@ -268,6 +268,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
                     adRealFocusedBack();
                 } else {
+                    adIsLoading = false;
                     mAdContainer.removeAllViews();
                     mAdContainer.addView(ad.getAdView(null));
                 }

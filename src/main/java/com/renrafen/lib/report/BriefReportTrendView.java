@@ -37,8 +37,8 @@ public class BriefReportTrendView extends View {
     private int weekNameTopPadding, weekNameTextSize, dateNameTopPadding, dateNameTextSize, iconTopPadding, iconSize, tempTopBottomPadding;
     private int tempTextSize, umbrellaIconSize, umbrellaIconTopBottomPadding,probabilityOfPrecipitationBottomPadding;
     /**
-     * maxTemp and minTemp start at sentinels that any real reading replaces, and fillData never
-     * resets them, so a second call widens the range across both data sets.
+     * maxTemp and minTemp start at sentinels that any real reading replaces, and fillData sets
+     * them back to these before each data set.
      */
     private int probabilityOfPrecipitationTextSize, pointTopPadding, itemWidth, tempOneHigh, maxTemp = -999, minTemp = 999;
     private int weatherIcon[], probabilityOfPrecipitation[];
@@ -148,6 +148,8 @@ public class BriefReportTrendView extends View {
         dateName = new String[dayTotalCount];
         weatherIcon = new int[dayTotalCount];
         probabilityOfPrecipitation = new int[dayTotalCount];
+        maxTemp = -999;
+        minTemp = 999;
         SimpleDateFormat aDtFmt = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat dateFormat = new SimpleDateFormat(ToolUtils.getDateFormatByCountry(context), Locale.getDefault());
         SimpleDateFormat weekFormat = new SimpleDateFormat("EEE");
@@ -190,9 +192,11 @@ public class BriefReportTrendView extends View {
 
     /**
      * Path coordinates come from itemWidth and tempOneHigh, so this has to run after calculate has
-     * set them. Each call appends to the existing paths without resetting them.
+     * set them. Each call rebuilds both paths from empty.
      */
     private void cratePath() {
+        highTempPath.reset();
+        lowTempPath.reset();
         highTempPath.moveTo(itemWidth / 2, pointTopPadding + (maxTemp - tempHigh[0]) * tempOneHigh);
         lowTempPath.moveTo(itemWidth / 2, pointTopPadding + (maxTemp - tempLow[0]) * tempOneHigh);
         for (int i = 0; i < dayTotalCount; i++) {
@@ -225,8 +229,7 @@ public class BriefReportTrendView extends View {
             return;
         }
         calculate();
-        // The effect comes from the high path's length only, and the low path is drawn with this
-        // same effect.
+        // Each line is drawn with an effect sized to its own path's length.
         tempLinePaint.setPathEffect(createPathEffect(highPathLength, phase));
         for (int i = 0; i < dayTotalCount; i++) {
 
@@ -288,6 +291,7 @@ public class BriefReportTrendView extends View {
         tempLinePaint.setColor(0xFFFF4949);
         canvas.drawPath(highTempPath, tempLinePaint);
         tempLinePaint.setColor(0xFF3CB4DC);
+        tempLinePaint.setPathEffect(createPathEffect(lowPathLength, phase));
         canvas.drawPath(lowTempPath, tempLinePaint);
 
         // Points are drawn from the last day to the first, so an earlier day's dot covers a later

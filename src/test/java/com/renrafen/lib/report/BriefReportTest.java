@@ -14,6 +14,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -189,6 +197,57 @@ public class BriefReportTest {
         assertEquals(View.VISIBLE, week.findViewById(R.id.report_day_trend_img).getVisibility());
         // The trend is drawn once the week's data is in and the spinner gives way.
         assertTrue(Device.waitFor(() -> week.findViewById(R.id.report_progress).getVisibility() == View.INVISIBLE, 10_000));
+    }
+
+    /**
+     * The week trend drawn straight into bitmaps: a flat high line over a jagged, longer low line,
+     * then the same view at half the width, then with a colder week.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weekTrendRevealsTheWholeLowLine_redrawsForANewSizeAndNewData() throws Exception {
+        WeatherData weatherData = locateWithWeather().weatherData;
+        List<WeatherData.Day> days = weatherData.dayForecast;
+        for (int i = 0; i < 7; i++) {
+            days.get(i).dayTime.highTemperature = 30;
+            days.get(i).dayTime.lowTemperature = i % 2 == 0 ? 10 : 15;
+        }
+        BriefReportTrendView view = new BriefReportTrendView(app);
+        view.fillData(weatherData);
+        view.startDrawAnim();
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Bitmap bitmap = drawTrend(view, 700);
+        PathMeasure low = new PathMeasure((Path) field(view, "lowTempPath"), false);
+        float[] nearEnd = new float[2];
+        low.getPosTan(low.getLength() - 10, nearEnd, null);
+        int pixel = bitmap.getPixel(Math.round(nearEnd[0]), Math.round(nearEnd[1]));
+        assertTrue(Color.alpha(pixel) > 0 && Color.blue(pixel) > Color.red(pixel));
+
+        drawTrend(view, 350);
+        RectF bounds = new RectF();
+        ((Path) field(view, "highTempPath")).computeBounds(bounds, true);
+        assertTrue(bounds.right <= 350);
+
+        for (WeatherData.Day day : days) {
+            day.dayTime.highTemperature -= 20;
+            day.dayTime.lowTemperature -= 20;
+        }
+        view.fillData(weatherData);
+        drawTrend(view, 700);
+        assertEquals(days.get(0).dayTime.showHighTemperature(app), field(view, "maxTemp"));
+    }
+
+    private static Bitmap drawTrend(View view, int width) {
+        view.layout(0, 0, width, 600);
+        Bitmap bitmap = Bitmap.createBitmap(width, 600, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     @Test
