@@ -21,6 +21,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -194,7 +195,7 @@ public class EcsEventManager {
      * Event. Local time is derived from the stored timestamp, but zone, advertising id, Firebase
      * id, deep link and user properties are read at send time.
      */
-    private Map<String, String> createEventParams(Event e) {
+    private synchronized Map<String, String> createEventParams(Event e) {
         Map<String, String> eventParams = new HashMap<>();
         String localTime = EventParamsUtil.getLocalTime(e.getEventTime());
         String localZone = EventParamsUtil.getLocalZone();
@@ -298,7 +299,8 @@ public class EcsEventManager {
 
         // A new executor is created on every call, so overlapping connectivity broadcasts can
         // resend the same stored events at the same time.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 List<Event> list = eventDatabase.getAllEvent();
@@ -313,6 +315,7 @@ public class EcsEventManager {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,7 +99,12 @@ class EventParamsUtil {
         }
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        imei = tm.getDeviceId();
+        // From Android 10 on, ordinary apps are refused the device id even with the permission.
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            return imei;
+        }
         getPreferences().edit().putString(KEY_IMEI, imei).apply();
         return imei;
     }
@@ -110,7 +116,8 @@ class EventParamsUtil {
         }
         // Runs the blocking Play services lookup off the caller's thread. The result only lands in
         // preferences, so this call still returns the cached or empty value.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -126,6 +133,7 @@ class EventParamsUtil {
                 }
             }
         });
+        executor.shutdown();
 
         return adId;
     }

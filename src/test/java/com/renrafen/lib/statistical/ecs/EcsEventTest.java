@@ -3,12 +3,17 @@ package com.renrafen.lib.statistical.ecs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.renrafen.lib.statistical.StatisticalManager;
+import com.renrafen.lib.statistical.ecs.db.Event;
 import com.renrafen.lib.statistical.ecs.db.EventDatabase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -24,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -143,6 +150,49 @@ public class EcsEventTest {
         });
         assertEquals("ltv_event", received.get(0).get("event_name"));
         assertEquals("ltv_value>1.5", received.get(0).get("param"));
+    }
+
+    @Test
+    public void deviceIdRefusedOnAndroid10WithPhoneStateGranted_imeiStaysEmpty() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // From Android 10 on, an ordinary app holding READ_PHONE_STATE is still refused the id.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("", EventParamsUtil.getIMEI());
+    }
+
+    /**
+     * Parameters built (as the resend pass builds them) while another thread keeps replacing the
+     * user properties carry the whole set.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void userPropertiesReplacedWhileParamsAreBuiltAreSentWhole() throws Exception {
+        Field field = EcsEvent.class.getDeclaredField("ecsEventManager");
+        field.setAccessible(true);
+        final EcsEventManager manager = (EcsEventManager) field.get(EcsEvent.getInstance());
+        Method build = EcsEventManager.class.getDeclaredMethod("createEventParams", Event.class);
+        build.setAccessible(true);
+        final Map<String, String> properties = new HashMap<>();
+        for (int i = 0; i < 20; i++) {
+            properties.put("p" + i, "v");
+        }
+        manager.setUserProperties(properties);
+        Thread setter = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                manager.setUserProperties(properties);
+                Thread.yield();
+            }
+        });
+        setter.start();
+        try {
+            for (int i = 0; i < 2000; i++) {
+                Map<String, String> params = (Map<String, String>) build.invoke(manager, new Event());
+                assertEquals(20, String.valueOf(params.get("properties")).split("\\|").length);
+            }
+        } finally {
+            setter.interrupt();
+            setter.join();
+        }
     }
 
     private static void waitFor(Callable<Boolean> condition) {
