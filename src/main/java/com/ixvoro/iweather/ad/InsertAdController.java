@@ -26,6 +26,10 @@ public final class InsertAdController {
      * Set once the attempt is over (timeout, stop or close); a late onAdLoaded is then ignored.
      */
     private boolean mIsCancelled = false;
+    /**
+     * Set by the first closePage; a later error or stop then neither exits nor continues again.
+     */
+    private boolean mIsClosed = false;
     private AmberInterstitialAd mInsertAd;
     private final LoadingPageSwitch loadingPageSwitch;
     private final Runnable checkCloseRunnable = new Runnable() {
@@ -122,6 +126,10 @@ public final class InsertAdController {
 
     // Shows the loaded ad if allowed and not cancelled before; otherwise leaves the loading page and continues.
     private void closePage(boolean success) {
+        if (mIsClosed) {
+            return;
+        }
+        mIsClosed = true;
         // Reads the cancel flag before setting it, so a show is only allowed if nothing ended the
         // attempt earlier.
         boolean isCancelledByCache = mIsCancelled;

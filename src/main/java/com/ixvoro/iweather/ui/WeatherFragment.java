@@ -165,7 +165,9 @@ public class WeatherFragment extends Fragment {
         weatherViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory())
                 .get(WeatherViewModel.class);
         final int index = args.getInt(BUNDLE_KEY_PAGE_INDEX);
-        weatherViewModel.getCityWeatherLiveData().observe(this, new Observer<List<CityWeather>>() {
+        // A new view has nothing bound yet, so the next emission binds it whatever its updateTime.
+        mCurrentCityWeather = null;
+        weatherViewModel.getCityWeatherLiveData().observe(getViewLifecycleOwner(), new Observer<List<CityWeather>>() {
             @Override
             public void onChanged(List<CityWeather> cityWeatherList) {
                 // Each page observes the shared list and shows only the entry at its own index; a
@@ -208,7 +210,7 @@ public class WeatherFragment extends Fragment {
         });
         // A unit change keeps the same data, so the rows are only redrawn so that the show*
         // methods format temperatures again.
-        weatherViewModel.getTempUnitLiveData().observe(this, new Observer<String>() {
+        weatherViewModel.getTempUnitLiveData().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 // Nothing is redrawn before usable data has been bound at least once.

@@ -41,6 +41,8 @@ public final class TransitionHandler implements Handler.Callback {
 
     private int mCurrentPosition;
 
+    private boolean mRecycled;
+
 
     public TransitionHandler(Context context, View background, WeatherViewModel viewModel) {
         this.workThread = new HandlerThread("decode_thread");
@@ -97,8 +99,9 @@ public final class TransitionHandler implements Handler.Callback {
     }
 
     public void recycle() {
-        // The worker is stopped before bitmaps are recycled so no decode runs after cleanup. A
-        // MSG_COMPLETED message that is still queued on the UI handler is not removed.
+        // The worker is stopped before bitmaps are recycled so no decode runs after cleanup; a
+        // decode that still completes is dropped on the UI thread.
+        mRecycled = true;
         mWorkHandler.removeCallbacksAndMessages(null);
         workThread.getLooper().quit();
         Drawable drawable = mBackgroundView.getBackground();
@@ -196,12 +199,15 @@ public final class TransitionHandler implements Handler.Callback {
                 // Only the latest decoded drawable is delivered; older ones that are still pending
                 // are dropped without being recycled.
                 mUIHandler.removeMessages(MSG_COMPLETED);
-                Message completeMsg = mUIHandler.obtainMessage(MSG_COMPLETED, Integer.valueOf(pos));
+                Message completeMsg = mUIHandler.obtainMessage(MSG_COMPLETED, pos, 0);
                 completeMsg.obj = drawable;
                 completeMsg.sendToTarget();
                 break;
             }
             case MSG_COMPLETED: { // Drawable 渲染完成
+                if (mRecycled) {
+                    break;
+                }
                 Drawable completeDrawable = (Drawable) msg.obj;
                 int pos = msg.arg1;
                 renderCompleted(pos, completeDrawable);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -144,7 +146,7 @@ public class WeatherActivityAdTest {
     }
 
     @Test
-    public void sourcesThatAllFail_endLoadingPageAndAskLocation() {
+    public void sourcesThatAllFail_endLoadingPageAndAskLocationOnce() {
         for (int i = 0; i < sources.size(); i++) {
             AdData d = sources.get(i);
             sources.set(i, new AdData(d.getPlatform(), d.getAdStyle(), d.getAmberAppId(), d.getSdkAppId(), "",
@@ -156,6 +158,9 @@ public class WeatherActivityAdTest {
 
         assertEquals(List.of("page", "page gone"), steps);
         assertTrue(Device.hasAskedLocation(activity));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        controller.pause().stop();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -90,6 +92,22 @@ public class WeatherActivityTest {
         assertEquals("16", text(bottom, R.id.weatherFeelLike));
         assertEquals("101.8 kPa", text(bottom, R.id.weatherPressure));
         assertEquals("Partly cloudy today, high 18°, low 11°.", text(bottom, R.id.weatherDesc));
+    }
+
+    @Test
+    public void pageViewMadeAgainShowsItsWeather() {
+        WeatherActivity activity = Device.launch();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment page = manager.findFragmentByTag("f0");
+        WeatherViewModel viewModel = new ViewModelProvider(activity).get(WeatherViewModel.class);
+
+        manager.beginTransaction().detach(page).commitNow();
+        assertFalse(viewModel.getTempUnitLiveData().hasObservers());
+        manager.beginTransaction().attach(page).commitNow();
+        RecyclerView hours = page.getView().findViewById(R.id.weatherHourRv);
+        assertEquals(24, hours.getAdapter().getItemCount());
+        RecyclerView days = page.getView().findViewById(R.id.weatherDayRv);
+        assertEquals(9, days.getAdapter().getItemCount());
     }
 
     @Test
