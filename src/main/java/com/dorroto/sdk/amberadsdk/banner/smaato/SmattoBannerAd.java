@@ -52,7 +52,7 @@ public class SmattoBannerAd extends AmberBannerAdImpl {
             }
         });
         // Both ids must parse as long values; a non-numeric or empty id reports one error, and
-        // loadAd then requests nothing.
+        // neither auto reload nor loadAd then requests anything.
         try {
             mBannerView.getAdSettings().setPublisherId(Long.parseLong(mSdkAppId));
             mBannerView.getAdSettings().setAdspaceId(Long.parseLong(mSdkPlacementId));
@@ -62,7 +62,7 @@ public class SmattoBannerAd extends AmberBannerAdImpl {
                 mAdListener.onError("smatto Long parse error");
             }
         }
-        mBannerView.setAutoReloadEnabled(true);
+        mBannerView.setAutoReloadEnabled(!hasCallback);
         mBannerView.setLocationUpdateEnabled(true);
         // 1001 is the standard banner size, 1003 the medium rectangle
         if (bannerSize == 1001) {
