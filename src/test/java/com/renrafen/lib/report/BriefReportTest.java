@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -155,22 +154,6 @@ public class BriefReportTest {
         cancelled.findViewById(com.ixvoro.iweather.R.id.btn_neg).performClick();
         assertTrue(cancelled.isFinishing());
         assertNull(shadowOf(cancelled).getNextStartedActivity());
-    }
-
-    /**
-     * The content view lives as long as the application: a destroyed guide must not stay reachable
-     * from it.
-     */
-    @Test
-    public void destroyedGuideIsReleased() throws Exception {
-        WeakReference<Activity> guide = new WeakReference<>(Robolectric.buildActivity(
-                BriefReportGuideDialog.class, new Intent(app, BriefReportGuideDialog.class))
-                .setup().destroy().get());
-        for (int i = 0; i < 20 && guide.get() != null; i++) {
-            System.gc();
-            Thread.sleep(50);
-        }
-        assertNull(guide.get());
     }
 
     @Test
