@@ -448,7 +448,7 @@ public class RecyclerAdapter<D> extends RecyclerView.Adapter<ViewTypeHolder> {
         // Does nothing unless load more is enabled or a load-more binder is registered.
         if (!mProvider.isEnableLoadMore()) return;
         // -2: view type of the load more binder
-        final AbstractBinder<D, ?> viewTypeBinder = mProvider.findViewBinderByType(-2);
+        final AbstractBinder<D, ?> viewTypeBinder = mProvider.findViewBinderByType(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
         if (viewTypeBinder == null) return;
         // The binder for type -2 is assumed to be a LoadMoreBinder; any other binder there throws
         // ClassCastException.

@@ -77,12 +77,12 @@ public abstract class BaseMultiViewTypeProvider<D> implements ViewTypeProvider<D
     // the load more binder is registered under the view type -2
     public BaseMultiViewTypeProvider<D> enableLoadMore(LoadMoreBinder<D> binder) {
         // Registering again under -2 replaces any earlier load more binder.
-        return register(-2, binder);
+        return register(LoadMoreBinder.VIEW_TYPE_LOAD_MORE, binder);
     }
 
     public BaseMultiViewTypeProvider<D> setLoadMoreListener(LoadMoreBinder.LoadMoreListener listener) {
         // Load more must be enabled first, or this throws.
-        AbstractBinder<D, ?> binder = findViewBinderByType(-2);
+        AbstractBinder<D, ?> binder = findViewBinderByType(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
         if (null == binder || !(binder instanceof LoadMoreBinder)) {
             throw new IllegalArgumentException("can not find loadMore viewType,please enable loadMore function before you set listener");
         }
@@ -99,7 +99,7 @@ public abstract class BaseMultiViewTypeProvider<D> implements ViewTypeProvider<D
     @Override
     public final boolean isEnableLoadMore() {
         // Load more counts as enabled only while a binder sits under -2, so reset turns it off.
-        return null != findViewBinderByType(-2);
+        return null != findViewBinderByType(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
     }
 
 
@@ -204,7 +204,7 @@ public abstract class BaseMultiViewTypeProvider<D> implements ViewTypeProvider<D
         if (isEnableLoadMore()) {
             int size = adapter.getCollections().size();
             if (position == size) {
-                return -2;
+                return LoadMoreBinder.VIEW_TYPE_LOAD_MORE;
             } else if (position > size) {
                 return UN_KNOWN_VIEW_TYPE;
             }

@@ -140,7 +140,7 @@ public class MultiAutoDeclareProvider<D> extends BaseMultiViewTypeProvider<D> {
         // Any LoadMoreBinder subclass maps to the -2 slot, whatever class is actually registered
         // there.
         if (LoadMoreBinder.class.isAssignableFrom(clazz)) {
-            return this.mTypes.get(-2);
+            return this.mTypes.get(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
         }
         for (int i = 0; i < this.mTypes.size(); i++) {
             AbstractBinder<D, ?> binder = this.mTypes.valueAt(i);

@@ -42,7 +42,7 @@ public class MultiDeclareProvider<D> extends BaseMultiViewTypeProvider<D> {
         // class differs from the one passed in.
         if (LoadMoreBinder.class.isAssignableFrom(entryClass)) {
             // -2 为加载更多视图类型
-            return mTypes.get(-2);
+            return mTypes.get(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
         }
         // Linear scan over registered binders; the first binder whose class equals entryClass
         // exactly wins, and subclasses do not match.

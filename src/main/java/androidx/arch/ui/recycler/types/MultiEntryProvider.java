@@ -33,7 +33,7 @@ public class MultiEntryProvider extends BaseMultiViewTypeProvider<MultiViewTypeE
         // Any LoadMoreBinder subclass resolves to the binder stored under -2, not by exact class.
         if (LoadMoreBinder.class.isAssignableFrom(entryClass)) {
             // -2 为加载更多视图类型
-            return mTypes.get(-2);
+            return mTypes.get(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
         }
         // Only an exact class match counts; iteration follows the stored order of view types, and
         // the first match is returned.

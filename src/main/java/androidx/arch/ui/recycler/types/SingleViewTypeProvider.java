@@ -66,7 +66,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
     public int getItemViewType(RecyclerAdapter<D> adapter, int position) {
         // 最后一项为加载更多视图(类型 -2)，其余为普通视图(类型 0)
         if (mLoadMoreBinder != null && position == adapter.getItemCount() - 1) {
-            return -2;
+            return LoadMoreBinder.VIEW_TYPE_LOAD_MORE;
         }
         return 0;
     }
@@ -74,7 +74,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
     @Override
     public ViewTypeHolder onCreateViewHolder(RecyclerAdapter<D> adapter,
                                              ViewGroup parent, int viewType) {
-        if (viewType == -2) {
+        if (viewType == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             // Reached only when type -2 was returned, which needs a non-null load-more binder.
             return mLoadMoreBinder.onCreateViewHolder(adapter, parent);
         }
@@ -101,7 +101,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
     public AbstractBinder<D, ?> findViewBinderByType(int viewType) {
         // Normal items have no registered binder, so only -2 gives a result, and even that is null
         // while load more is off.
-        if (viewType == -2) {
+        if (viewType == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             return mLoadMoreBinder;
         }
         return null;
@@ -119,7 +119,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
     public final void onBindViewHolder(RecyclerAdapter<D> adapter, int position, ViewTypeHolder holder, List<Object> payloads) {
         // Binding -2 assumes load more is still on; disabling it while such a holder exists would
         // throw here.
-        if (holder.getItemViewType() == -2) {
+        if (holder.getItemViewType() == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             mLoadMoreBinder.onBindViewHolder(adapter, position, holder, payloads);
         } else {
             if (mInjector != null) {
@@ -132,7 +132,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
 
     @Override
     public void onUnbindViewHolder(RecyclerAdapter<D> adapter, ViewTypeHolder holder) {
-        if (holder.getItemViewType() == -2) {
+        if (holder.getItemViewType() == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             // Unbind and window callbacks tolerate load more being switched off after creation,
             // unlike bind.
             if (mLoadMoreBinder == null) {
@@ -148,7 +148,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
 
     @Override
     public void onAttachToWindow(RecyclerAdapter<D> adapter, ViewTypeHolder holder) {
-        if (holder.getItemViewType() == -2) {
+        if (holder.getItemViewType() == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             if (mLoadMoreBinder == null) {
                 return;
             }
@@ -162,7 +162,7 @@ public class SingleViewTypeProvider<D> implements ViewTypeProvider<D> {
 
     @Override
     public void onDetachFromWindow(RecyclerAdapter<D> adapter, ViewTypeHolder holder) {
-        if (holder.getItemViewType() == -2) {
+        if (holder.getItemViewType() == LoadMoreBinder.VIEW_TYPE_LOAD_MORE) {
             if (mLoadMoreBinder == null) {
                 return;
             }
