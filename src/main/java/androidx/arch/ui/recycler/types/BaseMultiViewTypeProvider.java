@@ -216,9 +216,8 @@ public abstract class BaseMultiViewTypeProvider<D> implements ViewTypeProvider<D
     protected abstract int resolveItemViewType(RecyclerAdapter<D> adapter, int position);
 
     BaseMultiViewTypeProvider<D> register(int viewType, AbstractBinder<D, ?> binder) {
-        final SparseArray<AbstractBinder<D, ?>> types = this.mTypes;
         // Putting an existing view type overwrites the earlier binder.
-        types.put(viewType, binder);
+        this.mTypes.put(viewType, binder);
         return this;
     }
 

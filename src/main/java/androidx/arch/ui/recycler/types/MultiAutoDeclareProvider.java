@@ -144,10 +144,9 @@ public class MultiAutoDeclareProvider<D> extends BaseMultiViewTypeProvider<D> {
         }
         for (int i = 0; i < this.mTypes.size(); i++) {
             AbstractBinder<D, ?> binder = this.mTypes.valueAt(i);
-            Class<? extends AbstractBinder<D, ?>> binderClass = (Class<? extends AbstractBinder<D, ?>>) binder.getClass();
             // Only an exact class match counts; subclasses of a registered binder's class are not
             // found.
-            if (binderClass.equals(clazz)) {
+            if (binder.getClass().equals(clazz)) {
                 return binder;
             }
         }
