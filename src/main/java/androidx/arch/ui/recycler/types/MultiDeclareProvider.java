@@ -37,18 +37,18 @@ public class MultiDeclareProvider<D> extends BaseMultiViewTypeProvider<D> {
     }
 
     @Override
-    public AbstractBinder<D, ?> findViewBinderByClass(Class<?> entryClass) {
+    public AbstractBinder<D, ?> findViewBinderByClass(Class<?> binderClass) {
         // Any LoadMoreBinder subclass maps to the single binder registered under -2, even if its
         // class differs from the one passed in.
-        if (LoadMoreBinder.class.isAssignableFrom(entryClass)) {
+        if (LoadMoreBinder.class.isAssignableFrom(binderClass)) {
             // -2 为加载更多视图类型
             return mTypes.get(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
         }
-        // Linear scan over registered binders; the first binder whose class equals entryClass
+        // Linear scan over registered binders; the first binder whose class equals binderClass
         // exactly wins, and subclasses do not match.
         for (int i = 0, size = mTypes.size(); i < size; i++) {
             final AbstractBinder<D, ?> binder = mTypes.valueAt(i);
-            if (binder.getClass().equals(entryClass)) {
+            if (binder.getClass().equals(binderClass)) {
                 return binder;
             }
         }

@@ -29,9 +29,9 @@ public class MultiEntryProvider extends BaseMultiViewTypeProvider<MultiViewTypeE
     }
 
     @Override
-    public AbstractBinder<MultiViewTypeEntry, ?> findViewBinderByClass(Class<?> entryClass) {
+    public AbstractBinder<MultiViewTypeEntry, ?> findViewBinderByClass(Class<?> binderClass) {
         // Any LoadMoreBinder subclass resolves to the binder stored under -2, not by exact class.
-        if (LoadMoreBinder.class.isAssignableFrom(entryClass)) {
+        if (LoadMoreBinder.class.isAssignableFrom(binderClass)) {
             // -2 为加载更多视图类型
             return mTypes.get(LoadMoreBinder.VIEW_TYPE_LOAD_MORE);
         }
@@ -39,7 +39,7 @@ public class MultiEntryProvider extends BaseMultiViewTypeProvider<MultiViewTypeE
         // the first match is returned.
         for (int i = 0, size = mTypes.size(); i < size; i++) {
             final AbstractBinder<MultiViewTypeEntry, ?> binder = mTypes.valueAt(i);
-            if (binder.getClass().equals(entryClass)) {
+            if (binder.getClass().equals(binderClass)) {
                 return binder;
             }
         }
