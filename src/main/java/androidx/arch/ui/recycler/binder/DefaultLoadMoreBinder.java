@@ -33,18 +33,18 @@ public class DefaultLoadMoreBinder<DATA> extends LoadMoreBinder<DATA> {
         final Context context = parent.getContext();
         // 60dp converted with system display metrics, e.g. about 180px at density 3.0; this is a
         // fixed height, not a minimum.
-        int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 60, Resources.getSystem().getDisplayMetrics());
         FrameLayout loadMoreView = new FrameLayout(context);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, minHeight);
+                ViewGroup.LayoutParams.MATCH_PARENT, height);
         loadMoreView.setLayoutParams(flp);
 
         /* loading */
-        final LayoutInflater layout = LayoutInflater.from(context);
+        final LayoutInflater inflater = LayoutInflater.from(context);
         // Passing parent with attachToRoot false lets the inflated root keep its layout params
         // without being added to parent.
-        final View loading = layout.inflate(
+        final View loading = inflater.inflate(
                 R.layout.arch_supports_loading_state_layout, parent, false);
         // Children are stacked in a FrameLayout, so switchState must show exactly one of them.
         loadMoreView.addView(loading);
