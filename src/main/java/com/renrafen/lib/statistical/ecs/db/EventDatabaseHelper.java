@@ -39,7 +39,7 @@ class EventDatabaseHelper extends SQLiteOpenHelper {
      * is.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, final int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, final int newVersion) {
 
     }
 }
