@@ -93,9 +93,9 @@ public class EventDatabase {
     }
 
     public boolean deleteEvent(String eventId) {
-        int id = db.delete(EventDatabaseHelper.TABLE_FAIL_EVENT, EventDatabaseHelper.COLUMN_ID + " = ?",
+        int deletedRows = db.delete(EventDatabaseHelper.TABLE_FAIL_EVENT, EventDatabaseHelper.COLUMN_ID + " = ?",
                 new String[]{eventId});
-        return (id > 0);
+        return (deletedRows > 0);
     }
 
     /**
