@@ -310,8 +310,8 @@ public class EcsEventManager {
 
                 Log.d(TAG, "checkFailEvent: " + list.size());
                 for (Event e : list) {
-                    Map<String, String> p = createEventParams(e);
-                    onSend(p);
+                    Map<String, String> params = createEventParams(e);
+                    onSend(params);
                 }
             }
         });

@@ -150,8 +150,8 @@ class EventParamsUtil {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(GlobalConfig.getInstance().getGlobalContext());
             mFirebaseAnalytics.getAppInstanceId().addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    getPreferences().edit().putString(KEY_FIREBASE_APP_INSTANCE_ID, s).apply();
+                public void onSuccess(String instanceId) {
+                    getPreferences().edit().putString(KEY_FIREBASE_APP_INSTANCE_ID, instanceId).apply();
                 }
             });
         } catch (Throwable e) {
