@@ -3,49 +3,49 @@ package com.renrafen.lib.report;
 import android.app.Activity;
 
 /**
- * 日报页面生命周期与点击事件监听器，t 为日报类型，d 为日报天数
+ * 日报页面生命周期与点击事件监听器，type 为日报类型，dayNum 为日报天数
  */
 public interface ReportEventCallback {
 
-    default void onReportCreate(Activity activity, int t, int d) {
+    default void onReportCreate(Activity activity, int type, int dayNum) {
     }
 
-    default void onReportShow(Activity activity, int t, int d) {
+    default void onReportShow(Activity activity, int type, int dayNum) {
     }
 
-    default void onReportResume(Activity activity, int t, int d) {
+    default void onReportResume(Activity activity, int type, int dayNum) {
     }
 
-    default void onReportPause(Activity activity, int t, int d) {
+    default void onReportPause(Activity activity, int type, int dayNum) {
     }
 
-    default void onReportStart(Activity activity, int t, int d) {
+    default void onReportStart(Activity activity, int type, int dayNum) {
     }
 
-    default void onReportStop(Activity activity, int t, int d) {
+    default void onReportStop(Activity activity, int type, int dayNum) {
     }
 
-    default void onReportDestroy(Activity activity, int t, int d) {
+    default void onReportDestroy(Activity activity, int type, int dayNum) {
     }
 
-    default void onReportRealFocused(Activity activity, int t, int d) {
+    default void onReportRealFocused(Activity activity, int type, int dayNum) {
     }
 
-    default void onWindowFocusChanged(Activity activity, boolean hasFocus, int t, int d) {
+    default void onWindowFocusChanged(Activity activity, boolean hasFocus, int type, int dayNum) {
     }
 
-    default void onClickHome(Activity activity, int t, int d) {
+    default void onClickHome(Activity activity, int type, int dayNum) {
     }
 
-    default void onClickClose(Activity activity, int t, int d) {
+    default void onClickClose(Activity activity, int type, int dayNum) {
     }
 
-    default void onClickGotIt(Activity activity, int t, int d) {
+    default void onClickGotIt(Activity activity, int type, int dayNum) {
     }
 
-    default void onClickDetails(Activity activity, int t, int d) {
+    default void onClickDetails(Activity activity, int type, int dayNum) {
     }
 
-    default void onClickBack(Activity activity, int t, int d) {
+    default void onClickBack(Activity activity, int type, int dayNum) {
     }
 }

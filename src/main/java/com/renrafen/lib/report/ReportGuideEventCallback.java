@@ -13,54 +13,54 @@ public interface ReportGuideEventCallback {
      *
      * @param activity
      */
-    void onReportGuideOnCreate(Activity activity, int type, int viewId);
+    void onReportGuideOnCreate(Activity activity, int type, int dayNum);
 
     /**
      * report guide on destroy
      *
      * @param activity
      */
-    void onReportGuideOnDestroy(Activity activity, int type, int viewId);
+    void onReportGuideOnDestroy(Activity activity, int type, int dayNum);
 
     /**
      * report guide on resume
      *
      * @param activity
      */
-    void onReportGuideOnResume(Activity activity, int type, int viewId);
+    void onReportGuideOnResume(Activity activity, int type, int dayNum);
 
     /**
      * request show report guide
      *
-     * @param activity
+     * @param context
      */
-    void onRequestShowReportGuide(Context activity, int type, int viewId);
+    void onRequestShowReportGuide(Context context, int type, int dayNum);
 
     /**
      * click report guide close button
      *
      * @param activity
      */
-    void onReportGuideClickClose(Activity activity, int type, int viewId);
+    void onReportGuideClickClose(Activity activity, int type, int dayNum);
 
     /**
      * back key click
      *
      * @param activity
      */
-    void onReportGuideBackKeyClickClose(Activity activity, int type, int viewId);
+    void onReportGuideBackKeyClickClose(Activity activity, int type, int dayNum);
 
     /**
      * click report guide check button
      *
      * @param activity
      */
-    void onReportGuideClickCheck(Activity activity, int type, int viewId);
+    void onReportGuideClickCheck(Activity activity, int type, int dayNum);
 
     /**
      * click report guide settings button
      *
      * @param activity
      */
-    void onReportGuideClickSettings(Activity activity, int type, int viewId);
+    void onReportGuideClickSettings(Activity activity, int type, int dayNum);
 }

@@ -8,42 +8,42 @@ import android.content.Context;
  */
 public class ReportGuideEventCallbackAdapter implements ReportGuideEventCallback {
     @Override
-    public void onReportGuideOnCreate(Activity activity, int type, int viewId) {
+    public void onReportGuideOnCreate(Activity activity, int type, int dayNum) {
 
     }
 
     @Override
-    public void onReportGuideOnDestroy(Activity activity, int type, int viewId) {
+    public void onReportGuideOnDestroy(Activity activity, int type, int dayNum) {
 
     }
 
     @Override
-    public void onReportGuideOnResume(Activity activity, int type, int viewId) {
+    public void onReportGuideOnResume(Activity activity, int type, int dayNum) {
 
     }
 
     @Override
-    public void onRequestShowReportGuide(Context activity, int type, int viewId) {
+    public void onRequestShowReportGuide(Context context, int type, int dayNum) {
 
     }
 
     @Override
-    public void onReportGuideClickClose(Activity activity, int type, int viewId) {
+    public void onReportGuideClickClose(Activity activity, int type, int dayNum) {
 
     }
 
     @Override
-    public void onReportGuideBackKeyClickClose(Activity activity, int type, int viewId) {
+    public void onReportGuideBackKeyClickClose(Activity activity, int type, int dayNum) {
 
     }
 
     @Override
-    public void onReportGuideClickCheck(Activity activity, int type, int viewId) {
+    public void onReportGuideClickCheck(Activity activity, int type, int dayNum) {
 
     }
 
     @Override
-    public void onReportGuideClickSettings(Activity activity, int type, int viewId) {
+    public void onReportGuideClickSettings(Activity activity, int type, int dayNum) {
 
     }
 }

@@ -71,13 +71,13 @@ public class BriefReportTest {
                 .setReportContentView(new WeatherReportContent())
                 .setReportEventCallback(new ReportEventCallback() {
                     @Override
-                    public void onClickClose(Activity activity, int t, int d) {
-                        events.add("close " + t + " " + d);
+                    public void onClickClose(Activity activity, int type, int dayNum) {
+                        events.add("close " + type + " " + dayNum);
                     }
 
                     @Override
-                    public void onClickGotIt(Activity activity, int t, int d) {
-                        events.add("got it " + t + " " + d);
+                    public void onClickGotIt(Activity activity, int type, int dayNum) {
+                        events.add("got it " + type + " " + dayNum);
                     }
                 })
                 .build());
