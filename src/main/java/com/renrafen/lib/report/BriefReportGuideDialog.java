@@ -47,8 +47,8 @@ public class BriefReportGuideDialog extends AppCompatActivity implements View.On
             // The window background is only recoloured when a custom content view exists; the
             // default layout keeps the theme background.
             if (ReportMangerImpl.sReportContentView != null) {
-                @ColorInt int statusBarColor = ReportMangerImpl.sReportContentView.getWindowBackgroundColor(this);
-                window.setBackgroundDrawable(new ColorDrawable(statusBarColor));
+                @ColorInt int backgroundColor = ReportMangerImpl.sReportContentView.getWindowBackgroundColor(this);
+                window.setBackgroundDrawable(new ColorDrawable(backgroundColor));
             }
         }
 

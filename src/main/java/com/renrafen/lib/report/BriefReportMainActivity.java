@@ -183,7 +183,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
             final int titleId = R.id.tv_briefreport_ad_title;
             final int descId = R.id.tv_briefreport_ad_desc;
             final int ctnId = R.id.tv_briefreport_ad_ctn;
-            final int adId = R.id.iv_briefreport_ad_ad_choice;
+            final int adChoiceId = R.id.iv_briefreport_ad_ad_choice;
 
             binder = new AmberViewBinder.Builder(R.layout.lib_report_ad)
                     .mainImageId(bigImageId)
@@ -191,7 +191,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     .textId(descId)
                     .callToActionId(ctnId)
                     .iconImageId(iconId)
-                    .privacyInformationIconImageId(adId)
+                    .privacyInformationIconImageId(adChoiceId)
                     .build();
             List<Integer> clickViews = new ArrayList<>();
             clickViews.add(binder.mainImageId);
@@ -201,7 +201,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         }
         String apId = ReportMangerImpl.sAdConfig.getAdAppId();
         String adsId = ReportMangerImpl.sAdConfig.getAdUnitId();
-        int adChoicesPlacement = 1003;
+        int bannerSize = 1003;
 
         AmberMultiNativeManager manager = new AmberMultiNativeManager(mContext, apId, adsId, binder, new AmberMultiNativeAdListener() {
             @Override
@@ -287,7 +287,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     ReportMangerImpl.sAdLoadListener.onAdRequest(ad);
                 }
             }
-        }, adChoicesPlacement);
+        }, bannerSize);
 
         manager.requestAd();
         // Set after requestAd so onResume does not start a second request while this one is in
@@ -369,18 +369,18 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
      * (weekend), Sunday evening gives 7 (week), and everything else gives 1.
      */
     private int reportDay(int reportType) {
-        int type = 1; // 1 日 2 周末 7周
+        int dayNum = 1; // 1 日 2 周末 7周
         Calendar calendar = Calendar.getInstance();
-        int day = calendar.get(Calendar.DAY_OF_WEEK);
-        if (day == Calendar.FRIDAY && reportType == 1) {
-            type = 2;
-        } else if (day == Calendar.SATURDAY && reportType == 0) {
-            type = 2;
-        } else if (day == Calendar.SUNDAY && reportType == 1) {
-            type = 7;
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek == Calendar.FRIDAY && reportType == 1) {
+            dayNum = 2;
+        } else if (dayOfWeek == Calendar.SATURDAY && reportType == 0) {
+            dayNum = 2;
+        } else if (dayOfWeek == Calendar.SUNDAY && reportType == 1) {
+            dayNum = 7;
         }
 
-        return type;
+        return dayNum;
     }
 
     private void refreshWeatherData(CityWeather cityWeather) {
@@ -424,8 +424,8 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         tempHigh.setTypeface(ReportUtil.getFont(this, "lib_report_oswald_demibold.ttf"));
         TextView tempLow = (TextView) findViewById(R.id.report_temp_low_tv);
         tempLow.setTypeface(ReportUtil.getFont(this, "lib_report_oswald_demibold.ttf"));
-        TextView txtWind = (TextView) findViewById(R.id.report_rainfall_prob_tv);
-        txtWind.setTypeface(ReportUtil.getFont(this, "lib_report_roboto_condensed_light.ttf"));
+        TextView txtRainfallProb = (TextView) findViewById(R.id.report_rainfall_prob_tv);
+        txtRainfallProb.setTypeface(ReportUtil.getFont(this, "lib_report_roboto_condensed_light.ttf"));
         TextView txtQuoteContent = (TextView) findViewById(R.id.report_quote);
         TextView txtDate = (TextView) findViewById(R.id.report_date_tv);
         txtDate.setTypeface(ReportUtil.getFont(this, "lib_report_roboto_regular.ttf"));
@@ -450,7 +450,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
             txtDate.setText(today.showObservationTime(mContext));
             tvReportDes.setText(today.dayTime.showTxtShort(mContext));
-            txtWind.setText(today.showProbabilityOfPrecipitation(mContext) + "%");
+            txtRainfallProb.setText(today.showProbabilityOfPrecipitation(mContext) + "%");
             tempHigh.setText(today.dayTime.showHighTemperature(mContext) + "°");
             tempLow.setText(today.dayTime.showLowTemperature(mContext) + "°");
 
@@ -573,25 +573,25 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
      * one-day layout. The order is fixed: Saturday is index 0 and Sunday is index 1.
      */
     private WeatherData.Day[] getTowDays(List<WeatherData.Day> days) {
-        WeatherData.Day tomorrow = null;
-        WeatherData.Day next = null;
+        WeatherData.Day saturday = null;
+        WeatherData.Day sunday = null;
         for (WeatherData.Day d : days) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(d.localMills);
             int day = calendar.get(Calendar.DAY_OF_WEEK);
             if (day == Calendar.SATURDAY) {
-                tomorrow = d;
+                saturday = d;
             } else if (day == Calendar.SUNDAY) {
-                next = d;
+                sunday = d;
             }
-            if (tomorrow != null && next != null) {
+            if (saturday != null && sunday != null) {
                 break;
             }
         }
-        WeatherData.Day[] days1 = new WeatherData.Day[2];
-        days1[0] = tomorrow;
-        days1[1] = next;
-        return days1;
+        WeatherData.Day[] weekendDays = new WeatherData.Day[2];
+        weekendDays[0] = saturday;
+        weekendDays[1] = sunday;
+        return weekendDays;
     }
 
     private void setWeatherDataOneWeek(WeatherData weatherData) {
@@ -1007,9 +1007,9 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         } else if (v.getId() == R.id.report_checkedTv) {
             if (isChecked) {
                 mCtvWeatherReport.setChecked(false);
-                Drawable selectedDrawable = ContextCompat.getDrawable(mContext, R.drawable.lib_report_bg_unselect);
-                selectedDrawable.setBounds(0, 0, selectedDrawable.getMinimumWidth(), selectedDrawable.getMinimumHeight());
-                mCtvWeatherReport.setCompoundDrawables(selectedDrawable, null, null, null);
+                Drawable unselectedDrawable = ContextCompat.getDrawable(mContext, R.drawable.lib_report_bg_unselect);
+                unselectedDrawable.setBounds(0, 0, unselectedDrawable.getMinimumWidth(), unselectedDrawable.getMinimumHeight());
+                mCtvWeatherReport.setCompoundDrawables(unselectedDrawable, null, null, null);
                 if (reportType == 0) {
                     BriefReportPreference.saveMorningSwitchOn(mContext, false);
                 } else {

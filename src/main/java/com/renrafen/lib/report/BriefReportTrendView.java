@@ -150,26 +150,26 @@ public class BriefReportTrendView extends View {
         probabilityOfPrecipitation = new int[dayTotalCount];
         maxTemp = -999;
         minTemp = 999;
-        SimpleDateFormat aDtFmt = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat observationFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat dateFormat = new SimpleDateFormat(ToolUtils.getDateFormatByCountry(context), Locale.getDefault());
         SimpleDateFormat weekFormat = new SimpleDateFormat("EEE");
         for (int i = 0; i < dayTotalCount; i++) {
             WeatherData.Day day = days.get(i);
             WeatherData.DayOrNightTime dayOrNightTime = day.dayTime;
-            int h = dayOrNightTime.showHighTemperature(context);
-            if (h > maxTemp) {
-                maxTemp = h;
+            int high = dayOrNightTime.showHighTemperature(context);
+            if (high > maxTemp) {
+                maxTemp = high;
             }
-            int l = dayOrNightTime.showLowTemperature(context);
-            if (l < minTemp) {
-                minTemp = l;
+            int low = dayOrNightTime.showLowTemperature(context);
+            if (low < minTemp) {
+                minTemp = low;
             }
-            tempHigh[i] = h;
-            tempLow[i] = l;
+            tempHigh[i] = high;
+            tempLow[i] = low;
             probabilityOfPrecipitation[i] = day.showProbabilityOfPrecipitation(context);
             weatherIcon[i] = dayOrNightTime.showWeatherIconRes(context, weatherIconAdapter);
             try {
-                Date date = aDtFmt.parse(day.showObservationTime(context));
+                Date date = observationFormat.parse(day.showObservationTime(context));
                 dateName[i] = dateFormat.format(date);
                 weekName[i] = weekFormat.format(date);
             } catch (ParseException e) {
@@ -281,10 +281,10 @@ public class BriefReportTrendView extends View {
                 canvas.drawBitmap(umbrellaIconBitmap, null, umbrellaRect, imagePaint);
             }
 
-            float p = textPaint.measureText(probabilityOfPrecipitation[i] + "%");
-            float x2 = (float)(itemWidth * i + (itemWidth - p) / 2.0);
-            float y = umbrellaRectTop + umbrellaIconSize + umbrellaIconTopBottomPadding + probabilityOfPrecipitationBottomPadding;
-            canvas.drawText(probabilityOfPrecipitation[i] + "%", x2, y, textPaint);
+            float probabilityWidth = textPaint.measureText(probabilityOfPrecipitation[i] + "%");
+            float probabilityX = (float)(itemWidth * i + (itemWidth - probabilityWidth) / 2.0);
+            float probabilityY = umbrellaRectTop + umbrellaIconSize + umbrellaIconTopBottomPadding + probabilityOfPrecipitationBottomPadding;
+            canvas.drawText(probabilityOfPrecipitation[i] + "%", probabilityX, probabilityY, textPaint);
         }
 
 

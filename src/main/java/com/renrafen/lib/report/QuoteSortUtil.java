@@ -13,14 +13,14 @@ public class QuoteSortUtil {
      * array is available.
      */
     public static String getQuoteString(Context context, int quoteSort) {
-        String str = null;
+        String quote = null;
         Random random = new Random();
         String[] quotes = getQuoteArray(quoteSort, context.getResources());
         if (quotes != null) {
             int randomIndex = random.nextInt(quotes.length);
-            str = quotes[randomIndex];
+            quote = quotes[randomIndex];
         }
-        return str;
+        return quote;
     }
 
 

@@ -158,8 +158,8 @@ public abstract class ReportManger implements IManager<Integer> {
                 return this;
             }
 
-            public Builder setReportGuideEventCallback(ReportGuideEventCallback reportEventCallback) {
-                mInitialConfig.mReportGuideEventCallback = reportEventCallback;
+            public Builder setReportGuideEventCallback(ReportGuideEventCallback reportGuideEventCallback) {
+                mInitialConfig.mReportGuideEventCallback = reportGuideEventCallback;
                 return this;
             }
 
