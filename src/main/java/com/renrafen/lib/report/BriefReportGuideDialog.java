@@ -20,6 +20,7 @@ import com.renrafen.lib.report.impl.R;
 import com.renrafen.lib.screen.OnScreenStatusListener;
 import com.renrafen.lib.screen.ScreenStatusManager;
 
+import static com.renrafen.lib.report.ReportManger.BRIEF_REPORT_TYPE.TYPE_MORNING;
 import static com.renrafen.lib.report.ReportMangerImpl.sAppIconId;
 import static com.renrafen.lib.report.ReportMangerImpl.sAppName;
 import static com.renrafen.lib.report.ReportMangerImpl.sGuideEventCallback;
@@ -102,7 +103,7 @@ public class BriefReportGuideDialog extends AppCompatActivity implements View.On
             appIconView.setImageResource(sAppIconId);
         }
 
-        if (reportType == 0) {
+        if (reportType == TYPE_MORNING) {
             contentView.setText(getResources().getString(R.string.brief_report_guide_morning_content));
             guideBgImageView.setImageResource(R.drawable.lib_brief_report_guide_bg);
         } else {

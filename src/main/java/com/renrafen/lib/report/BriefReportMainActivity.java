@@ -56,6 +56,9 @@ import java.util.Locale;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
+import static com.renrafen.lib.report.ReportManger.BRIEF_REPORT_TYPE.TYPE_MORNING;
+import static com.renrafen.lib.report.ReportManger.BRIEF_REPORT_TYPE.TYPE_NIGHT;
+
 /**
  * Full-screen morning or evening weather brief with an ad slot. reportType 0 means morning and 1
  * means evening. mReportDayNum picks the layout: 1 is one day, 2 is the weekend and 7 is the week.
@@ -245,7 +248,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     if (mContext != null && mContext.isFinishing()) {
                         return;
                     }
-                    if (Build.VERSION.SDK_INT >= 17 && mContext.isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext.isDestroyed()) {
                         return;
                     }
                     if (null != ReportMangerImpl.sAdLoadListener) {
@@ -313,7 +316,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
             titleRes = R.string.lib_report_daily_forecast;
         } else if (mReportDayNum == 2) {
             titleRes = R.string.lib_report_weekend_forecast;
-        } else if (reportType == 0) {
+        } else if (reportType == TYPE_MORNING) {
             titleRes = R.string.lib_report_today_weather;
         } else {
             titleRes = R.string.lib_report_tomorrow_forecast;
@@ -339,14 +342,14 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
         // When the stored report time equals 1, the subscribe row is hidden but still takes its
         // space (INVISIBLE), and it gets the morning or evening text.
-        if (reportType == 0) {
+        if (reportType == TYPE_MORNING) {
             if (BriefReportPreference.getMoringReportTime(mContext) == 1) {
                 mLlWeatherReportLayout.setVisibility(View.INVISIBLE);
                 mCtvWeatherReport.setText(getString(R.string.lib_report_subscribe_morning));
             }
         }
 
-        if (reportType == 1) {
+        if (reportType == TYPE_NIGHT) {
             if (BriefReportPreference.getNightReportTime(mContext) == 1) {
                 mLlWeatherReportLayout.setVisibility(View.INVISIBLE);
                 mCtvWeatherReport.setText(getString(R.string.lib_report_subscribe_evening));
@@ -372,11 +375,11 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         int dayNum = 1; // 1 日 2 周末 7周
         Calendar calendar = Calendar.getInstance();
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        if (dayOfWeek == Calendar.FRIDAY && reportType == 1) {
+        if (dayOfWeek == Calendar.FRIDAY && reportType == TYPE_NIGHT) {
             dayNum = 2;
-        } else if (dayOfWeek == Calendar.SATURDAY && reportType == 0) {
+        } else if (dayOfWeek == Calendar.SATURDAY && reportType == TYPE_MORNING) {
             dayNum = 2;
-        } else if (dayOfWeek == Calendar.SUNDAY && reportType == 1) {
+        } else if (dayOfWeek == Calendar.SUNDAY && reportType == TYPE_NIGHT) {
             dayNum = 7;
         }
 
@@ -437,10 +440,10 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         if (weatherData != null && weatherData.canUse) {
             // A morning report takes forecast index 0 (today) and an evening report takes index 1
             // (tomorrow). It returns with nothing filled if the list is too short.
-            if (reportType == 0
+            if (reportType == TYPE_MORNING
                     && weatherData.dayForecast != null && weatherData.dayForecast.size() > 0) {
                 today = weatherData.dayForecast.get(0);
-            } else if (reportType == 1
+            } else if (reportType == TYPE_NIGHT
                     && weatherData.dayForecast != null && weatherData.dayForecast.size() > 1) {
                 today = weatherData.dayForecast.get(1);
             }
@@ -530,7 +533,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
         // DAY_OF_WEEK 7 is Calendar.SATURDAY. On Saturday the two cards are today and tomorrow; on
         // other days they are tomorrow and a dated day.
-        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 7) {
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             tvReportDay1Date.setText(getResources().getString(R.string.today));
             tvReportDay2Date.setText(getResources().getString(R.string.alert_tomorrow));
         } else {
@@ -1010,7 +1013,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 Drawable unselectedDrawable = ContextCompat.getDrawable(mContext, R.drawable.lib_report_bg_unselect);
                 unselectedDrawable.setBounds(0, 0, unselectedDrawable.getMinimumWidth(), unselectedDrawable.getMinimumHeight());
                 mCtvWeatherReport.setCompoundDrawables(unselectedDrawable, null, null, null);
-                if (reportType == 0) {
+                if (reportType == TYPE_MORNING) {
                     BriefReportPreference.saveMorningSwitchOn(mContext, false);
                 } else {
                     BriefReportPreference.saveNightSwitchOn(mContext, false);
@@ -1021,7 +1024,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 Drawable selectedDrawable = ContextCompat.getDrawable(mContext, R.drawable.lib_report_bg_select);
                 selectedDrawable.setBounds(0, 0, selectedDrawable.getMinimumWidth(), selectedDrawable.getMinimumHeight());
                 mCtvWeatherReport.setCompoundDrawables(selectedDrawable, null, null, null);
-                if (reportType == 0) {
+                if (reportType == TYPE_MORNING) {
                     BriefReportPreference.saveMorningSwitchOn(BriefReportMainActivity.this, true);
                 } else {
                     BriefReportPreference.saveNightSwitchOn(BriefReportMainActivity.this, true);

@@ -212,7 +212,7 @@ public abstract class ReportManger implements IManager<Integer> {
     }
 
     /**
-     * The values match the literal reportType numbers used in ReportUtil.getReportDay: 0 is
+     * The values match the reportType numbers used in ReportUtil.getReportDay: 0 is
      * morning, 1 is night.
      */
     public @interface BRIEF_REPORT_TYPE {

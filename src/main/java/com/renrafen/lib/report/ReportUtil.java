@@ -6,6 +6,9 @@ import android.util.Log;
 
 import java.util.Calendar;
 
+import static com.renrafen.lib.report.ReportManger.BRIEF_REPORT_TYPE.TYPE_MORNING;
+import static com.renrafen.lib.report.ReportManger.BRIEF_REPORT_TYPE.TYPE_NIGHT;
+
 class ReportUtil {
     /**
      * 是否是新的一天 如果是则重置记录
@@ -54,11 +57,11 @@ class ReportUtil {
      */
     public static int getReportDay(int reportType) {
         int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        if (((dayOfWeek == Calendar.FRIDAY && reportType == 1)
-                || (dayOfWeek == Calendar.SATURDAY && reportType == 0))) {
+        if (((dayOfWeek == Calendar.FRIDAY && reportType == TYPE_NIGHT)
+                || (dayOfWeek == Calendar.SATURDAY && reportType == TYPE_MORNING))) {
             return 2;
         } else {
-            return (dayOfWeek == Calendar.SUNDAY && reportType == 1) ? 7 : 1;
+            return (dayOfWeek == Calendar.SUNDAY && reportType == TYPE_NIGHT) ? 7 : 1;
         }
     }
 }
