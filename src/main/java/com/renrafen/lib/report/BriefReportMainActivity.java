@@ -621,16 +621,16 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Draws the weekly trend into trendBitmap. With isTrue, it uses at most days.size() - 1
+     * Draws the weekly trend into trendBitmap. With hasData, it uses at most days.size() - 1
      * forecast days, capped at daySize; for example, 8 days with daySize 7 gives 7 columns.
      * Otherwise it draws daySize placeholder columns showing "--". Any exception or
      * OutOfMemoryError is only logged, which leaves a partial or absent bitmap.
      */
-    private void renderTrendBitmap(WeatherData weatherData, int daySize, boolean isTrue) {
+    private void renderTrendBitmap(WeatherData weatherData, int daySize, boolean hasData) {
         try {
-            List<WeatherData.Day> days = isTrue ? weatherData.dayForecast : null;
+            List<WeatherData.Day> days = hasData ? weatherData.dayForecast : null;
 
-            int size = isTrue ? days.size() - 1 : daySize;
+            int size = hasData ? days.size() - 1 : daySize;
             size = daySize > size ? size : daySize;
 
             int[] highTempArray = new int[size];
@@ -642,7 +642,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
             int maxTemp = -999;
             int minTemp = 999;
 
-            if (isTrue) {
+            if (hasData) {
                 for (int i = 0; i < size; i++) {
                     WeatherData.Day day = days.get(i);
                     WeatherData.DayOrNightTime dayTime = day.dayTime;
@@ -687,7 +687,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
             Rect rect;
             float left;
             float top;
-            BitmapDrawable drawable1;
+            BitmapDrawable iconDrawable;
             Bitmap bitmap;
 
             int common = dp2px(13); // 通用间隔
@@ -720,7 +720,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 String week;
                 String date;
                 WeatherData.DayOrNightTime dayTime;
-                if (isTrue) {
+                if (hasData) {
                     WeatherData.Day day = days.get(i);
                     dayTime = day.dayTime;
                     week = "";
@@ -757,10 +757,10 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 int bottom = (int) (top + iconSize * 83 / 100);
                 int right = (int) (left +  iconSize);
                 rect = new Rect((int)left, (int)top, right, bottom);
-                drawable1 = (BitmapDrawable) getResources().getDrawable(dayTime.showWeatherIconRes(mContext, weatherIconAdapter));
+                iconDrawable = (BitmapDrawable) getResources().getDrawable(dayTime.showWeatherIconRes(mContext, weatherIconAdapter));
                 bitmap = null;
-                if (drawable1 != null) {
-                    bitmap = drawable1.getBitmap();
+                if (iconDrawable != null) {
+                    bitmap = iconDrawable.getBitmap();
                 }
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, null, rect, paint1);
@@ -781,7 +781,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 y = yHighTemp - lineTextPadding;
                 // Temperature labels are drawn only with real data. Placeholder columns draw just
                 // the text and icons.
-                if (isTrue)
+                if (hasData)
                     canvas.drawText(highTempArray[i] + "°", x, y, paint2);
 
                 int yLowTemp = lineTop + (maxTemp - lowTempArray[i]) * pointWithTemp;
@@ -794,23 +794,23 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 paint2.setTextSize(lineTextSize);
                 x = (float) (w * i + (w - paint2.measureText(lowTempArray[i] + "°")) * 1.0 / 2);
                 y = yLowTemp + lineTextPadding + lineTextSize;
-                if (isTrue)
+                if (hasData)
                     canvas.drawText(lowTempArray[i] + "°", x, y, paint2);
 
                 // 降水概率
                 paint2.setTypeface(ReportUtil.getFont(mContext, "lib_report_roboto_light.ttf"));
                 paint2.setTextSize(rainTextSize);
-                x = (float) (w * i + (w - paint2.measureText(isTrue ? precProbArray[i] + "%" : "--")) / 2.0);
+                x = (float) (w * i + (w - paint2.measureText(hasData ? precProbArray[i] + "%" : "--")) / 2.0);
                 y = sHeight - tempBottom;
-                canvas.drawText(isTrue ? precProbArray[i] + "%" : "--", x, y, paint2);
+                canvas.drawText(hasData ? precProbArray[i] + "%" : "--", x, y, paint2);
                 // 雨伞图标
                 left = (float) (w * i + (w - umbrellaSize) / 2.0);
                 top = sHeight - tempBottom - rainTextSize - umbrellaPadding - umbrellaSize;
                 rect = new Rect((int) left, (int) top, (int) (left + umbrellaSize), (int) (top + umbrellaSize));
-                BitmapDrawable drawable = (BitmapDrawable) mContext.getResources().getDrawable(R.drawable.lib_report_ic_umbrella);
+                BitmapDrawable umbrellaDrawable = (BitmapDrawable) mContext.getResources().getDrawable(R.drawable.lib_report_ic_umbrella);
                 bitmap = null;
-                if (drawable1 != null) {
-                    bitmap = drawable.getBitmap();
+                if (iconDrawable != null) {
+                    bitmap = umbrellaDrawable.getBitmap();
                 }
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, null, rect, paint1);
