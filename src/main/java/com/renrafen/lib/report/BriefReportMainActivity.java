@@ -56,6 +56,9 @@ import java.util.Locale;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
+import static com.renrafen.lib.report.ReportManger.BRIEF_REPORT_TYPE.TYPE_MORNING;
+import static com.renrafen.lib.report.ReportManger.BRIEF_REPORT_TYPE.TYPE_NIGHT;
+
 /**
  * Full-screen morning or evening weather brief with an ad slot. reportType 0 means morning and 1
  * means evening. mReportDayNum picks the layout: 1 is one day, 2 is the weekend and 7 is the week.
@@ -183,7 +186,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
             final int titleId = R.id.tv_briefreport_ad_title;
             final int descId = R.id.tv_briefreport_ad_desc;
             final int ctnId = R.id.tv_briefreport_ad_ctn;
-            final int adId = R.id.iv_briefreport_ad_ad_choice;
+            final int adChoiceId = R.id.iv_briefreport_ad_ad_choice;
 
             binder = new AmberViewBinder.Builder(R.layout.lib_report_ad)
                     .mainImageId(bigImageId)
@@ -191,7 +194,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     .textId(descId)
                     .callToActionId(ctnId)
                     .iconImageId(iconId)
-                    .privacyInformationIconImageId(adId)
+                    .privacyInformationIconImageId(adChoiceId)
                     .build();
             List<Integer> clickViews = new ArrayList<>();
             clickViews.add(binder.mainImageId);
@@ -201,7 +204,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         }
         String apId = ReportMangerImpl.sAdConfig.getAdAppId();
         String adsId = ReportMangerImpl.sAdConfig.getAdUnitId();
-        int adChoicesPlacement = 1003;
+        int bannerSize = 1003;
 
         AmberMultiNativeManager manager = new AmberMultiNativeManager(mContext, apId, adsId, binder, new AmberMultiNativeAdListener() {
             @Override
@@ -245,7 +248,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     if (mContext != null && mContext.isFinishing()) {
                         return;
                     }
-                    if (Build.VERSION.SDK_INT >= 17 && mContext.isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext.isDestroyed()) {
                         return;
                     }
                     if (null != ReportMangerImpl.sAdLoadListener) {
@@ -287,7 +290,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                     ReportMangerImpl.sAdLoadListener.onAdRequest(ad);
                 }
             }
-        }, adChoicesPlacement);
+        }, bannerSize);
 
         manager.requestAd();
         // Set after requestAd so onResume does not start a second request while this one is in
@@ -313,7 +316,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
             titleRes = R.string.lib_report_daily_forecast;
         } else if (mReportDayNum == 2) {
             titleRes = R.string.lib_report_weekend_forecast;
-        } else if (reportType == 0) {
+        } else if (reportType == TYPE_MORNING) {
             titleRes = R.string.lib_report_today_weather;
         } else {
             titleRes = R.string.lib_report_tomorrow_forecast;
@@ -339,14 +342,14 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
         // When the stored report time equals 1, the subscribe row is hidden but still takes its
         // space (INVISIBLE), and it gets the morning or evening text.
-        if (reportType == 0) {
+        if (reportType == TYPE_MORNING) {
             if (BriefReportPreference.getMoringReportTime(mContext) == 1) {
                 mLlWeatherReportLayout.setVisibility(View.INVISIBLE);
                 mCtvWeatherReport.setText(getString(R.string.lib_report_subscribe_morning));
             }
         }
 
-        if (reportType == 1) {
+        if (reportType == TYPE_NIGHT) {
             if (BriefReportPreference.getNightReportTime(mContext) == 1) {
                 mLlWeatherReportLayout.setVisibility(View.INVISIBLE);
                 mCtvWeatherReport.setText(getString(R.string.lib_report_subscribe_evening));
@@ -369,18 +372,18 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
      * (weekend), Sunday evening gives 7 (week), and everything else gives 1.
      */
     private int reportDay(int reportType) {
-        int type = 1; // 1 日 2 周末 7周
+        int dayNum = 1; // 1 日 2 周末 7周
         Calendar calendar = Calendar.getInstance();
-        int day = calendar.get(Calendar.DAY_OF_WEEK);
-        if (day == Calendar.FRIDAY && reportType == 1) {
-            type = 2;
-        } else if (day == Calendar.SATURDAY && reportType == 0) {
-            type = 2;
-        } else if (day == Calendar.SUNDAY && reportType == 1) {
-            type = 7;
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek == Calendar.FRIDAY && reportType == TYPE_NIGHT) {
+            dayNum = 2;
+        } else if (dayOfWeek == Calendar.SATURDAY && reportType == TYPE_MORNING) {
+            dayNum = 2;
+        } else if (dayOfWeek == Calendar.SUNDAY && reportType == TYPE_NIGHT) {
+            dayNum = 7;
         }
 
-        return type;
+        return dayNum;
     }
 
     private void refreshWeatherData(CityWeather cityWeather) {
@@ -424,8 +427,8 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         tempHigh.setTypeface(ReportUtil.getFont(this, "lib_report_oswald_demibold.ttf"));
         TextView tempLow = (TextView) findViewById(R.id.report_temp_low_tv);
         tempLow.setTypeface(ReportUtil.getFont(this, "lib_report_oswald_demibold.ttf"));
-        TextView txtWind = (TextView) findViewById(R.id.report_rainfall_prob_tv);
-        txtWind.setTypeface(ReportUtil.getFont(this, "lib_report_roboto_condensed_light.ttf"));
+        TextView txtRainfallProb = (TextView) findViewById(R.id.report_rainfall_prob_tv);
+        txtRainfallProb.setTypeface(ReportUtil.getFont(this, "lib_report_roboto_condensed_light.ttf"));
         TextView txtQuoteContent = (TextView) findViewById(R.id.report_quote);
         TextView txtDate = (TextView) findViewById(R.id.report_date_tv);
         txtDate.setTypeface(ReportUtil.getFont(this, "lib_report_roboto_regular.ttf"));
@@ -437,10 +440,10 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         if (weatherData != null && weatherData.canUse) {
             // A morning report takes forecast index 0 (today) and an evening report takes index 1
             // (tomorrow). It returns with nothing filled if the list is too short.
-            if (reportType == 0
+            if (reportType == TYPE_MORNING
                     && weatherData.dayForecast != null && weatherData.dayForecast.size() > 0) {
                 today = weatherData.dayForecast.get(0);
-            } else if (reportType == 1
+            } else if (reportType == TYPE_NIGHT
                     && weatherData.dayForecast != null && weatherData.dayForecast.size() > 1) {
                 today = weatherData.dayForecast.get(1);
             }
@@ -450,7 +453,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
             txtDate.setText(today.showObservationTime(mContext));
             tvReportDes.setText(today.dayTime.showTxtShort(mContext));
-            txtWind.setText(today.showProbabilityOfPrecipitation(mContext) + "%");
+            txtRainfallProb.setText(today.showProbabilityOfPrecipitation(mContext) + "%");
             tempHigh.setText(today.dayTime.showHighTemperature(mContext) + "°");
             tempLow.setText(today.dayTime.showLowTemperature(mContext) + "°");
 
@@ -530,7 +533,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
 
         // DAY_OF_WEEK 7 is Calendar.SATURDAY. On Saturday the two cards are today and tomorrow; on
         // other days they are tomorrow and a dated day.
-        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 7) {
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             tvReportDay1Date.setText(getResources().getString(R.string.today));
             tvReportDay2Date.setText(getResources().getString(R.string.alert_tomorrow));
         } else {
@@ -573,25 +576,25 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
      * one-day layout. The order is fixed: Saturday is index 0 and Sunday is index 1.
      */
     private WeatherData.Day[] getTowDays(List<WeatherData.Day> days) {
-        WeatherData.Day tomorrow = null;
-        WeatherData.Day next = null;
+        WeatherData.Day saturday = null;
+        WeatherData.Day sunday = null;
         for (WeatherData.Day d : days) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(d.localMills);
             int day = calendar.get(Calendar.DAY_OF_WEEK);
             if (day == Calendar.SATURDAY) {
-                tomorrow = d;
+                saturday = d;
             } else if (day == Calendar.SUNDAY) {
-                next = d;
+                sunday = d;
             }
-            if (tomorrow != null && next != null) {
+            if (saturday != null && sunday != null) {
                 break;
             }
         }
-        WeatherData.Day[] days1 = new WeatherData.Day[2];
-        days1[0] = tomorrow;
-        days1[1] = next;
-        return days1;
+        WeatherData.Day[] weekendDays = new WeatherData.Day[2];
+        weekendDays[0] = saturday;
+        weekendDays[1] = sunday;
+        return weekendDays;
     }
 
     private void setWeatherDataOneWeek(WeatherData weatherData) {
@@ -618,16 +621,16 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Draws the weekly trend into trendBitmap. With isTrue, it uses at most days.size() - 1
+     * Draws the weekly trend into trendBitmap. With hasData, it uses at most days.size() - 1
      * forecast days, capped at daySize; for example, 8 days with daySize 7 gives 7 columns.
      * Otherwise it draws daySize placeholder columns showing "--". Any exception or
      * OutOfMemoryError is only logged, which leaves a partial or absent bitmap.
      */
-    private void renderTrendBitmap(WeatherData weatherData, int daySize, boolean isTrue) {
+    private void renderTrendBitmap(WeatherData weatherData, int daySize, boolean hasData) {
         try {
-            List<WeatherData.Day> days = isTrue ? weatherData.dayForecast : null;
+            List<WeatherData.Day> days = hasData ? weatherData.dayForecast : null;
 
-            int size = isTrue ? days.size() - 1 : daySize;
+            int size = hasData ? days.size() - 1 : daySize;
             size = daySize > size ? size : daySize;
 
             int[] highTempArray = new int[size];
@@ -639,7 +642,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
             int maxTemp = -999;
             int minTemp = 999;
 
-            if (isTrue) {
+            if (hasData) {
                 for (int i = 0; i < size; i++) {
                     WeatherData.Day day = days.get(i);
                     WeatherData.DayOrNightTime dayTime = day.dayTime;
@@ -684,7 +687,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
             Rect rect;
             float left;
             float top;
-            BitmapDrawable drawable1;
+            BitmapDrawable iconDrawable;
             Bitmap bitmap;
 
             int common = dp2px(13); // 通用间隔
@@ -717,7 +720,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 String week;
                 String date;
                 WeatherData.DayOrNightTime dayTime;
-                if (isTrue) {
+                if (hasData) {
                     WeatherData.Day day = days.get(i);
                     dayTime = day.dayTime;
                     week = "";
@@ -754,10 +757,10 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 int bottom = (int) (top + iconSize * 83 / 100);
                 int right = (int) (left +  iconSize);
                 rect = new Rect((int)left, (int)top, right, bottom);
-                drawable1 = (BitmapDrawable) getResources().getDrawable(dayTime.showWeatherIconRes(mContext, weatherIconAdapter));
+                iconDrawable = (BitmapDrawable) getResources().getDrawable(dayTime.showWeatherIconRes(mContext, weatherIconAdapter));
                 bitmap = null;
-                if (drawable1 != null) {
-                    bitmap = drawable1.getBitmap();
+                if (iconDrawable != null) {
+                    bitmap = iconDrawable.getBitmap();
                 }
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, null, rect, paint1);
@@ -778,7 +781,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 y = yHighTemp - lineTextPadding;
                 // Temperature labels are drawn only with real data. Placeholder columns draw just
                 // the text and icons.
-                if (isTrue)
+                if (hasData)
                     canvas.drawText(highTempArray[i] + "°", x, y, paint2);
 
                 int yLowTemp = lineTop + (maxTemp - lowTempArray[i]) * pointWithTemp;
@@ -791,23 +794,23 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 paint2.setTextSize(lineTextSize);
                 x = (float) (w * i + (w - paint2.measureText(lowTempArray[i] + "°")) * 1.0 / 2);
                 y = yLowTemp + lineTextPadding + lineTextSize;
-                if (isTrue)
+                if (hasData)
                     canvas.drawText(lowTempArray[i] + "°", x, y, paint2);
 
                 // 降水概率
                 paint2.setTypeface(ReportUtil.getFont(mContext, "lib_report_roboto_light.ttf"));
                 paint2.setTextSize(rainTextSize);
-                x = (float) (w * i + (w - paint2.measureText(isTrue ? precProbArray[i] + "%" : "--")) / 2.0);
+                x = (float) (w * i + (w - paint2.measureText(hasData ? precProbArray[i] + "%" : "--")) / 2.0);
                 y = sHeight - tempBottom;
-                canvas.drawText(isTrue ? precProbArray[i] + "%" : "--", x, y, paint2);
+                canvas.drawText(hasData ? precProbArray[i] + "%" : "--", x, y, paint2);
                 // 雨伞图标
                 left = (float) (w * i + (w - umbrellaSize) / 2.0);
                 top = sHeight - tempBottom - rainTextSize - umbrellaPadding - umbrellaSize;
                 rect = new Rect((int) left, (int) top, (int) (left + umbrellaSize), (int) (top + umbrellaSize));
-                BitmapDrawable drawable = (BitmapDrawable) mContext.getResources().getDrawable(R.drawable.lib_report_ic_umbrella);
+                BitmapDrawable umbrellaDrawable = (BitmapDrawable) mContext.getResources().getDrawable(R.drawable.lib_report_ic_umbrella);
                 bitmap = null;
-                if (drawable1 != null) {
-                    bitmap = drawable.getBitmap();
+                if (iconDrawable != null) {
+                    bitmap = umbrellaDrawable.getBitmap();
                 }
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, null, rect, paint1);
@@ -1007,10 +1010,10 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
         } else if (v.getId() == R.id.report_checkedTv) {
             if (isChecked) {
                 mCtvWeatherReport.setChecked(false);
-                Drawable selectedDrawable = ContextCompat.getDrawable(mContext, R.drawable.lib_report_bg_unselect);
-                selectedDrawable.setBounds(0, 0, selectedDrawable.getMinimumWidth(), selectedDrawable.getMinimumHeight());
-                mCtvWeatherReport.setCompoundDrawables(selectedDrawable, null, null, null);
-                if (reportType == 0) {
+                Drawable unselectedDrawable = ContextCompat.getDrawable(mContext, R.drawable.lib_report_bg_unselect);
+                unselectedDrawable.setBounds(0, 0, unselectedDrawable.getMinimumWidth(), unselectedDrawable.getMinimumHeight());
+                mCtvWeatherReport.setCompoundDrawables(unselectedDrawable, null, null, null);
+                if (reportType == TYPE_MORNING) {
                     BriefReportPreference.saveMorningSwitchOn(mContext, false);
                 } else {
                     BriefReportPreference.saveNightSwitchOn(mContext, false);
@@ -1021,7 +1024,7 @@ public class BriefReportMainActivity extends AppCompatActivity implements View.O
                 Drawable selectedDrawable = ContextCompat.getDrawable(mContext, R.drawable.lib_report_bg_select);
                 selectedDrawable.setBounds(0, 0, selectedDrawable.getMinimumWidth(), selectedDrawable.getMinimumHeight());
                 mCtvWeatherReport.setCompoundDrawables(selectedDrawable, null, null, null);
-                if (reportType == 0) {
+                if (reportType == TYPE_MORNING) {
                     BriefReportPreference.saveMorningSwitchOn(BriefReportMainActivity.this, true);
                 } else {
                     BriefReportPreference.saveNightSwitchOn(BriefReportMainActivity.this, true);
