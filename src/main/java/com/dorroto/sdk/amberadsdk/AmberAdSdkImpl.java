@@ -1,5 +1,7 @@
 package com.dorroto.sdk.amberadsdk;
 
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
+
 /**
  * SDK-wide constants: the debug switch and the names of the platform codes.
  */
@@ -11,21 +13,21 @@ public class AmberAdSdkImpl {
 
     public static String getPlatformName(int platform) {
         switch (platform) {
-            case 50001:
+            case AdFactory.PLATFORM_FACEBOOK:
                 return "facebook";
-            case 50002:
+            case AdFactory.PLATFORM_ADMOB:
                 return "admob";
-            case 50003:
+            case AdFactory.PLATFORM_MOPUB:
                 return "mopub";
-            case 50004:
+            case AdFactory.PLATFORM_AVAZU:
                 return "avazu";
-            case 50010:
+            case AdFactory.PLATFORM_FLOW:
                 return "flow";
-            case 50011:
+            case AdFactory.PLATFORM_PUBNATIVE:
                 return "pubnative";
-            case 50012:
+            case AdFactory.PLATFORM_SMAATO:
                 return "smaato";
-            case 50013:
+            case AdFactory.PLATFORM_IRONSOURCE:
                 return "ironsource";
             default:
                 return "unknown";

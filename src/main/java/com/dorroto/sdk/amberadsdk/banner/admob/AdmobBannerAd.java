@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.renrafen.lib.statistical.privacy.PrivacyManager;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdImpl;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -144,6 +145,6 @@ public class AdmobBannerAd extends AmberBannerAdImpl {
 
     @Override
     public int getPlatform() {
-        return 50002;
+        return AdFactory.PLATFORM_ADMOB;
     }
 }

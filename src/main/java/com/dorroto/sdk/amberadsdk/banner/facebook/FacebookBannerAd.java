@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdImpl;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -112,6 +113,6 @@ public class FacebookBannerAd extends AmberBannerAdImpl {
 
     @Override
     public int getPlatform() {
-        return 50001;
+        return AdFactory.PLATFORM_FACEBOOK;
     }
 }

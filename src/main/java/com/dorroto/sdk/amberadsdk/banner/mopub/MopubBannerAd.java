@@ -7,6 +7,7 @@ import android.view.View;
 import com.dorroto.sdk.amberadsdk.analytics.impression.AmberViewableTracker;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdImpl;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AdActivityUtils;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -149,6 +150,6 @@ public class MopubBannerAd extends AmberBannerAdImpl {
 
     @Override
     public int getPlatform() {
-        return 50003;
+        return AdFactory.PLATFORM_MOPUB;
     }
 }

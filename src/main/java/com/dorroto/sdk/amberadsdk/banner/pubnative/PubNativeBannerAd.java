@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdImpl;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AdActivityUtils;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 
@@ -147,6 +148,6 @@ public class PubNativeBannerAd extends AmberBannerAdImpl {
 
     @Override
     public int getPlatform() {
-        return 50011;
+        return AdFactory.PLATFORM_PUBNATIVE;
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdImpl;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AdActivityUtils;
 import com.smaato.soma.AdDimension;
 import com.smaato.soma.AdDownloaderInterface;
@@ -137,6 +138,6 @@ public class SmattoBannerAd extends AmberBannerAdImpl {
 
     @Override
     public int getPlatform() {
-        return 50012;
+        return AdFactory.PLATFORM_SMAATO;
     }
 }

@@ -21,6 +21,7 @@ import com.dorroto.sdk.amberadsdk.data.FlowAdData;
 import com.dorroto.sdk.amberadsdk.data.FlowMsg;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdImpl;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.dorroto.sdk.amberadsdk.utils.FlowAdUtils;
 import com.renrafen.lib.net.Method;
@@ -185,6 +186,6 @@ public class FlowInterstitialAd extends AmberInterstitialAdImpl {
 
     @Override
     public int getPlatform() {
-        return 50010;
+        return AdFactory.PLATFORM_FLOW;
     }
 }

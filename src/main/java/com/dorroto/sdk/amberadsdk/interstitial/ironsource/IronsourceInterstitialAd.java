@@ -6,6 +6,7 @@ import android.content.Context;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAd;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdImpl;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.dorroto.sdk.amberadsdk.utils.IronSourceUtils;
 import com.ironsource.mediationsdk.IronSource;
@@ -153,6 +154,6 @@ public class IronsourceInterstitialAd extends AmberInterstitialAdImpl {
     @Override
     public int getPlatform() {
         // Fixed platform code for this network.
-        return 50013;
+        return AdFactory.PLATFORM_IRONSOURCE;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdImpl;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -122,6 +123,6 @@ public class MopubInterstitialAd extends AmberInterstitialAdImpl {
     @Override
     public int getPlatform() {
         // Fixed platform code for this network.
-        return 50003;
+        return AdFactory.PLATFORM_MOPUB;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdImpl;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 
 import java.lang.ref.WeakReference;
@@ -109,6 +110,6 @@ public class PubNativeInterstitialAd extends AmberInterstitialAdImpl {
   }
 
   @Override public int getPlatform() {
-    return 50011;
+    return AdFactory.PLATFORM_PUBNATIVE;
   }
 }

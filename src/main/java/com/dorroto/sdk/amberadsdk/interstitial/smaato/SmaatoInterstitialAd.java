@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdImpl;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.smaato.soma.interstitial.Interstitial;
 import com.smaato.soma.interstitial.InterstitialAdListener;
 
@@ -106,7 +107,7 @@ public class SmaatoInterstitialAd extends AmberInterstitialAdImpl {
   }
 
   @Override public int getPlatform() {
-    return 50012;
+    return AdFactory.PLATFORM_SMAATO;
   }
 
 }

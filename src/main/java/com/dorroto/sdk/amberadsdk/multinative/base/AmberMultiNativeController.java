@@ -234,7 +234,7 @@ public class AmberMultiNativeController implements IAdController {
 
   // Platform 50010 does not need its timeout handled here
   protected boolean isNeedHandleTimeOut() {
-    return adData.getPlatform() != 50010;
+    return adData.getPlatform() != AdFactory.PLATFORM_FLOW;
   }
 
   /**

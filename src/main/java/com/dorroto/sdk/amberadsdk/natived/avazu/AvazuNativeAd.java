@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.natived.base.AmberNativeAdImpl;
 import com.dorroto.sdk.amberadsdk.natived.base.AmberNativeEventListener;
 import com.dorroto.sdk.amberadsdk.natived.helper.AmberViewBinder;
@@ -99,7 +100,7 @@ public class AvazuNativeAd extends AmberNativeAdImpl {
 
     @Override
     public int getPlatform() {
-        return 50004;
+        return AdFactory.PLATFORM_AVAZU;
     }
 
     @Override

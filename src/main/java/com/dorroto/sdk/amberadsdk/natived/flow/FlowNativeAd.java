@@ -2,6 +2,7 @@ package com.dorroto.sdk.amberadsdk.natived.flow;
 
 import android.content.Context;
 
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.natived.base.AmberNativeAdImpl;
 import com.dorroto.sdk.amberadsdk.natived.base.AmberNativeEventListener;
 import com.dorroto.sdk.amberadsdk.natived.helper.AmberViewBinder;
@@ -43,7 +44,7 @@ public class FlowNativeAd extends AmberNativeAdImpl {
 
     @Override
     public int getPlatform() {
-        return 50010;
+        return AdFactory.PLATFORM_FLOW;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.renrafen.lib.statistical.privacy.PrivacyManager;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.reward.video.base.AmberRewardVideoAdImpl;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.dorroto.sdk.amberadsdk.video.base.AmberRewardVideoAdListener;
@@ -144,6 +145,6 @@ public class AdmobRewardVideoAd extends AmberRewardVideoAdImpl {
     @Override
     public int getPlatform() {
         // Platform code that identifies AdMob reward video ads.
-        return 50002;
+        return AdFactory.PLATFORM_ADMOB;
     }
 }
