@@ -24,8 +24,8 @@ public class AdmobBannerAd extends AmberBannerAdImpl {
     private AdView adView;
 
     protected AdmobBannerAd(int step, Context context, String appId, String adUnit, String sdkAppId, String sdkCodeId,
-                            AmberBannerAdListener sassBannerEventListener, int loadMethod, int bannerSize, WeakReference<Context> activityContext) {
-        super(step, context, appId, adUnit, sdkAppId, sdkCodeId, sassBannerEventListener, loadMethod, bannerSize, activityContext);
+                            AmberBannerAdListener adListener, int loadMethod, int bannerSize, WeakReference<Context> activityContext) {
+        super(step, context, appId, adUnit, sdkAppId, sdkCodeId, adListener, loadMethod, bannerSize, activityContext);
         initAd();
     }
 

@@ -13,10 +13,10 @@ import com.dorroto.sdk.amberadsdk.manager.adapter.ParallelReplaceLoadListenerImp
 public class ParallelReplaceBannerAdAdapter extends AmberBannerAd {
     private ParallelReplaceLoadListenerImpl mParallelReplaceLoadListenerImpl;
 
-    public ParallelReplaceBannerAdAdapter(Context context, int adStep, final AmberBannerAdListener adListener) {
+    public ParallelReplaceBannerAdAdapter(Context context, int adCount, final AmberBannerAdListener adListener) {
         // Loaded, failed and shown events of the combined load are mapped onto the given banner
         // listener.
-        mParallelReplaceLoadListenerImpl = new ParallelReplaceLoadListenerImpl(context, adStep, new ParallelReplaceLoadListenerImpl.OnAdListener() {
+        mParallelReplaceLoadListenerImpl = new ParallelReplaceLoadListenerImpl(context, adCount, new ParallelReplaceLoadListenerImpl.OnAdListener() {
             @Override
             public void onAdLoadSuccess() {
                 adListener.onAdLoaded(ParallelReplaceBannerAdAdapter.this);

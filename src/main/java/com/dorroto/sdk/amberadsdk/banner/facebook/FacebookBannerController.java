@@ -13,10 +13,10 @@ import java.util.Map;
 
 public class FacebookBannerController extends AmberBannerController {
 
-    public FacebookBannerController(int step, Context context, String mAmberAppId,
-            Map<String, String> mPlacement,
-            AmberBannerAdListener mAdListener, int loadMethod, int bannerSize, ViewGroup adLayout) {
-        super(step, context, mAmberAppId, mPlacement, mAdListener, loadMethod,adLayout,bannerSize);
+    public FacebookBannerController(int step, Context context, String amberAppId,
+            Map<String, String> placement,
+            AmberBannerAdListener adListener, int loadMethod, int bannerSize, ViewGroup adLayout) {
+        super(step, context, amberAppId, placement, adListener, loadMethod,adLayout,bannerSize);
     }
 
     @Override

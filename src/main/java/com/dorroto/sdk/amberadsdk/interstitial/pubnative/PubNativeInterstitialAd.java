@@ -21,10 +21,10 @@ public class PubNativeInterstitialAd extends AmberInterstitialAdImpl {
   private PNInterstitialAd mInterstitial;
   private Activity activity;
 
-  public PubNativeInterstitialAd(int amberAdStep, Context context, String amberAppId, String amberAdUnitId, String platform
-      , String userKey, AmberInterstitialAdListener adListener, int loadMethod
+  public PubNativeInterstitialAd(int amberAdStep, Context context, String amberAppId, String amberAdUnitId, String sdkAppId
+      , String sdkPlacementId, AmberInterstitialAdListener adListener, int loadMethod
       , WeakReference<Context> activityContext) {
-    super(amberAdStep, context, amberAppId, amberAdUnitId, platform, userKey, adListener, loadMethod, activityContext);
+    super(amberAdStep, context, amberAppId, amberAdUnitId, sdkAppId, sdkPlacementId, adListener, loadMethod, activityContext);
     // A non-Activity or cleared reference leaves activity null, which initAd turns into an error
     // callback.
     if (activityContext.get()instanceof Activity) {

@@ -34,7 +34,7 @@ public class PubNativeInterstitialControl extends AmberInterstitialControl {
     }
     // The cast assumes the application context is an Application instance.
     PNLite.initialize(mSdkAppId, (Application) context.getApplicationContext());
-    // The SDK app id and placement id are passed in the platform and userKey slots of the
+    // The SDK app id and placement id are passed in the sdkAppId and sdkPlacementId slots of the
     // constructor.
     PubNativeInterstitialAd pubNativeInterstitialAd = new PubNativeInterstitialAd(step, context, mAmberAppId, mAmberAdUnitId
         , mSdkAppId, mSdkPlacementId, mAdListenerAdapter, loadMethod, activityContext);

@@ -19,10 +19,10 @@ public class SmaatoInterstitialAd extends AmberInterstitialAdImpl {
   private Interstitial interstitial;
   private Activity activity;
 
-  public SmaatoInterstitialAd(int amberAdStep, Context context, String amberAppId, String amberAdUnitId, String platform
-      , String userKey, AmberInterstitialAdListener adListener, int loadMethod
+  public SmaatoInterstitialAd(int amberAdStep, Context context, String amberAppId, String amberAdUnitId, String sdkAppId
+      , String sdkPlacementId, AmberInterstitialAdListener adListener, int loadMethod
       , WeakReference<Context> activityContext) {
-    super(amberAdStep, context, amberAppId, amberAdUnitId, platform, userKey, adListener, loadMethod, activityContext);
+    super(amberAdStep, context, amberAppId, amberAdUnitId, sdkAppId, sdkPlacementId, adListener, loadMethod, activityContext);
     if (activityContext.get()instanceof Activity) {
       activity = (Activity) activityContext.get();
     }

@@ -17,9 +17,9 @@ import java.util.Map;
  */
 public class AvazuController extends AmberController {
 
-    public AvazuController(int step, Context context, String sdkPlacementId, AmberViewBinder viewBinder,
+    public AvazuController(int step, Context context, String amberAppId, AmberViewBinder viewBinder,
                            Map<String, String> params, AmberNativeEventListener adListener, int loadMethod) {
-        super(step, context, sdkPlacementId, viewBinder, params, adListener, loadMethod);
+        super(step, context, amberAppId, viewBinder, params, adListener, loadMethod);
     }
 
     @Override

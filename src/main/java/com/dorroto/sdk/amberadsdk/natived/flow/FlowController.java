@@ -21,10 +21,10 @@ public class FlowController extends AmberController {
 
     private FlowAdData mFlowAdData;
 
-    public FlowController(int step, Context context, String sdkPlacementId, AmberViewBinder viewBinder,
+    public FlowController(int step, Context context, String amberAppId, AmberViewBinder viewBinder,
                           Map<String, String> params, AmberNativeEventListener adListener,
                           int loadMethod, FlowAdData flowAdData) {
-        super(step, context, sdkPlacementId, viewBinder, params, adListener, loadMethod);
+        super(step, context, amberAppId, viewBinder, params, adListener, loadMethod);
         this.mFlowAdData = flowAdData;
     }
 

@@ -17,10 +17,10 @@ import java.util.Map;
 public class AdmobRewardVideoController extends AmberRewardVideoControl {
 
 
-    public AdmobRewardVideoController(int step, Context context, String placementId,
+    public AdmobRewardVideoController(int step, Context context, String amberAppId,
                                       Map<String, String> params,
                                       AmberRewardVideoAdListener adListener) {
-        super(step, context, placementId, params, adListener);
+        super(step, context, amberAppId, params, adListener);
     }
 
     @Override
