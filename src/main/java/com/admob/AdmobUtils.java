@@ -43,9 +43,9 @@ public class AdmobUtils {
         if (!TextUtils.isEmpty(extraStr) && !TextUtils.isEmpty(key)) {
             try {
                 JSONObject jsonObject = new JSONObject(extraStr);
-                String adUnitId = jsonObject.getString(key);
-                if (!TextUtils.isEmpty(adUnitId)) {
-                    result = adUnitId;
+                String value = jsonObject.getString(key);
+                if (!TextUtils.isEmpty(value)) {
+                    result = value;
                 }
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage());

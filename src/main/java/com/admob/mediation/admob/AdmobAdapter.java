@@ -86,9 +86,9 @@ public class AdmobAdapter implements CustomEventNative, CustomEventBanner, Custo
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        customEventNativeListener.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        customEventNativeListener.onAdFailedToLoad(errorCode);
                     }
 
                     @Override
@@ -152,8 +152,8 @@ public class AdmobAdapter implements CustomEventNative, CustomEventBanner, Custo
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                customEventBannerListener.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                customEventBannerListener.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -208,8 +208,8 @@ public class AdmobAdapter implements CustomEventNative, CustomEventBanner, Custo
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                customEventInterstitialListener.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                customEventInterstitialListener.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -25,7 +25,7 @@ public class IronSourceUtils {
     private boolean hasInit = false;
     private List<AmberInterstitialAdListener> listenerList = new ArrayList<>();
     private Handler handler = new Handler(Looper.getMainLooper());
-    private String FALLBACK_USER_ID = "un_set";
+    private String userId = "un_set";
 
     private IronSourceUtils() {
         // IronSource holds only one interstitial listener, so it is set once here and every event
@@ -128,10 +128,10 @@ public class IronSourceUtils {
     public void initIronSource(final Context context, final String appKey) {
         // Lifecycle forwarding is registered for every Activity passed in, even after init, so
         // IronSource sees the resume and pause of each screen.
-        Activity a = null;
+        Activity activity = null;
         if (context instanceof Activity) {
-            a = (Activity) context;
-            AdActivityUtils.getInstance().addListener(a, new AdActivityUtils.SimpleAdActivityListener() {
+            activity = (Activity) context;
+            AdActivityUtils.getInstance().addListener(activity, new AdActivityUtils.SimpleAdActivityListener() {
                 @Override
                 public void onActivityResumed(Activity activity) {
                     IronSource.onResume(activity);
@@ -168,7 +168,7 @@ public class IronSourceUtils {
         final String finalAppKey = appKeyTmp;
         // The first call looks up the advertiser id off the main thread and then calls this method
         // again. If the id comes back empty, IronSource keeps its own user id.
-        if (FALLBACK_USER_ID.equals("un_set")) {
+        if (userId.equals("un_set")) {
             new AsyncTask<Void, Void, String>() {
 
                 @Override
@@ -178,24 +178,24 @@ public class IronSourceUtils {
                 }
 
                 @Override
-                protected void onPostExecute(String adI) {
-                    FALLBACK_USER_ID = TextUtils.isEmpty(adI) ? "" : adI;
+                protected void onPostExecute(String advertiserId) {
+                    userId = TextUtils.isEmpty(advertiserId) ? "" : advertiserId;
                     initIronSource(context, finalAppKey);
                 }
             }.execute();
         } else {
             // IronSource.init needs an Activity. A call made with a non-Activity context,
             // including the async call back from the id lookup, leaves hasInit false.
-            if (a == null) {
+            if (activity == null) {
                 return;
             }
             hasInit = true;
             IronSource.shouldTrackNetworkState(context, true);
-            if (!TextUtils.isEmpty(FALLBACK_USER_ID)) {
-                IronSource.setUserId(FALLBACK_USER_ID);
+            if (!TextUtils.isEmpty(userId)) {
+                IronSource.setUserId(userId);
             }
-            IronSource.init(a, appKeyTmp, IronSource.AD_UNIT.INTERSTITIAL);
-            IronSource.init(a, appKeyTmp, IronSource.AD_UNIT.BANNER);
+            IronSource.init(activity, appKeyTmp, IronSource.AD_UNIT.INTERSTITIAL);
+            IronSource.init(activity, appKeyTmp, IronSource.AD_UNIT.BANNER);
         }
     }
 

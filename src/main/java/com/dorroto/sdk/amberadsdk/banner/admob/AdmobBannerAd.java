@@ -104,13 +104,13 @@ public class AdmobBannerAd extends AmberBannerAdImpl {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (!hasCallback) {
                     hasCallback = true;
                     // The AdMob error code is passed on as its decimal string, for example 3
                     // becomes "3".
-                    mAdListener.onError(String.valueOf(i));
-                    analyticsAdapter.sendAdError(String.valueOf(i));
+                    mAdListener.onError(String.valueOf(errorCode));
+                    analyticsAdapter.sendAdError(String.valueOf(errorCode));
                 }
             }
 

@@ -439,9 +439,9 @@ public abstract class AmberBannerController implements IAdController {
         @Override
         public void onAdLoaded(final AmberBannerAd amberBannerAd) {
             super.onAdLoaded(amberBannerAd);
-            AmberBannerAdImpl nativeAd = (AmberBannerAdImpl) amberBannerAd;
+            AmberBannerAdImpl adImpl = (AmberBannerAdImpl) amberBannerAd;
             // Kept so setTimeOut or setCanResultNow can deliver it if it cannot be given now.
-            AmberBannerController.this.amberBannerAd = nativeAd;
+            AmberBannerController.this.amberBannerAd = adImpl;
             if (!isResulted) {
                 //没有结果时
                 if (isTimeOut || canResultNow) {
@@ -450,7 +450,7 @@ public abstract class AmberBannerController implements IAdController {
                         mAdListener.onAdLoaded(amberBannerAd);
                     }
                     if (!isMultiType) {
-                        nativeAd.analyticsAdapter.sendAdFill(true);
+                        adImpl.analyticsAdapter.sendAdFill(true);
                         if (containerView != null) {
                             containerView.removeAllViewsInLayout();
                             containerView.addView(amberBannerAd.getAdView(null));

@@ -100,7 +100,7 @@ public class AmberMultiNativeController implements IAdController {
                 }
 
                 @Override
-                public void onNativeAdChainBeginRun(IAmberNativeManager response) {
+                public void onNativeAdChainBeginRun(IAmberNativeManager manager) {
                 }
               }, loadMethod);
     } else {
@@ -142,7 +142,7 @@ public class AmberMultiNativeController implements IAdController {
                 }
 
                 @Override
-                public void onBannerAdChainBeginRun(IAmberBannerManager response) {
+                public void onBannerAdChainBeginRun(IAmberBannerManager manager) {
                 }
               }, loadMethod, mContainerView, bannerType);
     }
@@ -152,13 +152,13 @@ public class AmberMultiNativeController implements IAdController {
       amberBannerController
           .setParallelReplaceLoadListener(new ParallelReplaceLoadListener<AmberBannerController, AmberBannerAd>() {
             @Override
-            public void onAdLoaded(AmberBannerController ad, AmberBannerAd amberBannerAd) {
+            public void onAdLoaded(AmberBannerController controller, AmberBannerAd amberBannerAd) {
               amberMultiNativeAd.setAmberBannerAd(amberBannerAd);
               mAdListenerAdapter.onAdLoaded(amberMultiNativeAd);
             }
 
             @Override
-            public void onError(AmberBannerController ad, String msg) {
+            public void onError(AmberBannerController controller, String msg) {
               mAdListenerAdapter.onAdFailed(msg);
             }
 
@@ -436,7 +436,7 @@ public class AmberMultiNativeController implements IAdController {
 
     @Override
     public void onMultiNativeAdChainBeginRun(IAmberMultiNativeManager
-                                                 response) {
+                                                 manager) {
     }
 
     @Override
@@ -500,7 +500,7 @@ public class AmberMultiNativeController implements IAdController {
 
     @Override
     public void onMultiNativeAdChainBeginRun(IAmberMultiNativeManager
-        response) {
+        manager) {
 
     }
 
