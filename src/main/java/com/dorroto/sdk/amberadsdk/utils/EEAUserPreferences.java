@@ -24,9 +24,8 @@ class EEAUserPreferences {
      * Returns IS_EEA_USER_VALUE_UNSET (0) when nothing has been stored yet.
      */
     public static int getIsEEAUser(Context context) {
-        int isEEAUser = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
                 .getInt(IS_EEA_USER, IS_EEA_USER_VALUE_UNSET);
-        return isEEAUser;
     }
 
     /**

@@ -47,8 +47,7 @@ public class AdmobRewardVideoAd extends AmberRewardVideoAdImpl {
         startRequestTime = System.currentTimeMillis();
 
         AdRequest.Builder adBuilder = new AdRequest.Builder();
-        PrivacyManager mPrivacyManager = PrivacyManager.getInstance();
-        boolean isUserRefused = mPrivacyManager.isUserRefusedAuthorizeDataCollection(context);
+        boolean isUserRefused = PrivacyManager.getInstance().isUserRefusedAuthorizeDataCollection(context);
         AdRequest adRequest;
         // When the user has refused data collection, the extras bundle with "npa" set to "1" is
         // attached for the AdMob adapter; otherwise a plain request is built.
