@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.renrafen.lib.statistical.privacy.PrivacyManager;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdImpl;
 import com.dorroto.sdk.amberadsdk.banner.base.AmberBannerAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -23,8 +24,8 @@ public class AdmobBannerAd extends AmberBannerAdImpl {
     private AdView adView;
 
     protected AdmobBannerAd(int step, Context context, String appId, String adUnit, String sdkAppId, String sdkCodeId,
-                            AmberBannerAdListener sassBannerEventListener, int loadMethod, int bannerSize, WeakReference<Context> activityContext) {
-        super(step, context, appId, adUnit, sdkAppId, sdkCodeId, sassBannerEventListener, loadMethod, bannerSize, activityContext);
+                            AmberBannerAdListener adListener, int loadMethod, int bannerSize, WeakReference<Context> activityContext) {
+        super(step, context, appId, adUnit, sdkAppId, sdkCodeId, adListener, loadMethod, bannerSize, activityContext);
         initAd();
     }
 
@@ -103,13 +104,13 @@ public class AdmobBannerAd extends AmberBannerAdImpl {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (!hasCallback) {
                     hasCallback = true;
                     // The AdMob error code is passed on as its decimal string, for example 3
                     // becomes "3".
-                    mAdListener.onError(String.valueOf(i));
-                    analyticsAdapter.sendAdError(String.valueOf(i));
+                    mAdListener.onError(String.valueOf(errorCode));
+                    analyticsAdapter.sendAdError(String.valueOf(errorCode));
                 }
             }
 
@@ -144,6 +145,6 @@ public class AdmobBannerAd extends AmberBannerAdImpl {
 
     @Override
     public int getPlatform() {
-        return 50002;
+        return AdFactory.PLATFORM_ADMOB;
     }
 }

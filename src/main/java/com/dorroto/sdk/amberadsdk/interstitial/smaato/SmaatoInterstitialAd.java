@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdImpl;
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.smaato.soma.interstitial.Interstitial;
 import com.smaato.soma.interstitial.InterstitialAdListener;
 
@@ -18,10 +19,10 @@ public class SmaatoInterstitialAd extends AmberInterstitialAdImpl {
   private Interstitial interstitial;
   private Activity activity;
 
-  public SmaatoInterstitialAd(int amberAdStep, Context context, String amberAppId, String amberAdUnitId, String platform
-      , String userKey, AmberInterstitialAdListener adListener, int loadMethod
+  public SmaatoInterstitialAd(int amberAdStep, Context context, String amberAppId, String amberAdUnitId, String sdkAppId
+      , String sdkPlacementId, AmberInterstitialAdListener adListener, int loadMethod
       , WeakReference<Context> activityContext) {
-    super(amberAdStep, context, amberAppId, amberAdUnitId, platform, userKey, adListener, loadMethod, activityContext);
+    super(amberAdStep, context, amberAppId, amberAdUnitId, sdkAppId, sdkPlacementId, adListener, loadMethod, activityContext);
     if (activityContext.get()instanceof Activity) {
       activity = (Activity) activityContext.get();
     }
@@ -106,7 +107,7 @@ public class SmaatoInterstitialAd extends AmberInterstitialAdImpl {
   }
 
   @Override public int getPlatform() {
-    return 50012;
+    return AdFactory.PLATFORM_SMAATO;
   }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.renrafen.lib.statistical.privacy.PrivacyManager;
+import com.dorroto.sdk.amberadsdk.manager.AdFactory;
 import com.dorroto.sdk.amberadsdk.reward.video.base.AmberRewardVideoAdImpl;
 import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.dorroto.sdk.amberadsdk.video.base.AmberRewardVideoAdListener;
@@ -46,8 +47,7 @@ public class AdmobRewardVideoAd extends AmberRewardVideoAdImpl {
         startRequestTime = System.currentTimeMillis();
 
         AdRequest.Builder adBuilder = new AdRequest.Builder();
-        PrivacyManager mPrivacyManager = PrivacyManager.getInstance();
-        boolean isUserRefused = mPrivacyManager.isUserRefusedAuthorizeDataCollection(context);
+        boolean isUserRefused = PrivacyManager.getInstance().isUserRefusedAuthorizeDataCollection(context);
         AdRequest adRequest;
         // When the user has refused data collection, the extras bundle with "npa" set to "1" is
         // attached for the AdMob adapter; otherwise a plain request is built.
@@ -144,6 +144,6 @@ public class AdmobRewardVideoAd extends AmberRewardVideoAdImpl {
     @Override
     public int getPlatform() {
         // Platform code that identifies AdMob reward video ads.
-        return 50002;
+        return AdFactory.PLATFORM_ADMOB;
     }
 }
