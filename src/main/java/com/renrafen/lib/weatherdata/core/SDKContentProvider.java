@@ -119,26 +119,25 @@ public class SDKContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(
-            Uri uri, String[] strings, String s,
-            String[] strings1, String s1
+            Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder
     ) {
         Log.d(TAG, "------APP_id---- " + SDKContext.getInstance().getSDKSyncManager().getMeSyncInfo(getContext()).toString());
         int code = URI_MATCHER.match(uri);
         switch (code) {
             case CITY_WEATHER_QUERY_CODE:
                 Cursor cursor = SDKContext.getInstance().getSDKCityWeatherStorage()
-                        .query(strings, s, strings1, null, null, s1);
+                        .query(projection, selection, selectionArgs, null, null, sortOrder);
                 return convertLockerCursor(cursor);
             case UNIT_CONFIG_QUERY_CODE:
                 if (db.isOpen()) {
-                    Cursor cursor1 = db.query(UNIT_TAB_NAME, strings, s, strings1, null, null, s1);
+                    Cursor cursor1 = db.query(UNIT_TAB_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                     return convertConfigCursor(cursor1);
                 }
                 break;
             case SDK_CONFIG_QUERY_CODE:
                 if (db.isOpen()) {
-                    Cursor cursor1 = db.query(SDK_TAB_NAME, strings, s, strings1, null, null, s1);
-                    return cursor1;
+                    return db.query(SDK_TAB_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 }
                 break;
             default:
@@ -164,7 +163,7 @@ public class SDKContentProvider extends ContentProvider {
         CityWeather cityWeather;
         switch (code) {
             case CITY_WEATHER_INSERT_CODE:
-                cityWeather = (CityWeather) SDKContext.getInstance().getSDKCityWeatherStorage()
+                cityWeather = SDKContext.getInstance().getSDKCityWeatherStorage()
                         .insert(getContext(), contentValues);
 
                 // 通知数据变化
@@ -229,8 +228,8 @@ public class SDKContentProvider extends ContentProvider {
                         null
                 );
 
-                boolean isSelf1 = contentValues.getAsBoolean(WeatherDataUnit.IS_SELF);
-                if (!isSelf1) {
+                boolean isSelfConfig = contentValues.getAsBoolean(WeatherDataUnit.IS_SELF);
+                if (!isSelfConfig) {
                     awakeOtherApp(getContext());
                     getContext().sendBroadcast(getSyncIntent("com.renrafen.lib.weatherdata.sync.SDKConfigManager"));
                     SDKContext.getInstance().getSDKConfig().refreshSDKConfigUnit();
@@ -251,7 +250,7 @@ public class SDKContentProvider extends ContentProvider {
 
     @Override
     public int delete(
-            Uri uri, String s, String[] strings
+            Uri uri, String selection, String[] selectionArgs
     ) {
         Log.d(TAG, "deleteCityWeather:" + uri);
         int code = URI_MATCHER.match(uri);
@@ -260,11 +259,11 @@ public class SDKContentProvider extends ContentProvider {
             return -1;
         }
         int cityId = -1;
-        int ret = SDKContext.getInstance().getSDKCityWeatherStorage().delete(getContext(), s, strings);
+        int ret = SDKContext.getInstance().getSDKCityWeatherStorage().delete(getContext(), selection, selectionArgs);
         if (ret > 0) {
-            if (strings != null && strings.length > 0) {
+            if (selectionArgs != null && selectionArgs.length > 0) {
                 try {
-                    cityId = Integer.parseInt(strings[0]);
+                    cityId = Integer.parseInt(selectionArgs[0]);
                 } catch (Exception e) {
                     //城市id格式不对
                 }
@@ -288,8 +287,8 @@ public class SDKContentProvider extends ContentProvider {
 
     @Override
     public int update(
-            Uri uri, ContentValues contentValues, String s,
-            String[] strings
+            Uri uri, ContentValues contentValues, String selection,
+            String[] selectionArgs
     ) {
         Log.d(TAG, "update:" + uri);
         int code = URI_MATCHER.match(uri);
@@ -309,14 +308,14 @@ public class SDKContentProvider extends ContentProvider {
                         .getAsBoolean("updatecurrent");
 
                 int ret = SDKContext.getInstance().getSDKCityWeatherStorage()
-                        .update(getContext(), contentValues, s, strings);
+                        .update(getContext(), contentValues, selection, selectionArgs);
                 if (ret <= 0) {
                     return -1;
                 }
 
-                if (strings != null && strings.length > 0) {
+                if (selectionArgs != null && selectionArgs.length > 0) {
                     try {
-                        cityId = Integer.parseInt(strings[0]);
+                        cityId = Integer.parseInt(selectionArgs[0]);
                     } catch (Exception e) {
                         //城市id格式不对
                     }
@@ -966,15 +965,15 @@ public class SDKContentProvider extends ContentProvider {
         do {
             int cityId = cursor
                     .getInt(cursor.getColumnIndex("cityid"));
-            String cityName = cursor
+            String cityData = cursor
                     .getString(cursor.getColumnIndex("citydata"));
-            String cityRes = cityName;
+            String cityRes = cityData;
             String weather = cursor
                     .getString(cursor.getColumnIndex("weatherdata"));
             String weatherRes = weather;
             int iscurrent = cursor.getInt(cursor.getColumnIndex("iscurrent"));
             matrixCursor.addRow(new Object[]{
-                    cityId, cityName, cityRes, weather, weatherRes, iscurrent
+                    cityId, cityData, cityRes, weather, weatherRes, iscurrent
             });
         } while (cursor.moveToNext());
 
