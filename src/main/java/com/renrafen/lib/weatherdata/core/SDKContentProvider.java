@@ -19,6 +19,7 @@ import com.renrafen.lib.weatherdata.core.SDKContentProvider.ContentProviderUriUt
 import com.renrafen.lib.weatherdata.core.config.SDKConfigUnit;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherMiddleware;
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
@@ -183,7 +184,7 @@ public class SDKContentProvider extends ContentProvider {
                 if (isMainApp) {
                     LogUtil.logText("sdk_sync", "SDKContextPrivade:", uri.toString(), "insert sync");
                     awakeOtherApp(getContext());
-                    getContext().sendBroadcast(getSyncIntent("com.renrafen.lib.weatherdata.sync.Data"));
+                    getContext().sendBroadcast(getSyncIntent(SDKSyncBroadcastReceiver.INTENT_ACTION_SYNC_DATA));
                 }
 
                 return ContentUris.withAppendedId(uri, cityWeather.cityId);
@@ -209,7 +210,7 @@ public class SDKContentProvider extends ContentProvider {
                 boolean isSelf = contentValues.getAsBoolean(WeatherDataUnit.IS_SELF);
                 if (!isSelf) {
                     awakeOtherApp(getContext());
-                    getContext().sendBroadcast(getSyncIntent("com.renrafen.lib.weatherdata.sync.WeatherUnit"));
+                    getContext().sendBroadcast(getSyncIntent(SDKSyncBroadcastReceiver.INTENT_ACTION_SYNC_WEATHER_UNIT));
                     WeatherDataUnitManager.getInstance().refreshWeatherUnit();
                 }
 
@@ -231,7 +232,7 @@ public class SDKContentProvider extends ContentProvider {
                 boolean isSelfConfig = contentValues.getAsBoolean(WeatherDataUnit.IS_SELF);
                 if (!isSelfConfig) {
                     awakeOtherApp(getContext());
-                    getContext().sendBroadcast(getSyncIntent("com.renrafen.lib.weatherdata.sync.SDKConfigManager"));
+                    getContext().sendBroadcast(getSyncIntent(SDKSyncBroadcastReceiver.INTENT_ACTION_SYNC_SDK_CONFIG));
                     SDKContext.getInstance().getSDKConfig().refreshSDKConfigUnit();
                 }
 
@@ -280,7 +281,7 @@ public class SDKContentProvider extends ContentProvider {
         if (isMainApp) {
             LogUtil.logText("sdk_sync", "SDKContextPrivade:", uri.toString(), "delete sync");
             awakeOtherApp(getContext());
-            getContext().sendBroadcast(getSyncIntent("com.renrafen.lib.weatherdata.sync.Data"));
+            getContext().sendBroadcast(getSyncIntent(SDKSyncBroadcastReceiver.INTENT_ACTION_SYNC_DATA));
         }
         return cityId;
     }
@@ -339,7 +340,7 @@ public class SDKContentProvider extends ContentProvider {
                 if (isMainApp) {
                     LogUtil.logText("sdk_sync", "SDKContextPrivade:", uri.toString(), "update sync");
                     awakeOtherApp(getContext());
-                    getContext().sendBroadcast(getSyncIntent("com.renrafen.lib.weatherdata.sync.Data"));
+                    getContext().sendBroadcast(getSyncIntent(SDKSyncBroadcastReceiver.INTENT_ACTION_SYNC_DATA));
                 }
 
                 break;
@@ -393,7 +394,7 @@ public class SDKContentProvider extends ContentProvider {
             ContentResolver cr = context.getContentResolver();
             ContentValues values = new ContentValues();
             CityWeatherMiddleware middleware = new CityWeatherMiddleware(context, cityWeather);
-            values.put("cityid", -1);
+            values.put("cityid", CityData.NOINIT_CITYID);
             values.put("citydata", middleware.cityData);
             values.put("weatherdata", middleware.weatherData);
             values.put("iscurrent", middleware.isCurrent);
@@ -560,7 +561,7 @@ public class SDKContentProvider extends ContentProvider {
          * 如果之前已经有记录，则返回该记录；之前没有记录，则返回一个空的CityWeather
          */
         public CityWeather findLocationCityWeather(Context context) {
-            CityWeather cityWeather = findCityWeatherByCityID(context, 0);
+            CityWeather cityWeather = findCityWeatherByCityID(context, CityData.LOACTION_CITYID);
             if (cityWeather == null) {
                 //当空的时候，当作已经添加
                 cityWeather = new CityWeather(null);

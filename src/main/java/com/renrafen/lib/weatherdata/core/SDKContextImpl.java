@@ -19,6 +19,7 @@ import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
 import com.renrafen.lib.weatherdata.core.config.SDKConfigManagerImpl;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherMiddleware;
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.IUnitDefault;
@@ -104,7 +105,7 @@ final class SDKContextImpl extends SDKContext {
         }
         Log.d(TAG, "000");
         // Default fetch order 0, 1, 2; setOrder can replace it.
-        mOrder = new WeatherDataSource.Order.OrderBuilder().addOrder(0).addOrder(1).addOrder(2).build();
+        mOrder = new WeatherDataSource.Order.OrderBuilder().addOrder(WeatherDataSource.AMBER_WEATHER_DATA).addOrder(WeatherDataSource.ACCU_WEATHER_DATA).addOrder(WeatherDataSource.ACCU_WEATHER_DATA_ANOTHER).build();
         Log.d(TAG, "0000");
         mWeatherDataUnitManager = WeatherDataUnitManager.getInstance();
         Log.d(TAG, "0001");
@@ -369,8 +370,8 @@ final class SDKContextImpl extends SDKContext {
                     Uri deleteUri = SDKContentProvider.ContentProviderUriUtil.getInstance(getContext()).getOwnContentProviderConfig().mDataDeleteUri;
                     // Locally stored rows with city ids -5 and -4 are removed before the main
                     // app's cities are copied in.
-                    contentResolver.delete(deleteUri, "cityid = ? ", new String[]{"-5"});
-                    contentResolver.delete(deleteUri, "cityid = ? ", new String[]{"-4"});
+                    contentResolver.delete(deleteUri, "cityid = ? ", new String[]{CityWeatherMiddleware.DB_CLEAR_DATA});
+                    contentResolver.delete(deleteUri, "cityid = ? ", new String[]{CityWeatherMiddleware.DB_CLEAR_AUTO_ADD});
                     Cursor cursor = contentResolver.query(SDKContentProvider.ContentProviderUriUtil.getInstance(getContext()).getMainContentProviderConfig().mDataQueryUri, null, null, null, null);
                     List<CityWeather> mainCityWeatherList = CityWeatherDB.getInstance(getContext()).cursor2List(getContext(), cursor);
 
@@ -380,7 +381,7 @@ final class SDKContextImpl extends SDKContext {
                         CityWeatherMiddleware cityWeatherMiddleware = new CityWeatherMiddleware(getContext(), cityWeather);
                         // Only the auto-location city keeps its id; every other city is inserted
                         // with id -1.
-                        values.put("cityid", cityWeather.isAutoLocationCity() ? cityWeather.cityId : -1);
+                        values.put("cityid", cityWeather.isAutoLocationCity() ? cityWeather.cityId : CityData.NOINIT_CITYID);
                         values.put("citydata", cityWeatherMiddleware.cityData);
                         values.put("weatherdata", cityWeatherMiddleware.weatherData);
                         values.put("iscurrent", cityWeatherMiddleware.isCurrent);

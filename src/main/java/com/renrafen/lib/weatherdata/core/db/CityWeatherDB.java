@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.interf.IDataSql;
 
@@ -147,7 +148,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         cwm.saveOrUpdate("cityid = ?", cwm.cityId + "");
 
         // 未分配城市ID的记录，用其自增id作为cityid
-        if (cwm.cityId == -1 && db != null && db.isOpen()) {
+        if (cwm.cityId == CityData.NOINIT_CITYID && db != null && db.isOpen()) {
             Cursor query = db.query(getTableName(), new String[]{"id", "cityid"}
                     , "cityid = ?", new String[]{"-1"}, null, null, null);
             if (query != null && query.moveToFirst()) {
@@ -175,12 +176,12 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         SQLiteDatabase db = getDB();
         // The first where argument doubles as a command: "-5" deletes every row except the
         // location row (cityid 0) and ignores the where clause.
-        if (whereArgs != null && whereArgs.length > 0 && TextUtils.equals(whereArgs[0], "-5")) {
+        if (whereArgs != null && whereArgs.length > 0 && TextUtils.equals(whereArgs[0], CityWeatherMiddleware.DB_CLEAR_DATA)) {
             if (db != null && db.isOpen()) {
                 Log.d("SQLITE", "delete");
                 return db.delete(getTableName(), "cityid != ? ", new String[]{"0"});
             }
-        } else if (whereArgs != null && whereArgs.length > 0 && TextUtils.equals(whereArgs[0], "-4")) {
+        } else if (whereArgs != null && whereArgs.length > 0 && TextUtils.equals(whereArgs[0], CityWeatherMiddleware.DB_CLEAR_AUTO_ADD)) {
             try {
                 ContentValues cv = new ContentValues();
                 cv.put("seq", "1");

@@ -75,7 +75,7 @@ public class CityWeatherMiddleware extends DataSupportPatch{
         cityWeather.cityId = cityId;
         cityWeather.needWeather = this.needWeather;
         // Only DB_VALUE_IS_CURRENT counts as current; any other stored value reads back as false.
-        cityWeather.isCurrent = (this.isCurrent == 1);
+        cityWeather.isCurrent = (this.isCurrent == DB_VALUE_IS_CURRENT);
         if(cityWeather.cityData == null) {
             cityWeather.cityData = new CityData(context);
         }

@@ -275,7 +275,7 @@ class CityWeatherManagerImpl extends CityWeatherManager {
             return null;
         }
         // 清除所有额外信息，避免对数据库的影响
-        cityWeather.cityId=-1;
+        cityWeather.cityId=CityData.NOINIT_CITYID;
         // When the fetch returns null, the flag is cleared. The provider is then not told the
         // weather was refreshed, and the city is still added with whatever weatherData it already
         // carried.
@@ -968,7 +968,7 @@ class CityWeatherManagerImpl extends CityWeatherManager {
                 CityWeatherMiddleware middleware = new CityWeatherMiddleware(context,list);
                 // The old id is kept only for the auto-located entry, which is 0. Any other city
                 // gets -1, so the provider assigns a new id.
-                mCitiesValues.put("cityid",list.isAutoLocationCity() ? list.cityId : -1);
+                mCitiesValues.put("cityid",list.isAutoLocationCity() ? list.cityId : CityData.NOINIT_CITYID);
                 mCitiesValues.put("citydata",middleware.cityData);
                 mCitiesValues.put("weatherdata",middleware.weatherData);
                 mCitiesValues.put("iscurrent",middleware.isCurrent);

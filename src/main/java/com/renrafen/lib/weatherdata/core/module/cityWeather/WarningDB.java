@@ -34,7 +34,7 @@ public class WarningDB extends AbsConfigSharedPreference {
 
     @Override
     protected int getTabMode(Context context) {
-        return 0;
+        return Context.MODE_PRIVATE;
     }
 
     /**

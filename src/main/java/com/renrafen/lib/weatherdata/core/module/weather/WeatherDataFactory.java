@@ -36,7 +36,7 @@ public class WeatherDataFactory {
         WeatherData weatherData = null;
         // Types 1 and 2 carry XML for the ACCU parser. Every other type is treated as the JSON
         // format, with gmt passed on as the city id.
-        if(type == 1 || type == 2) {
+        if(type == WeatherDataSource.ACCU_WEATHER_DATA || type == WeatherDataSource.ACCU_WEATHER_DATA_ANOTHER) {
             weatherData = parseByACCU(context, city, result);
         }else{
             weatherData = parseByAmber(context, city, gmt, result);
@@ -866,10 +866,10 @@ public class WeatherDataFactory {
      */
     private static int getWeatherIcon(String status) {
         if (status == null || status.length() < 1) {
-            return -999;
+            return WeatherData.NULL_VALUE;
         }
 
-        int iconID = -999;
+        int iconID = WeatherData.NULL_VALUE;
         // first character is the day/night flag, the rest is the weather code
         String dayFlag = status.substring(0, 1);
         String weatherCode = status.substring(1);
