@@ -275,10 +275,10 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
      * Only the two temperature symbols are kept; anything else becomes the first one.
      */
     private String config2Temp(String temp) {
-        if (TextUtils.equals(temp, "\u2103")) {
-            return "\u2103";
-        } else if (TextUtils.equals(temp, "\u2109")) {
-            return "\u2109";
+        if (TextUtils.equals(temp, TEMP_UNIT_C)) {
+            return TEMP_UNIT_C;
+        } else if (TextUtils.equals(temp, TEMP_UNIT_F)) {
+            return TEMP_UNIT_F;
         }
         return getDefaultTemp();
     }
@@ -303,11 +303,11 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     public boolean isClock24Unit() {
         final Context context = SDKContext.getContext();
         String clockUnit =  getClockUnit();
-        if (TextUtils.equals(clockUnit, "12\u5c0f\u65f6\u5236")) {
+        if (TextUtils.equals(clockUnit, CLOCK_12)) {
             return false;
-        } else if (TextUtils.equals(clockUnit, "24\u5c0f\u65f6\u5236")) {
+        } else if (TextUtils.equals(clockUnit, CLOCK_24)) {
             return true;
-        } else if (TextUtils.equals(clockUnit, "\u8ddf\u968f\u7cfb\u7edf")) {
+        } else if (TextUtils.equals(clockUnit, CLOCK_AUTO)) {
             return DateFormat.is24HourFormat(context);
         }
 
@@ -318,12 +318,12 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
      * setting.
      */
     private String config2Clock(String clock) {
-        if (TextUtils.equals(clock, "12\u5c0f\u65f6\u5236")) {
-            return "12\u5c0f\u65f6\u5236";
-        } else if (TextUtils.equals(clock, "24\u5c0f\u65f6\u5236")) {
-            return "24\u5c0f\u65f6\u5236";
-        } else if (TextUtils.equals(clock, "\u8ddf\u968f\u7cfb\u7edf")) {
-            return "\u8ddf\u968f\u7cfb\u7edf";
+        if (TextUtils.equals(clock, CLOCK_12)) {
+            return CLOCK_12;
+        } else if (TextUtils.equals(clock, CLOCK_24)) {
+            return CLOCK_24;
+        } else if (TextUtils.equals(clock, CLOCK_AUTO)) {
+            return CLOCK_AUTO;
         }
         return getDefaultClock();
     }
@@ -383,7 +383,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
      * 获取默认值
      */
     private String getDefaultClock(){
-        return "\u8ddf\u968f\u7cfb\u7edf";
+        return CLOCK_AUTO;
     }
     private String getDefaultDistance(){
         return "Km";
@@ -395,6 +395,6 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
         return "kPa";
     }
     private String getDefaultTemp(){
-        return "\u2103";
+        return TEMP_UNIT_C;
     }
 }

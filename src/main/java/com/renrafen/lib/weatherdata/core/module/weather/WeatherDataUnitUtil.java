@@ -506,11 +506,11 @@ public class WeatherDataUnitUtil {
      * RES_NONE.
      */
     public static int getClockRes(Context context, String clockUnit) {
-        if (TextUtils.equals(clockUnit, "12\u5c0f\u65f6\u5236")) {
+        if (TextUtils.equals(clockUnit, WeatherDataUnitManager.CLOCK_12)) {
             return R.string._lib_weatherdata_weatherunit_clock_12;
-        } else if (TextUtils.equals(clockUnit, "24\u5c0f\u65f6\u5236")) {
+        } else if (TextUtils.equals(clockUnit, WeatherDataUnitManager.CLOCK_24)) {
             return R.string._lib_weatherdata_weatherunit_clock_24;
-        } else if (TextUtils.equals(clockUnit, "\u8ddf\u968f\u7cfb\u7edf")) {
+        } else if (TextUtils.equals(clockUnit, WeatherDataUnitManager.CLOCK_AUTO)) {
             return R.string._lib_weatherdata_weatherunit_clock_auto;
         }
         return RES_NONE;
