@@ -20,7 +20,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     /*-------变量--------*/
     private final Object OBSERVER_LOCK = new Object();
 
-    private final Object OBJ_SET = new Object();
+    private final Object SET_LOCK = new Object();
 
     private WeatherDataUnit mWeatherDataUnit;
 
@@ -125,7 +125,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
         final Context context = SDKContext.getContext();
         // Write the value, mark it as locally changed, then persist it with isSync false.
         // Observers are not notified here; that waits for the next refreshWeatherUnit.
-        synchronized (OBJ_SET) {
+        synchronized (SET_LOCK) {
             mWeatherDataUnit.setSpeed(speed);
             mSpeedUpdated = true;
             updateSettting(context,false);
@@ -161,7 +161,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     @Override
     public synchronized void setDistanceUnit(String distance) {
         final Context context = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (SET_LOCK) {
             mWeatherDataUnit.setDistance(distance);
             mDistanceUpdated = true;
             updateSettting(context,false);
@@ -191,7 +191,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     @Override
     public synchronized void setPresUnit(String pres) {
         final Context context = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (SET_LOCK) {
             mWeatherDataUnit.setPres(pres);
             mPresUpdated = true;
             updateSettting(context,false);
@@ -232,7 +232,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     @Override
     public synchronized void setPrecUnit(String prec) {
         final Context context = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (SET_LOCK) {
             mWeatherDataUnit.setPrec(prec);
             mPrecUpdated = true;
             updateSettting(context,false);
@@ -260,7 +260,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     public synchronized void setTempUnit(String temp) {
         final Context context = SDKContext.getContext();
 
-        synchronized (OBJ_SET) {
+        synchronized (SET_LOCK) {
             mWeatherDataUnit.setTemp(temp);
             mTempUpdated = true;
             updateSettting(context,false);
@@ -287,7 +287,7 @@ class WeatherDataUnitManagerImpl extends WeatherDataUnitManager {
     public synchronized void setClock24Unit(String clock) {
         final Context context = SDKContext.getContext();
 
-        synchronized (OBJ_SET) {
+        synchronized (SET_LOCK) {
             mWeatherDataUnit.setClock(clock);
             mClockUpdated = true;
             updateSettting(context,false);
