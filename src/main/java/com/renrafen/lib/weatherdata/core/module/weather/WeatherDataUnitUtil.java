@@ -54,13 +54,13 @@ public class WeatherDataUnitUtil {
 
     /**
      * Builds the last-updated label plus the count plus the suffix. The count is lastUpdate
-     * divided by one, the size of a single unit in milliseconds.
+     * divided by unitMills, the size of a single unit in milliseconds.
      */
-    public static String getLastUpdateTimeStr(Context context, long lastUpdate, int str, long one) {
-        String suffix = context.getString(str);
-        // Integer division floors toward the lower whole unit, so 90 minutes with one = ONE_HOUR
-        // gives 1.
-        long num = lastUpdate / one;
+    public static String getLastUpdateTimeStr(Context context, long lastUpdate, int suffixRes, long unitMills) {
+        String suffix = context.getString(suffixRes);
+        // Integer division floors toward the lower whole unit, so 90 minutes with unitMills =
+        // ONE_HOUR gives 1.
+        long num = lastUpdate / unitMills;
         // String.matches needs the whole suffix to be ASCII letters, so a suffix with any other
         // character is left as is. An empty suffix also matches, and substring(0, -1) then throws
         // StringIndexOutOfBoundsException.
