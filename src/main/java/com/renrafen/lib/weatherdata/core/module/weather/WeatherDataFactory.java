@@ -32,14 +32,14 @@ public class WeatherDataFactory {
      */
     private static TimeZone GMT_TIME_ZONE = TimeZone.getTimeZone("GMT");
 
-    public static WeatherData creatorData(Context context, CityData city, int type, long gmt, String result) {
+    public static WeatherData creatorData(Context context, CityData city, int type, long lId, String result) {
         WeatherData weatherData = null;
         // Types 1 and 2 carry XML for the ACCU parser. Every other type is treated as the JSON
-        // format, with gmt passed on as the city id.
+        // format, with lId passed on as the city id.
         if(type == WeatherDataSource.ACCU_WEATHER_DATA || type == WeatherDataSource.ACCU_WEATHER_DATA_ANOTHER) {
             weatherData = parseByACCU(context, city, result);
         }else{
-            weatherData = parseByAmber(context, city, gmt, result);
+            weatherData = parseByAmber(context, city, lId, result);
         }
 
         return weatherData;
@@ -452,21 +452,21 @@ public class WeatherDataFactory {
     }
 
     /**
-     * Converts "MM/dd/yyyy" to "yyyy-MM-dd", appending "T" plus time2 when time2 is present. For
+     * Converts "MM/dd/yyyy" to "yyyy-MM-dd", appending "T" plus hourMinute when it is present. For
      * example, "03/05/2020" with "14:30" becomes "2020-03-05T14:30". An empty or unparsable date
      * gives null.
      */
-    private static String paresTimeToAmber(Context context, String time, String time2) {
+    private static String paresTimeToAmber(Context context, String time, String hourMinute) {
         if (TextUtils.isEmpty(time)) {
             return null;
         }
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-        sdf1.setTimeZone(GMT_TIME_ZONE);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        sdf2.setTimeZone(GMT_TIME_ZONE);
+        SimpleDateFormat accuFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        accuFormat.setTimeZone(GMT_TIME_ZONE);
+        SimpleDateFormat amberFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        amberFormat.setTimeZone(GMT_TIME_ZONE);
         try {
-            return sdf2.format(sdf1.parse(time).getTime()) + (TextUtils.isEmpty(time2) ? "" : "T" + time2);
+            return amberFormat.format(accuFormat.parse(time).getTime()) + (TextUtils.isEmpty(hourMinute) ? "" : "T" + hourMinute);
         } catch (ParseException e) {
             // unparsable date falls through to null
         }
@@ -485,9 +485,9 @@ public class WeatherDataFactory {
             }
             String[] riseTime = sunrise.split(":");
             String[] setTime = sunset.split(":");
-            int startTimeMills = Integer.parseInt(setTime[0]) * 60 + Integer.parseInt(setTime[1]);
-            int endTimeMills = Integer.parseInt(riseTime[0]) * 60 + Integer.parseInt(riseTime[1]);
-            lenght = startTimeMills - endTimeMills;
+            int sunsetMinutes = Integer.parseInt(setTime[0]) * 60 + Integer.parseInt(setTime[1]);
+            int sunriseMinutes = Integer.parseInt(riseTime[0]) * 60 + Integer.parseInt(riseTime[1]);
+            lenght = sunsetMinutes - sunriseMinutes;
         } catch (Exception e) {
             // malformed time keeps the -999 default
         }
