@@ -89,9 +89,9 @@ class WeatherDataSourceImpl extends WeatherDataSource {
             onResult(context, errorCode, weatherData, extra, dataResult);
         } else {
             Params params = getAqiParams(context, cityData);
-            String weatherResultStr = NetManager.getInstance().fastRequestString(context, AQI_DATA_URL, Method.GET, null, params);
-            if (!TextUtils.isEmpty(weatherResultStr)) {
-                WeatherDataFactory.addAqiData(context, weatherData, weatherResultStr);
+            String aqiResultStr = NetManager.getInstance().fastRequestString(context, AQI_DATA_URL, Method.GET, null, params);
+            if (!TextUtils.isEmpty(aqiResultStr)) {
+                WeatherDataFactory.addAqiData(context, weatherData, aqiResultStr);
             }
             onResult(context, errorCode, weatherData, extra, dataResult);
         }
@@ -102,9 +102,9 @@ class WeatherDataSourceImpl extends WeatherDataSource {
             return null;
         } else {
             Params params = getAqiParams(context, cityData);
-            String weatherResultStr = NetManager.getInstance().fastRequestString(context, AQI_DATA_URL, Method.GET, null, params);
-            if (!TextUtils.isEmpty(weatherResultStr)) {
-                WeatherDataFactory.addAqiData(context, weatherData, weatherResultStr);
+            String aqiResultStr = NetManager.getInstance().fastRequestString(context, AQI_DATA_URL, Method.GET, null, params);
+            if (!TextUtils.isEmpty(aqiResultStr)) {
+                WeatherDataFactory.addAqiData(context, weatherData, aqiResultStr);
             }
             return weatherData;
         }
