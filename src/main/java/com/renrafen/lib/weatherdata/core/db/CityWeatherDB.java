@@ -53,20 +53,20 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         // Becomes 1 only when no row has iscurrent = 1, so the seeded location row is marked
         // current just when nothing else already is.
         int locationFlagNum = 0;
-        List<CityWeatherMiddleware> CityWeatherMiddlewareList1 = null;
+        List<CityWeatherMiddleware> currentRows = null;
         try {
-            CityWeatherMiddlewareList1 = DataSupport
+            currentRows = DataSupport
                     .where("iscurrent = ?", "1").find(CityWeatherMiddleware.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        locationFlagNum = (CityWeatherMiddlewareList1 == null || CityWeatherMiddlewareList1
+        locationFlagNum = (currentRows == null || currentRows
                 .size() == 0) ? 1 : 0;
 
-        List<CityWeatherMiddleware> CityWeatherMiddlewareList0 = null;
+        List<CityWeatherMiddleware> locationRows = null;
         try {
-            CityWeatherMiddlewareList0 = DataSupport
+            locationRows = DataSupport
                     .where("cityid = ?", "0").find(CityWeatherMiddleware.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,11 +74,11 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
 
         // Seeds the location row (cityid 0) only if it is missing, so calling onCreate again never
         // creates a duplicate.
-        if (CityWeatherMiddlewareList0 == null
-                || CityWeatherMiddlewareList0.size() == 0) {
-            CityWeatherMiddleware cwm0 = new CityWeatherMiddleware(context, new CityWeather());
-            cwm0.isCurrent = locationFlagNum;
-            cwm0.saveOrUpdate();
+        if (locationRows == null
+                || locationRows.size() == 0) {
+            CityWeatherMiddleware locationRow = new CityWeatherMiddleware(context, new CityWeather());
+            locationRow.isCurrent = locationFlagNum;
+            locationRow.saveOrUpdate();
         }
 
     }
@@ -93,8 +93,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         if (db == null || !db.isOpen()) {
             return null;
         }
-        Cursor cursor = db.query(getTableName(), columns, where, whereArgs, groupBy, having, orderBy);
-        return cursor;
+        return db.query(getTableName(), columns, where, whereArgs, groupBy, having, orderBy);
     }
 
     @Override
@@ -153,12 +152,12 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
                     , "cityid = ?", new String[]{"-1"}, null, null, null);
             if (query != null && query.moveToFirst()) {
                 do {
-                    int anInt = query.getInt(query.getColumnIndex("id"));
+                    int rowId = query.getInt(query.getColumnIndex("id"));
                     ContentValues upcv = new ContentValues();
-                    upcv.put("cityid", anInt);
-                    int update = db.update(getTableName(), upcv, "id = ?", new String[]{anInt + ""});
+                    upcv.put("cityid", rowId);
+                    int update = db.update(getTableName(), upcv, "id = ?", new String[]{rowId + ""});
                     if (update > 0) {
-                        cwm.cityId = anInt;
+                        cwm.cityId = rowId;
                     }
                 } while (query.moveToNext());
             }
@@ -167,8 +166,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
             }
         }
 
-        CityWeather cw1 = cwm.createCityWeather(context);
-        return cw1;
+        return cwm.createCityWeather(context);
     }
 
     @Override
