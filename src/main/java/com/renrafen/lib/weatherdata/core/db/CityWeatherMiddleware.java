@@ -189,11 +189,11 @@ public class CityWeatherMiddleware extends DataSupportPatch{
                     weather.currentConditions.c = currentObj.optInt("c");
                 }
 
-                JSONArray mDayForecast = jsonObject.optJSONArray("dayForecast");
+                JSONArray dayForecastArray = jsonObject.optJSONArray("dayForecast");
                 long sunRise = 0, sunSet = 0, timeOffset = 0;
 
-                for(int i = 0; (mDayForecast != null && i < mDayForecast.length()); i++) {
-                    JSONObject dayObject = mDayForecast.optJSONObject(i);
+                for(int i = 0; (dayForecastArray != null && i < dayForecastArray.length()); i++) {
+                    JSONObject dayObject = dayForecastArray.optJSONObject(i);
 
                     WeatherData.Day item = new WeatherData.Day(context);
                     item.dayCode = dayObject.optString("dayCode");
@@ -227,16 +227,16 @@ public class CityWeatherMiddleware extends DataSupportPatch{
                         item.dayTime.windDirection = dayTimeObject.optString("windDirection");
                     }
 
-                    JSONObject NightTimeObject = dayObject.optJSONObject("nightTime");
-                    if(NightTimeObject != null) {
+                    JSONObject nightTimeObject = dayObject.optJSONObject("nightTime");
+                    if(nightTimeObject != null) {
                         item.nightTime = new WeatherData.DayOrNightTime(context);
-                        item.nightTime.forecaCode = NightTimeObject.optString("forecaCode");
-                        item.nightTime.txtShort = NightTimeObject.optString("txtShort");
-                        item.nightTime.weatherIcon = NightTimeObject.optInt("weatherIcon");
-                        item.nightTime.highTemperature = NightTimeObject.optInt("highTemperature");
-                        item.nightTime.lowTemperature = NightTimeObject.optInt("lowTemperature");
-                        item.nightTime.windSpeed = (float)NightTimeObject.optDouble("windSpeed");
-                        item.nightTime.windDirection = NightTimeObject.optString("windDirection");
+                        item.nightTime.forecaCode = nightTimeObject.optString("forecaCode");
+                        item.nightTime.txtShort = nightTimeObject.optString("txtShort");
+                        item.nightTime.weatherIcon = nightTimeObject.optInt("weatherIcon");
+                        item.nightTime.highTemperature = nightTimeObject.optInt("highTemperature");
+                        item.nightTime.lowTemperature = nightTimeObject.optInt("lowTemperature");
+                        item.nightTime.windSpeed = (float)nightTimeObject.optDouble("windSpeed");
+                        item.nightTime.windDirection = nightTimeObject.optString("windDirection");
                     }
                     item.observationTime = dayObject.optString("observationTime");
                     item.precipitation = (float)dayObject.optDouble("precipitation");
@@ -274,9 +274,9 @@ public class CityWeatherMiddleware extends DataSupportPatch{
                 weather.currentConditions.sunSet = sunSet;
                 weather.currentConditions.gmtOffsetMills = timeOffset;
 
-                JSONArray mHourForecast = jsonObject.optJSONArray("hourForecast");
-                for(int i = 0; (mHourForecast != null && i < mHourForecast.length()); i++) {
-                    JSONObject hourObject = mHourForecast.optJSONObject(i);
+                JSONArray hourForecastArray = jsonObject.optJSONArray("hourForecast");
+                for(int i = 0; (hourForecastArray != null && i < hourForecastArray.length()); i++) {
+                    JSONObject hourObject = hourForecastArray.optJSONObject(i);
 
                     WeatherData.Hour item = new WeatherData.Hour(context);
                     item.observationTime = hourObject.optString("observationTime");
