@@ -234,8 +234,8 @@ final class SDKContextImpl extends SDKContext {
             publishProgress(774);
             // 更新所有缓存了的天气
             LogUtil.logTime(context, InitTask.class, "updateCityWeatherSync All", "start");
-            List<CityWeather> cityIds = mCityWeatherManager.getAllCityWeathersSync();
-            for (CityWeather weather : cityIds) {
+            List<CityWeather> cityWeathers = mCityWeatherManager.getAllCityWeathersSync();
+            for (CityWeather weather : cityWeathers) {
                 // A city is refreshed only when it needs weather, has no data or data older than
                 // the configured auto-update interval, and has a nonzero latitude and longitude.
                 if (weather.needWeather
@@ -287,15 +287,15 @@ final class SDKContextImpl extends SDKContext {
                 // change the originals.
                 synchronized (SDKContextImpl.SYNC_RESET_LOCK) {
                     // 重新注册
-                    List<ContentObserver> WeatherUnitContentObserver = new ArrayList<ContentObserver>(mUnitContentObserver);
-                    for (ContentObserver obs : WeatherUnitContentObserver) {
+                    List<ContentObserver> unitObservers = new ArrayList<ContentObserver>(mUnitContentObserver);
+                    for (ContentObserver obs : unitObservers) {
                         // Each observer is unregistered from the old main app's URI, then
                         // registered again on the URI of the newly chosen main app.
                         unRegisterObs(getContext(), obs);
                         addWeatherUnitObs(getContext(), obs);
                     }
-                    List<ContentObserver> SDKConfigContentObserver = new ArrayList<ContentObserver>(mConfigContentObserver);
-                    for (ContentObserver obs : SDKConfigContentObserver) {
+                    List<ContentObserver> configObservers = new ArrayList<ContentObserver>(mConfigContentObserver);
+                    for (ContentObserver obs : configObservers) {
                         unRegisterObs(getContext(), obs);
                         addSDKConfigObs(getContext(), obs);
                     }
@@ -327,15 +327,15 @@ final class SDKContextImpl extends SDKContext {
      * URI, including descendant URIs.
      */
     private synchronized void addSDKConfigObs(Context context, ContentObserver contentObserver) {
-        Uri mWeatherUnitObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context).getMainContentProviderConfig().mSDKConfigObserverUri;
+        Uri sdkConfigObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context).getMainContentProviderConfig().mSDKConfigObserverUri;
         mConfigContentObserver.add(contentObserver);
-        context.getContentResolver().registerContentObserver(mWeatherUnitObserverUri, true, contentObserver);
+        context.getContentResolver().registerContentObserver(sdkConfigObserverUri, true, contentObserver);
     }
 
     private synchronized void addWeatherUnitObs(Context context, ContentObserver contentObserver) {
-        Uri mWeatherUnitObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context).getMainContentProviderConfig().mUnitConfigObserverUri;
+        Uri weatherUnitObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context).getMainContentProviderConfig().mUnitConfigObserverUri;
         mUnitContentObserver.add(contentObserver);
-        context.getContentResolver().registerContentObserver(mWeatherUnitObserverUri, true, contentObserver);
+        context.getContentResolver().registerContentObserver(weatherUnitObserverUri, true, contentObserver);
     }
 
     /**
