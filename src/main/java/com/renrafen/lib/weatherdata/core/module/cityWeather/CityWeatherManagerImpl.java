@@ -122,7 +122,7 @@ class CityWeatherManagerImpl extends CityWeatherManager {
                 // The set runs first, and the current city is then read back. The callback
                 // receives what the provider now holds rather than the argument that was passed
                 // in.
-                final boolean resultB = setCurrentCityWeatherSync(cityWeather);
+                final boolean isSet = setCurrentCityWeatherSync(cityWeather);
                 if (result == null)return;
                 final CityWeather currentCityWeather = getCurrentCityWeatherSync();
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -131,7 +131,7 @@ class CityWeatherManagerImpl extends CityWeatherManager {
                         // Code -1 means the set succeeded and 1 means it failed. Either way, the
                         // current city as re-read from the provider is passed along.
                         result.onResult(SDKContext.getContext(),
-                                resultB ? -1 : 1, currentCityWeather,null);
+                                isSet ? -1 : 1, currentCityWeather,null);
                     }
                 });
             }
@@ -962,23 +962,23 @@ class CityWeatherManagerImpl extends CityWeatherManager {
             List<CityWeather> lists = mOldDataDB.getAllCityWeathers(context);
             if (lists == null || lists.size()==0)return;
             SDKContentProvider.ContentProviderUriUtil util = SDKContentProvider.ContentProviderUriUtil.getInstance(context);
-            Uri mDataInsertUri = util.getOwnContentProviderConfig().mDataInsertUri;
-            for (CityWeather list : lists) {
-                ContentValues mCitiesValues = new ContentValues();
-                CityWeatherMiddleware middleware = new CityWeatherMiddleware(context,list);
+            Uri insertUri = util.getOwnContentProviderConfig().mDataInsertUri;
+            for (CityWeather cityWeather : lists) {
+                ContentValues values = new ContentValues();
+                CityWeatherMiddleware middleware = new CityWeatherMiddleware(context,cityWeather);
                 // The old id is kept only for the auto-located entry, which is 0. Any other city
                 // gets -1, so the provider assigns a new id.
-                mCitiesValues.put("cityid",list.isAutoLocationCity() ? list.cityId : CityData.NOINIT_CITYID);
-                mCitiesValues.put("citydata",middleware.cityData);
-                mCitiesValues.put("weatherdata",middleware.weatherData);
-                mCitiesValues.put("iscurrent",middleware.isCurrent);
+                values.put("cityid",cityWeather.isAutoLocationCity() ? cityWeather.cityId : CityData.NOINIT_CITYID);
+                values.put("citydata",middleware.cityData);
+                values.put("weatherdata",middleware.weatherData);
+                values.put("iscurrent",middleware.isCurrent);
                 // Stored weather is carried over without marking it as refreshed. updatecurrent is
                 // true so that the migrated isCurrent flag is applied.
-                mCitiesValues.put("updateweather",false);
-                mCitiesValues.put("updatecurrent",true);
+                values.put("updateweather",false);
+                values.put("updatecurrent",true);
                 // Inserts go to this app's own provider. Each one triggers the insert notification
                 // that the observer listens for.
-                context.getContentResolver().insert(mDataInsertUri,mCitiesValues);
+                context.getContentResolver().insert(insertUri,values);
             }
         }
     }
@@ -1019,47 +1019,47 @@ class CityWeatherManagerImpl extends CityWeatherManager {
                 List<CityWeather> list = new LinkedList<>();
                 JSONArray cityWeathers = new JSONArray(value);
                 int count = cityWeathers.length();
-                JSONObject cityWeather;
+                JSONObject cityWeatherObj;
                 for (int i = 0; i < count; i++) {
                     String json = cityWeathers.get(i).toString();
                     // Blank array entries are skipped without shifting i. The index still counts
                     // them, so cityId and the currentId match follow the original array positions.
                     if (TextUtils.isEmpty(json))continue;
-                    cityWeather = new JSONObject(json);
-                    CityWeather cityWeather1 = new CityWeather();
-                    list.add(cityWeather1);
-                    double lat = cityWeather.optDouble("lat");
-                    double lon = cityWeather.optDouble("lon");
-                    String longName = cityWeather.optString("longName");
-                    String cityName = cityWeather.optString("cityName");
-                    String detailName = cityWeather.optString("detailName");
-                    String weatherDataJson = cityWeather.optString("weatherDataJson");
-                    long lastUpdateTimeMills = cityWeather.optLong("lastUpdateTimeMills");
-                    boolean isAutoLocated = cityWeather.optBoolean("isAutoLocated");
+                    cityWeatherObj = new JSONObject(json);
+                    CityWeather cityWeather = new CityWeather();
+                    list.add(cityWeather);
+                    double lat = cityWeatherObj.optDouble("lat");
+                    double lon = cityWeatherObj.optDouble("lon");
+                    String longName = cityWeatherObj.optString("longName");
+                    String cityName = cityWeatherObj.optString("cityName");
+                    String detailName = cityWeatherObj.optString("detailName");
+                    String weatherDataJson = cityWeatherObj.optString("weatherDataJson");
+                    long lastUpdateTimeMills = cityWeatherObj.optLong("lastUpdateTimeMills");
+                    boolean isAutoLocated = cityWeatherObj.optBoolean("isAutoLocated");
                     // weatherDataSourceId, weatherDataJson and the old cityName are read but never
                     // stored. Migrated cities therefore arrive without weather data.
-                    int weatherDataSourceId = cityWeather.optInt("weatherDataSourceId");
+                    int weatherDataSourceId = cityWeatherObj.optInt("weatherDataSourceId");
 
                     // The auto-located entry gets id 0 and other entries get their array index.
                     // For example, a non-located city at index 2 gets id 2, and a located one
                     // there would get 0.
-                    cityWeather1.cityId = isAutoLocated ? 0 : i ;
-                    cityWeather1.isCurrent = currentId == i;
+                    cityWeather.cityId = isAutoLocated ? 0 : i ;
+                    cityWeather.isCurrent = currentId == i;
                     // These writes assume new CityWeather() already holds a non-null cityData.
-                    cityWeather1.cityData.lat=lat;
-                    cityWeather1.cityData.lng=lon;
+                    cityWeather.cityData.lat=lat;
+                    cityWeather.cityData.lng=lon;
                     // The old names are shifted one place along. The old longName becomes
                     // cityName, the old cityName becomes showAddressName, and the old detailName
                     // becomes longName.
-                    cityWeather1.cityData.cityName=longName;
-                    cityWeather1.cityData.showAddressName=cityName;
-                    cityWeather1.cityData.longName=detailName;
-                    cityWeather1.cityData.lastUpdateTimeMills=lastUpdateTimeMills;
+                    cityWeather.cityData.cityName=longName;
+                    cityWeather.cityData.showAddressName=cityName;
+                    cityWeather.cityData.longName=detailName;
+                    cityWeather.cityData.lastUpdateTimeMills=lastUpdateTimeMills;
 
                 }
                 boolean hasCurrent =false;
-                for (CityWeather cityWeather1 : list) {
-                    if (cityWeather1.isCurrent){
+                for (CityWeather cityWeather : list) {
+                    if (cityWeather.isCurrent){
                         hasCurrent=true;
                     }
                 }
