@@ -176,12 +176,12 @@ class UpdateHandler extends Handler {
         static String getCurProcessName(Context context) {
             try {
                 int pid = android.os.Process.myPid();
-                ActivityManager mActivityManager = (ActivityManager) context
+                ActivityManager activityManager = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
-                if (mActivityManager == null) {
+                if (activityManager == null) {
                     return "";
                 }
-                List<ActivityManager.RunningAppProcessInfo> processInfos = mActivityManager.getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
                 if (processInfos == null || processInfos.size() == 0) {
                     return "";
                 }

@@ -1016,12 +1016,12 @@ public class WeatherData {
 
     public long getCurrentGMTMills(long mills, long gmtOffset) {
         Calendar cal = Calendar.getInstance();
-        TimeZone mTimeZone = TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
         int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
         // DST is counted only when the default zone uses daylight time at all. The calendar
         // reports the DST offset for the current moment, so it is 0 outside summer time even in
         // such zones.
-        int dstOffset = mTimeZone.useDaylightTime() ? cal.get(java.util.Calendar.DST_OFFSET) : 0;
+        int dstOffset = timeZone.useDaylightTime() ? cal.get(java.util.Calendar.DST_OFFSET) : 0;
         // Shifts an instant so that formatting it in the device zone shows the city's wall clock.
         // The device's own offset (zone plus DST) is subtracted and the city offset added.
         // Example: device at UTC+8 with no DST, city offset -5h: mills - 8h + (-5h) = mills - 13h.
