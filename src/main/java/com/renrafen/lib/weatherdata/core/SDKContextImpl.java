@@ -19,6 +19,7 @@ import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
 import com.renrafen.lib.weatherdata.core.config.SDKConfigManagerImpl;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherMiddleware;
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.IUnitDefault;
@@ -104,7 +105,7 @@ final class SDKContextImpl extends SDKContext {
         }
         Log.d(TAG, "000");
         // Default fetch order 0, 1, 2; setOrder can replace it.
-        mOrder = new WeatherDataSource.Order.OrderBuilder().addOrder(0).addOrder(1).addOrder(2).build();
+        mOrder = new WeatherDataSource.Order.OrderBuilder().addOrder(WeatherDataSource.AMBER_WEATHER_DATA).addOrder(WeatherDataSource.ACCU_WEATHER_DATA).addOrder(WeatherDataSource.ACCU_WEATHER_DATA_ANOTHER).build();
         Log.d(TAG, "0000");
         mWeatherDataUnitManager = WeatherDataUnitManager.getInstance();
         Log.d(TAG, "0001");
@@ -233,8 +234,8 @@ final class SDKContextImpl extends SDKContext {
             publishProgress(774);
             // 更新所有缓存了的天气
             LogUtil.logTime(context, InitTask.class, "updateCityWeatherSync All", "start");
-            List<CityWeather> cityIds = mCityWeatherManager.getAllCityWeathersSync();
-            for (CityWeather weather : cityIds) {
+            List<CityWeather> cityWeathers = mCityWeatherManager.getAllCityWeathersSync();
+            for (CityWeather weather : cityWeathers) {
                 // A city is refreshed only when it needs weather, has no data or data older than
                 // the configured auto-update interval, and has a nonzero latitude and longitude.
                 if (weather.needWeather
@@ -286,15 +287,15 @@ final class SDKContextImpl extends SDKContext {
                 // change the originals.
                 synchronized (SDKContextImpl.SYNC_RESET_LOCK) {
                     // 重新注册
-                    List<ContentObserver> WeatherUnitContentObserver = new ArrayList<ContentObserver>(mUnitContentObserver);
-                    for (ContentObserver obs : WeatherUnitContentObserver) {
+                    List<ContentObserver> unitObservers = new ArrayList<ContentObserver>(mUnitContentObserver);
+                    for (ContentObserver obs : unitObservers) {
                         // Each observer is unregistered from the old main app's URI, then
                         // registered again on the URI of the newly chosen main app.
                         unRegisterObs(getContext(), obs);
                         addWeatherUnitObs(getContext(), obs);
                     }
-                    List<ContentObserver> SDKConfigContentObserver = new ArrayList<ContentObserver>(mConfigContentObserver);
-                    for (ContentObserver obs : SDKConfigContentObserver) {
+                    List<ContentObserver> configObservers = new ArrayList<ContentObserver>(mConfigContentObserver);
+                    for (ContentObserver obs : configObservers) {
                         unRegisterObs(getContext(), obs);
                         addSDKConfigObs(getContext(), obs);
                     }
@@ -326,15 +327,15 @@ final class SDKContextImpl extends SDKContext {
      * URI, including descendant URIs.
      */
     private synchronized void addSDKConfigObs(Context context, ContentObserver contentObserver) {
-        Uri mWeatherUnitObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context).getMainContentProviderConfig().mSDKConfigObserverUri;
+        Uri sdkConfigObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context).getMainContentProviderConfig().mSDKConfigObserverUri;
         mConfigContentObserver.add(contentObserver);
-        context.getContentResolver().registerContentObserver(mWeatherUnitObserverUri, true, contentObserver);
+        context.getContentResolver().registerContentObserver(sdkConfigObserverUri, true, contentObserver);
     }
 
     private synchronized void addWeatherUnitObs(Context context, ContentObserver contentObserver) {
-        Uri mWeatherUnitObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context).getMainContentProviderConfig().mUnitConfigObserverUri;
+        Uri weatherUnitObserverUri = SDKContentProvider.ContentProviderUriUtil.getInstance(context).getMainContentProviderConfig().mUnitConfigObserverUri;
         mUnitContentObserver.add(contentObserver);
-        context.getContentResolver().registerContentObserver(mWeatherUnitObserverUri, true, contentObserver);
+        context.getContentResolver().registerContentObserver(weatherUnitObserverUri, true, contentObserver);
     }
 
     /**
@@ -369,8 +370,8 @@ final class SDKContextImpl extends SDKContext {
                     Uri deleteUri = SDKContentProvider.ContentProviderUriUtil.getInstance(getContext()).getOwnContentProviderConfig().mDataDeleteUri;
                     // Locally stored rows with city ids -5 and -4 are removed before the main
                     // app's cities are copied in.
-                    contentResolver.delete(deleteUri, "cityid = ? ", new String[]{"-5"});
-                    contentResolver.delete(deleteUri, "cityid = ? ", new String[]{"-4"});
+                    contentResolver.delete(deleteUri, "cityid = ? ", new String[]{CityWeatherMiddleware.DB_CLEAR_DATA});
+                    contentResolver.delete(deleteUri, "cityid = ? ", new String[]{CityWeatherMiddleware.DB_CLEAR_AUTO_ADD});
                     Cursor cursor = contentResolver.query(SDKContentProvider.ContentProviderUriUtil.getInstance(getContext()).getMainContentProviderConfig().mDataQueryUri, null, null, null, null);
                     List<CityWeather> mainCityWeatherList = CityWeatherDB.getInstance(getContext()).cursor2List(getContext(), cursor);
 
@@ -380,7 +381,7 @@ final class SDKContextImpl extends SDKContext {
                         CityWeatherMiddleware cityWeatherMiddleware = new CityWeatherMiddleware(getContext(), cityWeather);
                         // Only the auto-location city keeps its id; every other city is inserted
                         // with id -1.
-                        values.put("cityid", cityWeather.isAutoLocationCity() ? cityWeather.cityId : -1);
+                        values.put("cityid", cityWeather.isAutoLocationCity() ? cityWeather.cityId : CityData.NOINIT_CITYID);
                         values.put("citydata", cityWeatherMiddleware.cityData);
                         values.put("weatherdata", cityWeatherMiddleware.weatherData);
                         values.put("iscurrent", cityWeatherMiddleware.isCurrent);

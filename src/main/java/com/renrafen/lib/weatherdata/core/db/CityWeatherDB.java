@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.interf.IDataSql;
 
@@ -52,20 +53,20 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         // Becomes 1 only when no row has iscurrent = 1, so the seeded location row is marked
         // current just when nothing else already is.
         int locationFlagNum = 0;
-        List<CityWeatherMiddleware> CityWeatherMiddlewareList1 = null;
+        List<CityWeatherMiddleware> currentRows = null;
         try {
-            CityWeatherMiddlewareList1 = DataSupport
+            currentRows = DataSupport
                     .where("iscurrent = ?", "1").find(CityWeatherMiddleware.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        locationFlagNum = (CityWeatherMiddlewareList1 == null || CityWeatherMiddlewareList1
+        locationFlagNum = (currentRows == null || currentRows
                 .size() == 0) ? 1 : 0;
 
-        List<CityWeatherMiddleware> CityWeatherMiddlewareList0 = null;
+        List<CityWeatherMiddleware> locationRows = null;
         try {
-            CityWeatherMiddlewareList0 = DataSupport
+            locationRows = DataSupport
                     .where("cityid = ?", "0").find(CityWeatherMiddleware.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,11 +74,11 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
 
         // Seeds the location row (cityid 0) only if it is missing, so calling onCreate again never
         // creates a duplicate.
-        if (CityWeatherMiddlewareList0 == null
-                || CityWeatherMiddlewareList0.size() == 0) {
-            CityWeatherMiddleware cwm0 = new CityWeatherMiddleware(context, new CityWeather());
-            cwm0.isCurrent = locationFlagNum;
-            cwm0.saveOrUpdate();
+        if (locationRows == null
+                || locationRows.size() == 0) {
+            CityWeatherMiddleware locationRow = new CityWeatherMiddleware(context, new CityWeather());
+            locationRow.isCurrent = locationFlagNum;
+            locationRow.saveOrUpdate();
         }
 
     }
@@ -92,8 +93,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         if (db == null || !db.isOpen()) {
             return null;
         }
-        Cursor cursor = db.query(getTableName(), columns, where, whereArgs, groupBy, having, orderBy);
-        return cursor;
+        return db.query(getTableName(), columns, where, whereArgs, groupBy, having, orderBy);
     }
 
     @Override
@@ -147,17 +147,17 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         cwm.saveOrUpdate("cityid = ?", cwm.cityId + "");
 
         // 未分配城市ID的记录，用其自增id作为cityid
-        if (cwm.cityId == -1 && db != null && db.isOpen()) {
+        if (cwm.cityId == CityData.NOINIT_CITYID && db != null && db.isOpen()) {
             Cursor query = db.query(getTableName(), new String[]{"id", "cityid"}
                     , "cityid = ?", new String[]{"-1"}, null, null, null);
             if (query != null && query.moveToFirst()) {
                 do {
-                    int anInt = query.getInt(query.getColumnIndex("id"));
+                    int rowId = query.getInt(query.getColumnIndex("id"));
                     ContentValues upcv = new ContentValues();
-                    upcv.put("cityid", anInt);
-                    int update = db.update(getTableName(), upcv, "id = ?", new String[]{anInt + ""});
+                    upcv.put("cityid", rowId);
+                    int update = db.update(getTableName(), upcv, "id = ?", new String[]{rowId + ""});
                     if (update > 0) {
-                        cwm.cityId = anInt;
+                        cwm.cityId = rowId;
                     }
                 } while (query.moveToNext());
             }
@@ -166,8 +166,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
             }
         }
 
-        CityWeather cw1 = cwm.createCityWeather(context);
-        return cw1;
+        return cwm.createCityWeather(context);
     }
 
     @Override
@@ -175,12 +174,12 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         SQLiteDatabase db = getDB();
         // The first where argument doubles as a command: "-5" deletes every row except the
         // location row (cityid 0) and ignores the where clause.
-        if (whereArgs != null && whereArgs.length > 0 && TextUtils.equals(whereArgs[0], "-5")) {
+        if (whereArgs != null && whereArgs.length > 0 && TextUtils.equals(whereArgs[0], CityWeatherMiddleware.DB_CLEAR_DATA)) {
             if (db != null && db.isOpen()) {
                 Log.d("SQLITE", "delete");
                 return db.delete(getTableName(), "cityid != ? ", new String[]{"0"});
             }
-        } else if (whereArgs != null && whereArgs.length > 0 && TextUtils.equals(whereArgs[0], "-4")) {
+        } else if (whereArgs != null && whereArgs.length > 0 && TextUtils.equals(whereArgs[0], CityWeatherMiddleware.DB_CLEAR_AUTO_ADD)) {
             try {
                 ContentValues cv = new ContentValues();
                 cv.put("seq", "1");
