@@ -104,7 +104,7 @@ public class CityManagerFragment extends Fragment implements CityManagerCallBack
                                 .click(R.id.cityManagerItemDelete, v -> {
                                     CityEntity cityEntity = adapter.getItem(holder.getAdapterPosition());
                                     ((SwipeMenuLayout) holder.itemView).close();
-                                    weatherViewModel.removeCityByIndex(cityEntity.cityId);
+                                    weatherViewModel.removeCityById(cityEntity.cityId);
                                 }),
                         new ViewInjector.Any<CityEntity>() {
                             @Override

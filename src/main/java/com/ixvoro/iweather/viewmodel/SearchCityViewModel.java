@@ -61,9 +61,9 @@ public class SearchCityViewModel extends AndroidViewModel {
             public void onResult(Context context, int resultCode, List<CityData> datas, Bundle bundle) {
                 // A null list and an empty list both count as no result, so observers of the
                 // result list may receive null.
-                boolean b = datas == null || datas.size() == 0;
-                showSearchNoResult.postValue(b);
-                searchStatus.postValue(b ? SearchStatus.SEARCH_NO_RESULT : SearchStatus.SEARCH_HAS_RESULT);
+                boolean noResult = datas == null || datas.size() == 0;
+                showSearchNoResult.postValue(noResult);
+                searchStatus.postValue(noResult ? SearchStatus.SEARCH_NO_RESULT : SearchStatus.SEARCH_HAS_RESULT);
                 searchResultList.postValue(datas);
             }
         });

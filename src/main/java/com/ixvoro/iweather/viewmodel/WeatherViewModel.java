@@ -151,8 +151,8 @@ public class WeatherViewModel extends AndroidViewModel implements CityWeatherMan
     }
 
     private boolean isRefresh() {
-        Boolean aBoolean = mIsRefreshLiveData.getValue();
-        return aBoolean != null && aBoolean;
+        Boolean refreshing = mIsRefreshLiveData.getValue();
+        return refreshing != null && refreshing;
     }
 
     @Override
@@ -218,9 +218,9 @@ public class WeatherViewModel extends AndroidViewModel implements CityWeatherMan
         CityWeatherManager.getInstance().updateLocationCityWeather();
     }
 
-    public void removeCityByIndex(int removeIndex) {
+    public void removeCityById(int cityId) {
         // The argument is passed to the manager as a city id.
-        CityWeatherManager.getInstance().deleteCityWeatherById(removeIndex, null);
+        CityWeatherManager.getInstance().deleteCityWeatherById(cityId, null);
     }
 
     private void saveSortConfig(List<CityWeather> weatherList){
