@@ -35,7 +35,7 @@ public class ILauncherFlowUtil {
     }
 
     // Counts the opens; true only on the second one.
-    private static boolean isShowCameraFlowDialog(Context context) {
+    private static boolean isShowILauncherFlowDialog(Context context) {
         // Read and write are separate and apply() is asynchronous, so two concurrent calls could
         // both read the same count.
         long openCount = getSharedPreferences(context).getLong(KEY_OPEN_COUNT, 0);
@@ -52,8 +52,7 @@ public class ILauncherFlowUtil {
     }
 
     private static long getShowILauncherAdCount(Context context) {
-        long count = getSharedPreferences(context).getLong(KEY_SHOW_AD_COUNT, 0);
-        return count;
+        return getSharedPreferences(context).getLong(KEY_SHOW_AD_COUNT, 0);
     }
 
     /**
@@ -62,16 +61,16 @@ public class ILauncherFlowUtil {
      */
     private static boolean isAppInstalled(Context context) {
         PackageManager pkManager = context.getPackageManager();
-        boolean bool = false;
+        boolean installed = false;
         try {
             if (pkManager.getApplicationInfo(ILAUNCHER_PACKAGE_NAME, 0) != null) {
-                bool  = true;
+                installed = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            bool = false;
+            installed = false;
         }
-        return bool;
+        return installed;
     }
 
     /**
@@ -98,11 +97,11 @@ public class ILauncherFlowUtil {
      * Counts the open and shows the dialog only on the second open when the launcher is not
      * installed; the count stays incremented either way.
      */
-    public static void showCameraFlowDialog(Context context) {
+    public static void showILauncherFlowDialog(Context context) {
         if (context == null) {
             return;
         }
-        if (!isShowCameraFlowDialog(context)) {
+        if (!isShowILauncherFlowDialog(context)) {
             return;
         }
 

@@ -113,7 +113,7 @@ public class WeatherActivity extends FullScreenActivity implements View.OnClickL
         weatherVp.registerOnPageChangeCallback(mCallback);
         bgDisplayView = findViewById(R.id.weatherContent);
         transitionHandler = new TransitionHandler(this, bgDisplayView, weatherViewModel);
-        ILauncherFlowUtil.showCameraFlowDialog(this);
+        ILauncherFlowUtil.showILauncherFlowDialog(this);
     }
 
     @Override
