@@ -57,14 +57,14 @@ public final class TransitionHandler implements Handler.Callback {
     public void switchBackground(int position) {
         // Only the newest switch matters; pending decodes are dropped while swiping fast.
         mWorkHandler.removeMessages(MSG_RENDER);
-        int targetRes = getWeatherBgDrawable(position);
+        int targetRes = getWeatherBgRes(position);
         // arg2 carries the previous position, so a fallback first layer can show the old
         // background.
         mWorkHandler.obtainMessage(MSG_RENDER, targetRes, mCurrentPosition).sendToTarget();
         mCurrentPosition = position;
     }
 
-    private void renderCompleted(int currentPosition, Drawable draw) {
+    private void renderCompleted(int previousPosition, Drawable draw) {
 
         // Layer 0 is the outgoing image and layer 1 the incoming one. After each change the old
         // layer 1 moves to 0, and the bitmap that drops out is recycled.
@@ -88,7 +88,7 @@ public final class TransitionHandler implements Handler.Callback {
         } else {
             // On the first switch there is no transition yet, so one is built from the previous
             // position's image.
-            Drawable defaultDrawable = makeDrawable(getWeatherBgDrawable(currentPosition));
+            Drawable defaultDrawable = makeDrawable(getWeatherBgRes(previousPosition));
             TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{defaultDrawable, draw});
             transitionDrawable.setId(0, 0);
             transitionDrawable.setId(1, 1);
@@ -170,7 +170,7 @@ public final class TransitionHandler implements Handler.Callback {
         return inSampleSize;
     }
 
-    private int getWeatherBgDrawable(int position) {
+    private int getWeatherBgRes(int position) {
 
         // A negative position, or a missing city, falls back to the default background.
         if (position >= 0) {
@@ -190,8 +190,7 @@ public final class TransitionHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case MSG_RENDER: { // 后台开始渲染背景
                 int resId = msg.arg1;
                 int pos = msg.arg2;
