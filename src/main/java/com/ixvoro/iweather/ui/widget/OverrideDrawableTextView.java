@@ -45,9 +45,9 @@ public class OverrideDrawableTextView extends AppCompatTextView {
         super(context, attrs, defStyle);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.OverrideDrawableTextView);
-        drawableWidth = array.getDimension(DIRECTION_HEIGHT, 0);
-        drawableHeight = array.getDimension(DIRECTION_WIDTH, 0);
-        exceptFlags = array.getInt(2, 0);
+        drawableWidth = array.getDimension(R.styleable.OverrideDrawableTextView_overrideDrawableWidth, 0);
+        drawableHeight = array.getDimension(R.styleable.OverrideDrawableTextView_overrideDrawableHeight, 0);
+        exceptFlags = array.getInt(R.styleable.OverrideDrawableTextView_overrideExceptFlags, 0);
         array.recycle();
 
         // Drawables set from XML were bounded before these fields existed, so they are re-applied

@@ -62,7 +62,7 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
                 defStyleAttr, 0);
         // The voice flag defaults to true when the attribute is absent. It must be read before
         // init, which sets the voice icon's visibility from it.
-        displayVoice = array.getBoolean(0, true);
+        displayVoice = array.getBoolean(R.styleable.SearchBar_displayVoice, true);
         array.recycle();
 
         init(context);
@@ -120,12 +120,12 @@ public class SearchBar extends LinearLayout implements TextWatcher, View.OnClick
      * Disables every direct child and sets the flag; the flag alone covers touch interception and
      * the click redirect.
      */
-    public void setSymbolMode(boolean isS) {
+    public void setSymbolMode(boolean isSymbolMode) {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            getChildAt(i).setEnabled(!isS);
+            getChildAt(i).setEnabled(!isSymbolMode);
         }
-        this.isSymbolMode = isS;
+        this.isSymbolMode = isSymbolMode;
     }
 
     @Override
