@@ -43,15 +43,15 @@ public class WeatherBottomLayout extends ConstraintLayout {
      * when no forecast day contains the current time.
      */
     public void bindData(WeatherData data) {
-        TextView weatherSunRise = (TextView) findViewById(R.id.weatherSunRise);
-        TextView weatherSunSet = (TextView) findViewById(R.id.weatherSunSet);
-        TextView weatherFeelLike = (TextView) findViewById(R.id.weatherFeelLike);
-        TextView weatherHumidity = (TextView) findViewById(R.id.weatherHumidity);
-        TextView weatherWind = (TextView) findViewById(R.id.weatherWind);
-        TextView weatherVisibility = (TextView) findViewById(R.id.weatherVisibility);
-        TextView weatherPrecip = (TextView) findViewById(R.id.weatherPrecip);
-        TextView weatherPressure = (TextView) findViewById(R.id.weatherPressure);
-        TextView weatherDesc = (TextView) findViewById(R.id.weatherDesc);
+        TextView weatherSunRise = findViewById(R.id.weatherSunRise);
+        TextView weatherSunSet = findViewById(R.id.weatherSunSet);
+        TextView weatherFeelLike = findViewById(R.id.weatherFeelLike);
+        TextView weatherHumidity = findViewById(R.id.weatherHumidity);
+        TextView weatherWind = findViewById(R.id.weatherWind);
+        TextView weatherVisibility = findViewById(R.id.weatherVisibility);
+        TextView weatherPrecip = findViewById(R.id.weatherPrecip);
+        TextView weatherPressure = findViewById(R.id.weatherPressure);
+        TextView weatherDesc = findViewById(R.id.weatherDesc);
 
         Context context = getContext();
         WeatherData.CurrentConditions currentConditions = data.currentConditions;

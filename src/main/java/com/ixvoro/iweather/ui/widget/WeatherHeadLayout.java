@@ -46,13 +46,13 @@ public class WeatherHeadLayout extends FrameLayout implements AppBarLayout.OnOff
      */
     private void init(Context context) {
         inflate(context, R.layout.weather_head_layout, this);
-        weatherCityName = (TextView) findViewById(R.id.weatherCityName);
-        weatherText = (TextView) findViewById(R.id.weatherText);
-        weatherTemp = (TextView) findViewById(R.id.weatherTemp);
-        weatherWeekName = (TextView) findViewById(R.id.weatherWeekName);
-        weatherToday = (TextView) findViewById(R.id.weatherToday);
-        weatherHighTemp = (TextView) findViewById(R.id.weatherHighTemp);
-        weatherLowTemp = (TextView) findViewById(R.id.weatherLowTemp);
+        weatherCityName = findViewById(R.id.weatherCityName);
+        weatherText = findViewById(R.id.weatherText);
+        weatherTemp = findViewById(R.id.weatherTemp);
+        weatherWeekName = findViewById(R.id.weatherWeekName);
+        weatherToday = findViewById(R.id.weatherToday);
+        weatherHighTemp = findViewById(R.id.weatherHighTemp);
+        weatherLowTemp = findViewById(R.id.weatherLowTemp);
     }
 
     /**
@@ -89,7 +89,7 @@ public class WeatherHeadLayout extends FrameLayout implements AppBarLayout.OnOff
         // Alpha reaches zero once the offset is height divided by 2.34, about 43% of the view
         // height. For a 1000 px view that is an offset of about 427. Beyond that point it goes
         // negative.
-        float alpha = 1f - ((float) offset * 2.34f / getHeight());
+        float alpha = 1f - (offset * 2.34f / getHeight());
         // Equal to 0.85 times the offset. For example, an offset of 100 moves the city name and
         // weather text down by 85 px, partly cancelling the scroll.
         double cityTranslation = offset - 0.15 * offset;
