@@ -132,11 +132,11 @@ public final class InsertAdController {
         mIsClosed = true;
         // Reads the cancel flag before setting it, so a show is only allowed if nothing ended the
         // attempt earlier.
-        boolean isCancelledByCache = mIsCancelled;
+        boolean wasCancelled = mIsCancelled;
         mIsCancelled = true;
         // Drops both the timeout and any pending delayed show so neither fires after this call.
         mHandler.removeCallbacksAndMessages(null);
-        if (success && !isCancelledByCache && mInsertAd != null) {
+        if (success && !wasCancelled && mInsertAd != null) {
             mInsertAd.showAd();
             mInsertAd = null;
         } else {

@@ -46,16 +46,16 @@ public class WeatherReportContent extends ReportContentView {
         Button btnPositive = contentView.findViewById(R.id.btn_pos);
         // Any scene other than 0 or 1 keeps the layout's default text and logs the event as
         // "unknown".
-        String numberTitle = "unknown";
+        String eventName = "unknown";
         // Scene 0 is the morning report, scene 1 the night report
         switch (scene) {
             case 0:
-                numberTitle = "report_morning_click";
+                eventName = "report_morning_click";
                 txtTitle.setText(R.string.report_dialog_morning_title);
                 txtMsg.setText(R.string.report_dialog_morning_msg);
                 break;
             case 1:
-                numberTitle = "report_night_click";
+                eventName = "report_night_click";
                 txtTitle.setText(R.string.report_dialog_night_title);
                 txtMsg.setText(R.string.report_dialog_night_msg);
                 break;
@@ -64,7 +64,7 @@ public class WeatherReportContent extends ReportContentView {
         btnPositive.setText(R.string.dialog_check);
 
         // The lambda needs an effectively final copy of the event name.
-        final String finalNumberTitle = numberTitle;
+        final String finalEventName = eventName;
         btnNegative.setOnClickListener(v -> {
             finish();
         });
@@ -76,7 +76,7 @@ public class WeatherReportContent extends ReportContentView {
                 WeatherActivity.start(context);
                 // The event is sent with the Facebook SDK application context, not the view's
                 // context.
-                StatisticalManager.getInstance().sendAllEvent(FacebookSdk.getApplicationContext(), finalNumberTitle);
+                StatisticalManager.getInstance().sendAllEvent(FacebookSdk.getApplicationContext(), finalEventName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
