@@ -141,7 +141,7 @@ public class ReportNotificationHelper{
             CityWeatherManager.getInstance().getLocationCityWeather(
                     new IDataResult<CityWeather>() {
                         @Override
-                        public void onResult(Context context, int i, CityWeather cityWeather, Bundle bundle)
+                        public void onResult(Context context, int resultCode, CityWeather cityWeather, Bundle bundle)
                         {
                             // Data that cannot be used is dropped quietly; the flags stay unset,
                             // so a later unlock inside the same window tries again.
@@ -209,7 +209,7 @@ public class ReportNotificationHelper{
     }
 
     private static void showNotification(Context context, String title, String desc) {
-        Notification notification = new androidx.core.app.NotificationCompat.Builder(context, NotificationConstants.NOTIFICATION_CHANNEL_ID_REPORT)
+        Notification notification = new NotificationCompat.Builder(context, NotificationConstants.NOTIFICATION_CHANNEL_ID_REPORT)
                 .setSmallIcon(R.drawable.ic_notify_icon)
                 .setContentTitle(title)
                 .setContentText(desc)
