@@ -48,9 +48,8 @@ public class SearchCityFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, final @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_search_city, container,
+        return inflater.inflate(R.layout.fragment_search_city, container,
                 false);
-        return view;
     }
 
     @Override
@@ -165,9 +164,8 @@ public class SearchCityFragment extends BottomSheetDialogFragment {
         // content is laid out.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog1) {
-                BottomSheetDialog d = (BottomSheetDialog) dialog1;
-                SearchCityFragment.this.setupFullHeight(d);
+            public void onShow(DialogInterface dialogInterface) {
+                setupFullHeight((BottomSheetDialog) dialogInterface);
             }
         });
         return dialog;
